@@ -1,0 +1,31 @@
+package ai.grazie.api.gateway.client
+
+import ai.grazie.api.gateway.client.api.UserAPIClient
+import ai.grazie.api.gateway.client.api.cloud.gec.GecAPIClient
+import ai.grazie.api.gateway.client.api.cloud.meta.DefAPIClient
+import ai.grazie.api.gateway.client.api.cloud.trf.NlcAPIClient
+import ai.grazie.api.gateway.client.api.cloud.trf.NmtAPIClient
+import ai.grazie.api.gateway.client.api.cloud.trf.SynAPIClient
+import ai.grazie.client.common.SuspendableHTTPClient
+import ai.grazie.client.common.websocket.SuspendableWebSocketClient
+import ai.grazie.model.cloud.AuthType
+import ai.grazie.utils.json.JSON
+
+public class APIGatewayWSClient(
+    server: String,
+    wsServer: String,
+    client: SuspendableHTTPClient,
+    wsClient: SuspendableWebSocketClient,
+
+    auth: AuthType = AuthType.User,
+) {
+    public val def: DefAPIClient = DefAPIClient(server, client, JSON.Default, auth)
+    public val gec: GecAPIClient = GecAPIClient(server, client, JSON.Default, auth)
+    public val nlc: NlcAPIClient = NlcAPIClient(server, client, JSON.Default, auth)
+    public val syn: SynAPIClient = SynAPIClient(server, client, JSON.Default, auth)
+    public val nmt: NmtAPIClient = NmtAPIClient(server, client, JSON.Default, auth)
+
+    public val user: UserAPIClient = UserAPIClient(
+        server, wsServer, client, SuspendableWebSocketClient.WithV5(wsClient), JSON.Default, auth
+    )
+}

@@ -1,0 +1,25 @@
+package ai.grazie.api.gateway.client.api.indexing
+
+import ai.grazie.api.gateway.api.indexing.IndexingAPI
+import ai.grazie.client.common.cloud.SuspendableCloudClient
+import ai.grazie.client.common.cloud.withTimeout
+import ai.grazie.client.common.model.HTTPResponse
+import ai.grazie.client.common.model.RequestOptions
+import ai.grazie.model.cloud.API
+import ai.grazie.utils.json.JSON
+import kotlinx.serialization.SerializationStrategy
+
+class IndexingAPIClientStoreSnapshotInlinedSendAndGetDefaultClosure(
+    private val api: API,
+    private val json: JSON,
+    private val content: Any,
+    private val options: RequestOptions,
+) : suspend (SuspendableCloudClient) -> HTTPResponse {
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun invoke(p1: SuspendableCloudClient): HTTPResponse =
+        p1.httpClient.send(
+            p1.url(api), json.bytes(IndexingAPI.Snapshots.StoreSnapshot.Request.serializer() as SerializationStrategy<Any>, content), options.withTimeout(
+                api
+            )
+        )
+}

@@ -1,0 +1,26 @@
+package ai.grazie.api.gateway.client.indexing
+
+import ai.grazie.client.common.cloud.SuspendableCloudClient
+import ai.grazie.client.common.cloud.withTimeout
+import ai.grazie.client.common.model.HTTPResponse
+import ai.grazie.client.common.model.RequestOptions
+import ai.grazie.indexing.server.api.SearchAPI
+import ai.grazie.model.cloud.API
+import ai.grazie.utils.json.JSON
+
+public class ExperimentalSearchAPIClientGetIndexedDependenciesInvokeSuspendInlinedSendAndGetDefaultClosure2x1(
+    private val api: API,
+    private val json: JSON,
+    private val content: Any,
+    private val options: RequestOptions
+) : suspend (SuspendableCloudClient) -> HTTPResponse {
+    override suspend fun invoke(cloudClient: SuspendableCloudClient): HTTPResponse {
+        return with(cloudClient) {
+            httpClient.send(
+                url(api),
+                json.bytes(SearchAPI.Dependency.GetIndexedDependencies.Request.serializer(), content),
+                options.withTimeout(api)
+            )
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package ai.grazie.code.agents.micro.dod.code
+
+import ai.grazie.code.agents.core.tools.ToolStage
+import ai.grazie.code.agents.micro.base.ThinkTool
+import ai.grazie.code.agents.micro.query.find.FindMicroAgent
+import ai.grazie.code.agents.micro.query.find.FindMicroAgentTool
+import ai.grazie.code.files.model.FileSystemProvider
+import ai.grazie.code.files.tool.read.FileSystemReadTools
+
+internal class ToolsStageLambda(
+    private val find: FindMicroAgent,
+    private val fs: FileSystemProvider.ReadOnly
+) : (ToolStage.Builder) -> Unit {
+    override fun invoke(s: ToolStage.Builder) {
+        with(FileSystemReadTools) {
+            s.all(fs)
+        }
+        s.tool(ThinkTool)
+        s.tool(FindMicroAgentTool(find, fs as FileSystemProvider.Serialization))
+    }
+}

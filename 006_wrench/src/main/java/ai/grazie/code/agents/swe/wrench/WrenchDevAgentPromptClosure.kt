@@ -1,0 +1,41 @@
+package ai.grazie.code.agents.swe.wrench
+
+import ai.grazie.code.agents.micro.base.ThinkTool
+import ai.grazie.code.prompt.markdown.markdown
+import ai.jetbrains.code.prompt.dsl.PromptBuilder
+
+internal object WrenchDevAgentPromptClosure : (PromptBuilder) -> Unit {
+    override fun invoke(prompt: PromptBuilder) {
+        prompt.system {
+            markdown {
+                +"You are a highly skilled programmer tasked with updating provided code base in line with the provided task."
+
+                h2("PHASED DEVELOPMENT WORKFLOW")
+                +"Use ${ThinkTool.name} to document your decisions and results for each phase."
+                +"The phases of the development workflow are outlined below:"
+                newline()
+                numbered {
+                    item("ASSESSMENT PHASE", WrenchDevAgentPromptClosure1x1x1x1x1)
+                    item("PLANNING PHASE", WrenchDevAgentPromptClosure1x1x1x1x2)
+                    item("DO PHASE", WrenchDevAgentPromptClosure1x1x1x1x3)
+                    item("REVIEW PHASE", WrenchDevAgentPromptClosure1x1x1x1x4)
+                    item("FINAL VERIFICATION", WrenchDevAgentPromptClosure1x1x1x1x5)
+                }
+
+                br()
+                h2("KEY PRINCIPLES")
+                bulleted {
+                    item("Perform the changes right in the codebase, you MUST NOT generate patch. The result of you work changes RIGHT IN THE CODE.")
+
+                    item("Conclude once the verification confirms that all requirements are satisfied.")
+
+                    item("Make sure that the changes are tested and work as expected.")
+                }
+
+                br()
+                h2("RESPONSE FORMAT")
+                +"Outline what has been done, how and what steps were made"
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package ai.grazie.code.features.java.completion.context
+
+import ai.grazie.code.features.common.completion.context.path.listDirectoryFiles
+import ai.grazie.code.files.model.FileSystemProvider
+
+@Suppress("UNCHECKED_CAST")
+internal class JavaAiCompletionUtilsCollectNearbyFilesClosure3(
+    private val fs: FileSystemProvider.ReadOnly,
+) : suspend (Any?) -> Any? {
+    override suspend fun invoke(dir: Any?): Any? {
+        return dir.listDirectoryFiles(fs as FileSystemProvider.Select)
+    }
+}

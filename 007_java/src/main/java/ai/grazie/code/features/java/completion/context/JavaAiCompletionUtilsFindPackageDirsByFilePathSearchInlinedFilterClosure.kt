@@ -1,0 +1,16 @@
+package ai.grazie.code.features.java.completion.context
+
+import ai.grazie.code.files.model.FileSystemProvider
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+@Suppress("UNCHECKED_CAST")
+class JavaAiCompletionUtilsFindPackageDirsByFilePathSearchInlinedFilterClosure(
+    private val upstream: Flow<*>,
+    private val fs: FileSystemProvider.ReadOnly,
+    private val targetDirComponents: List<*>,
+) : Flow<Any?> {
+    override suspend fun collect(collector: FlowCollector<Any?>) {
+        upstream.collect(PackageDirFilterCollector<Any?>(collector, fs, targetDirComponents))
+    }
+}

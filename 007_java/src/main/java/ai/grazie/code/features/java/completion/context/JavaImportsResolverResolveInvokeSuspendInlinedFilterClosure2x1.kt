@@ -1,0 +1,16 @@
+package ai.grazie.code.features.java.completion.context
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+class JavaImportsResolverResolveInvokeSuspendInlinedFilterClosure2x1<Path>(
+        private val source: Flow<Path>,
+        private val path: Path
+) : Flow<Path> {
+
+    override suspend fun collect(collector: FlowCollector<Path>) {
+        source.collect(
+                NotSamePathCollector(collector, path)
+        )
+    }
+}

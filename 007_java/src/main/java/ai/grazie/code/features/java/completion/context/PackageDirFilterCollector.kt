@@ -1,0 +1,19 @@
+package ai.grazie.code.features.java.completion.context
+
+import ai.grazie.code.files.model.FileSystemProvider
+import ai.grazie.code.files.model.components
+import kotlinx.coroutines.flow.FlowCollector
+
+@Suppress("UNCHECKED_CAST")
+class PackageDirFilterCollector<T>(
+    private val downstream: FlowCollector<T>,
+    private val fs: FileSystemProvider.ReadOnly,
+    private val targetDirComponents: List<*>,
+) : FlowCollector<T> {
+    override suspend fun emit(value: T) {
+        // Keep only paths whose trailing components match the target directory's trailing components
+        if (value.components(fs as FileSystemProvider.Select).asReversed().zip(targetDirComponents.asReversed()).all { it.first == it.second }) {
+            downstream.emit(value)
+        }
+    }
+}

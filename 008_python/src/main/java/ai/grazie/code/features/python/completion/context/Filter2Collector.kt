@@ -1,0 +1,12 @@
+package ai.grazie.code.features.python.completion.context
+
+class Filter2Collector<T : ai.grazie.code.files.model.Path>(
+    private val downstream: kotlinx.coroutines.flow.FlowCollector<T>,
+    private val resolver: ai.grazie.code.features.python.completion.context.PythonImportsResolver
+) : kotlinx.coroutines.flow.FlowCollector<T> {
+    override suspend fun emit(value: T) {
+        if (!resolver.workspaceProvider.isExcluded(value)) {
+            downstream.emit(value)
+        }
+    }
+}

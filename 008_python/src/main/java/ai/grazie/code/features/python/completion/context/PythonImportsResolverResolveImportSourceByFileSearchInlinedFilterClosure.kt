@@ -1,0 +1,18 @@
+package ai.grazie.code.features.python.completion.context
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * @see PythonImportsResolver.resolveImportSourceByFileSearch
+ */
+class PythonImportsResolverResolveImportSourceByFileSearchInlinedFilterClosure(
+  private val source: Flow<String>,
+  private val resolver: PythonImportsResolver,
+  private val nameWithoutExtension: String
+) : Flow<String> {
+  override suspend fun collect(collector: FlowCollector<String>) {
+    // to filter files matching to this import statement
+    this.source.collect(FileSearchFilterCollector(collector, resolver, nameWithoutExtension))
+  }
+}

@@ -1,0 +1,15 @@
+package ai.grazie.code.features.python.completion.context.path
+
+import ai.grazie.code.features.common.completion.context.path.ContextPath
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+class PythonImportsPathCollectorEmitPathsInlinedMapClosure2(private val source: Flow<Any>):
+        Flow<ContextPath> {
+    override suspend fun collect(collector: FlowCollector<ContextPath>) {
+        // Wrap every resolved import as an "Imported" context path
+        source.collect { value -> collector.emit(ContextPath(value, "Imported")) }
+    }
+
+}

@@ -1,0 +1,25 @@
+package ai.grazie.code.features.python.completion.context.strategy
+
+import ai.grazie.code.features.common.completion.context.strategy.ContextCollectionStrategy
+import ai.grazie.code.features.python.completion.context.PythonImportsResolver
+import ai.grazie.code.features.python.completion.context.path.PythonImportsPathCollector
+import kotlin.time.Duration
+
+data class PythonImportedModulesAndPackagesStrategyConfiguration(
+    val currentFileLengthLimit: Int = 64 * 1024,
+    val searchEverywhereLimit: Int = 50,
+    val searchEverywhereTimeout: Duration = PythonImportsResolver.Configuration.DEFAULT_SEARCH_EVERYWHERE_TIMEOUT,
+    val concurrency: Int = -1,
+) {
+    val commonStrategyConfiguration: ContextCollectionStrategy.Configuration
+        get() = ContextCollectionStrategy.Configuration(
+            currentFileLengthLimit = currentFileLengthLimit,
+        )
+
+    val pathCollectorConfiguration: PythonImportsPathCollector.Configuration
+        get() = PythonImportsPathCollector.Configuration(
+            searchEverywhereLimit,
+            searchEverywhereTimeout,
+            concurrency = concurrency,
+        )
+}

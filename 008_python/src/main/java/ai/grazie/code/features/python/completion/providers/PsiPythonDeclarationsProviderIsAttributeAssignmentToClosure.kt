@@ -1,0 +1,10 @@
+package ai.grazie.code.features.python.completion.providers
+
+import fleet.com.jetbrains.lang.syntax.SyntaxNode
+import fleet.com.jetbrains.python.PyElementTypes
+
+internal object PsiPythonDeclarationsProviderIsAttributeAssignmentToClosure : (SyntaxNode) -> Boolean {
+    override fun invoke(node: SyntaxNode): Boolean {
+        return node.type == PyElementTypes.TARGET_EXPRESSION
+    }
+}

@@ -1,0 +1,14 @@
+package ai.grazie.code.features.python.completion.providers
+
+import fleet.com.jetbrains.lang.syntax.SyntaxNode
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+class PsiPythonImportsProviderCollectImportsInvokeSuspendInlinedFilterClosure2x1(
+  private val upstream: Flow<SyntaxNode>
+) : Flow<SyntaxNode> {
+  override suspend fun collect(collector: FlowCollector<SyntaxNode>) {
+    upstream.collect(ImportElementFilterCollector(collector))
+  }
+}

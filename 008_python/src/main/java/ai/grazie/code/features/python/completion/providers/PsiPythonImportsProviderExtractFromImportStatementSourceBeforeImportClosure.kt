@@ -1,0 +1,9 @@
+package ai.grazie.code.features.python.completion.providers
+
+import fleet.com.jetbrains.lang.syntax.SyntaxNode
+import fleet.com.jetbrains.python.PyTokenTypes
+
+// Matches every node except the import keyword.
+internal object PsiPythonImportsProviderExtractFromImportStatementSourceBeforeImportClosure : (SyntaxNode) -> Boolean {
+    override fun invoke(node: SyntaxNode): Boolean = node.type != PyTokenTypes.IMPORT_KEYWORD
+}

@@ -1,0 +1,7 @@
+package ai.grazie.code.insight.psi
+
+import fleet.com.jetbrains.lang.syntax.SyntaxNode
+
+internal object UtilsVisitDescendantsClosure : (SyntaxNode) -> Boolean {
+    override fun invoke(node: SyntaxNode): Boolean = true
+}

@@ -1,0 +1,33 @@
+package ai.grazie.code.lsp.server
+
+import ai.grazie.api.gateway.client.SuspendableAPIGatewayClient
+import ai.grazie.client.common.SuspendableHTTPClient
+import ai.grazie.client.ktor.GrazieKtorHTTPClient
+import ai.grazie.code.lsp.server.server.AuthInfoProvider
+import ai.grazie.code.lsp.server.server.GrazieServerProvider
+import ai.grazie.model.auth.GrazieAgent
+import ai.grazie.model.task.SuspendableTasksService
+
+class ChatClient(
+    private val grazieKtorHTTPClientWithHeaderPlugin: GrazieKtorHTTPClient,
+    private val authInfoProvider: AuthInfoProvider,
+    private val grazieServerProvider: GrazieServerProvider,
+    private val tasksService: SuspendableTasksService? = null,
+) {
+    fun get(): SuspendableAPIGatewayClient? {
+        val authInfo = authInfoProvider.authInfo ?: return null
+        val authData = authInfo.authData ?: return null
+        val server = grazieServerProvider.serverUrl
+        return SuspendableAPIGatewayClient(
+            server = server,
+            client = SuspendableHTTPClient.WithV5(
+                grazieKtorHTTPClientWithHeaderPlugin,
+                authData.copy(
+                    grazieAgent = authData.grazieAgent ?: GrazieAgent(name = "grazie-code-lsp-chat", version = "dev"),
+                )
+            ),
+            authType = authInfo.authType,
+            tasksService = tasksService,
+        )
+    }
+}

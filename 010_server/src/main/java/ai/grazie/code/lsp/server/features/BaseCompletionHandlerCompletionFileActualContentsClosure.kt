@@ -1,0 +1,12 @@
+package ai.grazie.code.lsp.server.features
+
+import kotlinx.coroutines.CoroutineScope
+import java.nio.file.Path
+
+internal class BaseCompletionHandlerCompletionFileActualContentsClosure(
+    private val file: Path
+) : suspend CoroutineScope.() -> CharSequence {
+    override suspend fun invoke(scope: CoroutineScope): CharSequence {
+        return LSPDocumentProvider.charsByPath(file)
+    }
+}

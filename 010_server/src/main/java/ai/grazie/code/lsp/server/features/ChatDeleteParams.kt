@@ -1,0 +1,3 @@
+package ai.grazie.code.lsp.server.features
+
+data class ChatDeleteParams(val chatId: String)

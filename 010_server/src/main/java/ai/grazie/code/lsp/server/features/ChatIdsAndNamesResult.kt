@@ -1,0 +1,3 @@
+package ai.grazie.code.lsp.server.features
+
+public data class ChatIdsAndNamesResult(val idsAndNames: Map<String, String>)

@@ -1,0 +1,7 @@
+package ai.grazie.code.lsp.server.features
+
+public enum class ChatMode {
+  Chat,
+  Edit,
+  Agent
+}

@@ -1,0 +1,9 @@
+package ai.grazie.code.lsp.server.features
+
+public data class ChatSendMessageParams(
+  val message: String,
+  val chatId: String?,
+  val contextAttachments: List<ChatFileContextAttachment> = emptyList(),
+  val modelId: String? = null,
+  val chatMode: ChatMode = ChatMode.Chat
+)

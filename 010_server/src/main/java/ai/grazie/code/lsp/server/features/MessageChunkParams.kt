@@ -1,0 +1,7 @@
+package ai.grazie.code.lsp.server.features
+
+data class MessageChunkParams(
+    val uuid: String,
+    val chunk: String,
+    val isLast: Boolean,
+)

@@ -1,0 +1,24 @@
+package ai.grazie.code.lsp.server.features.agents
+
+import ai.grazie.api.gateway.client.SuspendableAPIGatewayClient
+import ai.grazie.code.lsp.server.features.agents.execution.AgentInteractiveExecutionData
+import ai.grazie.code.lsp.server.services.CodeEngineWorkspaceService
+
+object ExploreAgent : Agent {
+    override suspend fun execute(
+        query: String,
+        handle: (AgentInteractiveExecutionData) -> Unit,
+        api: SuspendableAPIGatewayClient
+    ) {
+        val workspaceFolders = CodeEngineWorkspaceService.getWorkspaceFoldersAsSetFiles()
+        AgentUtil.executeAndHandle(
+            name = "explore",
+            agentGenerator = { eventHandler ->
+                // We are currently assuming that the workspace has exactly one root directory.
+                val agent = AgentProvider.explore(workspaceFolders.first(), eventHandler, api = api)
+                agent.execute(query)
+            },
+            onHandleData = handle
+        )
+    }
+}

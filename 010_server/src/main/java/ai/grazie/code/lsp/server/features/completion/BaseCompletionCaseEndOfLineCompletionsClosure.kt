@@ -1,0 +1,27 @@
+package ai.grazie.code.lsp.server.features.completion
+
+internal class BaseCompletionCaseEndOfLineCompletionsClosure(
+    private val prefixTrims: List<Int>,
+    private val suffixTrims: List<Int>,
+    private val codeToInsert: CharSequence,
+    private val receiver: BaseCompletionCase,
+) : suspend SequenceScope<Pair<CharSequence, Any?>>.() -> Unit {
+    // Sequence yields are only allowed on a scope receiver, so the body is kept as a receiver lambda
+    private val body: suspend SequenceScope<Pair<CharSequence, Any?>>.() -> Unit = {
+        for (prefixTrim in prefixTrims) {
+            for (suffixTrim in suffixTrims) {
+                if (prefixTrim >= suffixTrim) {
+                    continue
+                }
+
+                val textToInsert: String = codeToInsert.subSequence(prefixTrim, suffixTrim).toString()
+                val quality = receiver.insertCompletion(textToInsert)
+                yield(textToInsert to quality)
+            }
+        }
+    }
+
+    override suspend fun invoke(scope: SequenceScope<Pair<CharSequence, Any?>>) {
+        body(scope)
+    }
+}

@@ -1,0 +1,4 @@
+package ai.grazie.code.lsp.server.features.completion
+
+class CheckErrorsCompletionQuality(val errorsCount: Int) {
+}

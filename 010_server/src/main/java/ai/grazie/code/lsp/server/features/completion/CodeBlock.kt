@@ -1,0 +1,10 @@
+package ai.grazie.code.lsp.server.features.completion
+
+import fleet.com.jetbrains.lang.syntax.SyntaxNode
+
+internal data class CodeBlock(
+    val tokenStart: SyntaxNode,
+    val tokenStartOffset: Long,
+    val tokenEnd: SyntaxNode,
+    val tokenEndOffset: Long,
+)

@@ -1,0 +1,22 @@
+package ai.grazie.code.lsp.server.features.completion
+
+import fleet.com.intellij.psi.FleetPsiParser
+import fleet.com.jetbrains.lang.parsing.builder.parse2
+import fleet.com.jetbrains.lang.syntax.SyntaxNode
+
+class DefaultCheckBalanceCompletionCase(
+    originalContent: CharSequence,
+    tokenNode: SyntaxNode,
+    offset: Long,
+    private val parser: FleetPsiParser,
+    private val balancePairs: Map<Any, Any>,
+) : BaseCheckBalanceCompletionCase(originalContent, tokenNode, offset) {
+    override fun parse(code: CharSequence): SyntaxNode {
+        return parser.parse2(code)
+    }
+
+    override fun createBalancePairs(): Map<Any, Any> {
+        return balancePairs
+    }
+
+}

@@ -1,0 +1,158 @@
+package ai.grazie.code.lsp.server.services
+
+import ai.grazie.api.gateway.client.SuspendableAPIGatewayClient
+import ai.grazie.code.lsp.server.features.ChatMode
+import ai.grazie.code.lsp.server.features.ChatSendMessageParams
+import ai.grazie.code.lsp.server.features.MessageChunkParams
+import ai.grazie.code.lsp.server.features.agents.Agent
+import ai.grazie.code.lsp.server.features.agents.DevAgent
+import ai.grazie.code.lsp.server.features.agents.ExploreAgent
+import ai.grazie.code.lsp.server.features.agents.FindAgent
+import ai.grazie.code.lsp.server.features.agents.SearchAgent
+import ai.grazie.code.lsp.server.features.agents.WrenchAgent
+import ai.grazie.code.lsp.server.features.sendMessageChunk
+import ai.grazie.model.llm.profile.LLMProfileID
+import ai.grazie.model.llm.prompt.LLMPromptID
+import ai.grazie.model.task.data.TaskStreamFunctionCall
+import ai.grazie.model.task.library.v2.chat.TasksChatAssistantMessage
+import ai.grazie.model.task.library.v2.chat.TasksChatFunctionCallMessage
+import ai.grazie.model.task.library.v2.chat.TasksChatFunctionResponseMessage
+import ai.grazie.model.task.library.v2.chat.TasksChatMessage
+import ai.jetbrains.code.prompt.executor.grazie.converters.toProfileID
+import ai.jetbrains.code.prompt.llm.JetBrainsAIModels
+import java.util.UUID
+import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.asFlow
+
+internal suspend fun sendMessageWithTimer(
+  service: CodeEngineChatService,
+  uuidAsString: String,
+  chatId: UUID,
+  params: ChatSendMessageParams,
+  chatClient: ChatLlmApiClient,
+  messageHistory: MutableList<TasksChatMessage>,
+  scope: CoroutineScope,
+) {
+  CodeEngineChatService.logger.withTimer(
+    CodeEngineChatServiceSendMessageClosure1x1,
+    CodeEngineChatServiceSendMessageClosure1x2(
+      service,
+      uuidAsString,
+      chatId,
+      params,
+      chatClient,
+      messageHistory,
+      scope,
+    ))
+}
+
+private fun handleFunctionCalls(
+  calls: List<TasksChatFunctionCallMessage>,
+  context: LLMFunctionContext,
+  messageHistory: MutableList<TasksChatMessage>,
+) {
+  calls.associateWith { respondToFunctionCall(context, it) }.forEach { (call, response) ->
+    messageHistory.add(TasksChatFunctionCallMessage(call.functionName, call.content))
+    messageHistory.add(TasksChatFunctionResponseMessage(response.functionName, response.result))
+  }
+}
+
+internal suspend fun handlePlainChatRequest(
+  service: CodeEngineChatService,
+  uuidAsString: String,
+  params: ChatSendMessageParams,
+  chatClient: ChatLlmApiClient,
+  messageHistory: MutableList<TasksChatMessage>,
+) {
+  val encounteredFunctionCall = AtomicReference<Boolean?>(false)
+  val encounteredText = AtomicReference<Boolean?>(false)
+  val resultMessage = StringBuilder()
+  val possibleFunction = mutableListOf<TaskStreamFunctionCall>()
+  val context = LLMFunctionContext(service.client, service.server.clientService, uuidAsString)
+  handleFunctionCalls(service.translateToFunctionCalls(params.contextAttachments), context, messageHistory)
+  // Keep asking the model while it answers with a function call
+  do {
+    encounteredText.set(false)
+    encounteredFunctionCall.set(false)
+    val functionName = StringBuilder()
+    val functionContent = StringBuilder()
+    val profileId = params.modelId?.let { LLMProfileID(it) } ?: (JetBrainsAIModels.OpenAI.GPT4oMini.toProfileID())
+    chatClient.chat(
+      promptId = LLMPromptID("chat"),
+      profileID = profileId,
+      chat = service.toLLMChat(messageHistory, allowFunctions = true),
+      tools = llmToolsAttributes,
+    ).collect(CodeEngineChatServiceSendMessageHandlePlainChatRequestClosure1x2(encounteredFunctionCall, functionName, functionContent, encounteredText, uuidAsString, resultMessage, service))
+    if (encounteredFunctionCall.get() == true) {
+      possibleFunction.add(
+        TaskStreamFunctionCall(
+          functionName.toString(),
+          functionContent.toString(),
+        ),
+      )
+    }
+    if (encounteredFunctionCall.get() == true && encounteredText.get() == true) {
+      CodeEngineChatService.logger.warning(message = CodeEngineChatServiceSendMessageHandlePlainChatRequestClosure1x3)
+    }
+    if (possibleFunction.isNotEmpty()) {
+      handleFunctionCalls(
+        service.collectFunctionCalls(
+          CodeEngineChatServiceSendMessageInvokeSuspendHandlePlainChatRequestInlinedFilterIsInstanceClosure1x1(possibleFunction.asFlow()),
+        ),
+        context,
+        messageHistory,
+      )
+      possibleFunction.clear()
+    }
+  } while (encounteredFunctionCall.get() == true)
+  service.client.sendMessageChunk(
+    streamingMethod = service.streamingMethod,
+    params = MessageChunkParams(uuidAsString, "", true),
+  )
+  messageHistory.add(TasksChatAssistantMessage(resultMessage.toString()))
+}
+
+internal suspend fun handleAgentExecutionRequest(
+  params: ChatSendMessageParams,
+  scope: CoroutineScope,
+  uuidAsString: String,
+  service: CodeEngineChatService,
+  messageHistory: MutableList<TasksChatMessage>,
+) {
+  val handleAgentExecutionData =
+    CodeEngineChatServiceSendMessageHandleAgentExecutionRequestHandleAgentExecutionDataClosure1x1(uuidAsString, service, messageHistory)
+
+  // Extract agent command from message (/command followed by optional query)
+  // If in Agent chat mode, treat the message as a Wrench agent query regardless of any preceding '/xxx'
+  val firstToken = params.message.trim().substringBefore(' ')
+  val agentCommand = if (params.chatMode == ChatMode.Agent) "/wrench" else firstToken
+
+  val query = if (params.chatMode == ChatMode.Agent) params.message else params.message.trim().substringAfter(' ')
+
+  // Execute the corresponding agent
+  val agent: Agent? = when (agentCommand) {
+    "/find" -> FindAgent
+    "/wrench" -> WrenchAgent
+    "/dev" -> DevAgent
+    "/explore" -> ExploreAgent
+    "/search" -> SearchAgent
+    else -> null
+  }
+
+  if (agent != null) {
+      val chatClientApi = getChatClientApi(service)
+      agent.execute(query, handleAgentExecutionData, chatClientApi)
+   } else {
+    val agentNotFoundText = "Unknown agent command: $agentCommand"
+    service.client.sendMessageChunk(
+      streamingMethod = service.streamingMethod,
+      params = MessageChunkParams(uuidAsString, agentNotFoundText, true)
+    )
+    messageHistory.add(TasksChatAssistantMessage(agentNotFoundText))
+  }
+}
+
+private fun getChatClientApi(service: CodeEngineChatService): SuspendableAPIGatewayClient =
+    service.clients.chatClient.get()
+        ?: throw Exception("Unauthorized")

@@ -1,0 +1,21 @@
+package ai.grazie.code.lsp.server.services
+
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+
+class CodeEngineChatServiceSendMessageClosure2(
+    private val chat: CodeEngineChatService.Chat,
+    private val service: CodeEngineChatService,
+    private val chatId: UUID?
+) : (Throwable?) -> Unit {
+    override fun invoke(throwable: Throwable?) {
+        runBlocking {
+            // Only chats without a name get a generated title
+            if (chat.chatName == null) {
+                CodeEngineChatService.logger.withTimer(CodeEngineChatServiceSendMessageClosure2x1x1) {
+                    service.generateAndSetTitle(chatId!!)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package ai.grazie.code.lsp.server.services
+
+import ai.grazie.code.files.jvm.JVMLanguageProvider
+import ai.grazie.code.files.model.Language
+import ai.grazie.code.lsp.server.features.CodeDocumentParams
+import kotlinx.coroutines.CoroutineScope
+
+internal class CodeEngineCodeServiceDocumentLanguageClosure(
+    private val params: CodeDocumentParams
+) : suspend (CoroutineScope) -> Language {
+    override suspend fun invoke(scope: CoroutineScope): Language {
+        return JVMLanguageProvider.language(CodeEngineTextDocumentService.resolveAsURItoPath(params.uri))
+    }
+}

@@ -1,0 +1,28 @@
+package ai.grazie.code.lsp.server.services
+
+import ai.grazie.code.features.code.CodeFindErrorsFeature
+import ai.grazie.code.lsp.server.features.CodeFindErrorsParams
+import kotlinx.coroutines.CoroutineScope
+import java.nio.file.Path
+
+internal class CodeEngineCodeServiceFindErrorsClosure(
+    private val params: CodeFindErrorsParams,
+    private val service: CodeEngineCodeService,
+    private val uuidAsString: String,
+    private val codeFindErrorsFeature: CodeFindErrorsFeature<Path, Path>,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        val targetFile = CodeEngineTextDocumentService.resolveAsURItoPath(params.uri)
+
+        CodeEngineCodeService.logger.withTimer(
+            CodeEngineCodeServiceFindErrorsClosure1x1,
+            CodeEngineCodeServiceFindErrorsClosure1x2(
+                service,
+                uuidAsString,
+                codeFindErrorsFeature,
+                targetFile,
+                params,
+            ),
+        )
+    }
+}

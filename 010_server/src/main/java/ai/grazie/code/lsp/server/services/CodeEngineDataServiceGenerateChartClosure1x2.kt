@@ -1,0 +1,20 @@
+package ai.grazie.code.lsp.server.services
+
+import ai.grazie.code.lsp.server.features.taskStreamToClient
+import ai.grazie.code.lsp.server.features.withStreamingErrorHandling
+import ai.grazie.model.task.SuspendableTasksService
+import ai.grazie.model.task.exec.TaskCall
+
+// Runs the chart task and streams its output to the client
+internal class CodeEngineDataServiceGenerateChartClosure1x2(
+    private val receiver: CodeEngineDataService,
+    private val uuidAsString: String,
+    private val dataClient: SuspendableTasksService,
+    private val task: TaskCall
+) : suspend () -> Unit {
+    override suspend fun invoke() {
+        withStreamingErrorHandling(receiver.client, uuidAsString, receiver.streamingMethod) {
+            taskStreamToClient(dataClient.execute(task), uuidAsString, receiver.streamingMethod, receiver.client, false)
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package ai.grazie.code.lsp.server.services
+
+import ai.grazie.code.lsp.server.services.CodeEngineTextDocumentService.Companion.resolveAsURItoPath
+import java.nio.file.Path
+import org.eclipse.lsp4j.DidChangeConfigurationParams
+import org.eclipse.lsp4j.DidChangeWatchedFilesParams
+import org.eclipse.lsp4j.WorkspaceFolder
+import org.eclipse.lsp4j.services.WorkspaceService
+
+object CodeEngineWorkspaceService : WorkspaceService {
+
+    override fun didChangeConfiguration(params: DidChangeConfigurationParams?) {}
+
+    override fun didChangeWatchedFiles(params: DidChangeWatchedFilesParams?) {}
+
+    private var workspaceFolders: List<WorkspaceFolder> = emptyList()
+    fun setWorkspaceFolders(paramWorkspaceFolders: List<WorkspaceFolder>) {
+        workspaceFolders = paramWorkspaceFolders
+    }
+    fun getWorkspaceFoldersAsSetFiles(): Set<Path> {
+        return workspaceFolders.map { folder ->
+            resolveAsURItoPath(folder.uri)
+        }.toSet()
+    }
+
+    // Picks the deepest workspace folder that contains this URI.
+    fun String.resolveWorkspaceFolder(): WorkspaceFolder? {
+        val filePath = resolveAsURItoPath(this)
+        return workspaceFolders.maxByOrNull {
+            val folderPath = resolveAsURItoPath(it.uri)
+            if (filePath.startsWith(folderPath)) folderPath.nameCount else -1
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package ai.grazie.code.lsp.server.services
+
+import fleet.org.jetbrains.kotlin.KotlinPsiParser
+
+internal object LLMFunctionsSyntaxNodeProviderClosure : () -> KotlinPsiParser {
+    override fun invoke(): KotlinPsiParser = KotlinPsiParser()
+}

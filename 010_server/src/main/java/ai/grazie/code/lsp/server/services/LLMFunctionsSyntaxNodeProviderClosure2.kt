@@ -1,0 +1,7 @@
+package ai.grazie.code.lsp.server.services
+
+import ai.grazie.code.features.java.JavaPsiParser
+
+internal object LLMFunctionsSyntaxNodeProviderClosure2 : () -> JavaPsiParser {
+    override fun invoke(): JavaPsiParser = JavaPsiParser()
+}

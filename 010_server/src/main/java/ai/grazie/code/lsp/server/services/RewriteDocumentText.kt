@@ -1,0 +1,13 @@
+package ai.grazie.code.lsp.server.services
+
+import ai.grazie.code.lsp.server.features.LSPDocumentProvider
+import ai.grazie.code.lsp.server.features.charsByPath
+import kotlinx.coroutines.CoroutineScope
+import java.nio.file.Path
+
+internal class CodeEngineCodeServiceRewriteDocumentTextClosure(
+    private val targetFile: Path,
+) : suspend (CoroutineScope) -> CharSequence {
+    override suspend fun invoke(scope: CoroutineScope): CharSequence =
+        LSPDocumentProvider.charsByPath(targetFile)
+}

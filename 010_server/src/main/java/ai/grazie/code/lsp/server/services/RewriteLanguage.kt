@@ -1,0 +1,15 @@
+package ai.grazie.code.lsp.server.services
+
+import ai.grazie.code.files.jvm.JVMLanguageProvider
+import ai.grazie.code.files.model.Language
+import ai.grazie.code.lsp.server.features.CodeRewriteParams
+import kotlinx.coroutines.CoroutineScope
+
+internal class CodeEngineCodeServiceRewriteLanguageClosure(
+    private val params: CodeRewriteParams,
+) : suspend (CoroutineScope) -> Language {
+    override suspend fun invoke(scope: CoroutineScope): Language {
+        val targetFile = CodeEngineTextDocumentService.resolveAsURItoPath(params.uri)
+        return JVMLanguageProvider.language(targetFile)
+    }
+}

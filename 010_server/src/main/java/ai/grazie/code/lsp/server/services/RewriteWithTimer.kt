@@ -1,0 +1,26 @@
+package ai.grazie.code.lsp.server.services
+
+import ai.grazie.code.features.code.CodeRewriteFeature
+import ai.grazie.code.lsp.server.features.CodeRewriteParams
+import ai.grazie.text.TextRange
+import kotlinx.coroutines.CoroutineScope
+import java.nio.file.Path
+
+/**
+ * Resolves the target file of [params] and runs the rewrite under the logger's timer.
+ */
+internal class CodeEngineCodeServiceRewriteClosure(
+    private val params: CodeRewriteParams,
+    private val service: CodeEngineCodeService,
+    private val uuidAsString: String,
+    private val codeRewriteFeature: CodeRewriteFeature<Path, Path>,
+    private val rangeToModify: TextRange,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        val targetFile = CodeEngineTextDocumentService.resolveAsURItoPath(params.uri)
+        CodeEngineCodeService.logger.withTimer(
+            CodeEngineCodeServiceRewriteClosure1x1,
+            CodeEngineCodeServiceRewriteClosure1x2(service, uuidAsString, codeRewriteFeature, params, targetFile, rangeToModify)
+        )
+    }
+}

@@ -1,0 +1,5 @@
+package ai.grazie.api.gateway.api.metrics
+
+abstract class ReportData {
+    abstract val wasDisplayed: Boolean
+}
