@@ -1,0 +1,5 @@
+package ai.grazie.code.files.model
+
+interface LanguageProvider<Path> {
+    suspend fun language(path: Path): Language
+}
