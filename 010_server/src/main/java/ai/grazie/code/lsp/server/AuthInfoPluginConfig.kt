@@ -2,6 +2,6 @@ package ai.grazie.code.lsp.server
 
 import ai.grazie.code.lsp.server.server.AuthInfoProvider
 
-private data class AuthInfoPluginConfig(
+internal data class AuthInfoPluginConfig(
     var authInfoProvider: AuthInfoProvider,
 )

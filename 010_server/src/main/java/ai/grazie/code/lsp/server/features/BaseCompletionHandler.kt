@@ -1,5 +1,8 @@
 package ai.grazie.code.lsp.server.features
 
+import ai.grazie.code.lsp.server.services.CodeEngineTextDocumentService.Companion.toDocumentPosition
+import ai.grazie.code.lsp.server.services.CodeEngineTextDocumentService.Companion.toLspPosition
+import ai.grazie.code.lsp.server.services.CodeEngineTextDocumentService.Companion.resolveAsURItoPath
 import ai.grazie.code.features.common.cli.completion.context.legacyDirectoryStrategy
 import ai.grazie.code.features.common.completion.context.strategy.contexts
 import ai.grazie.code.features.completion.tasks.AiCompletionTask
@@ -44,9 +47,9 @@ open class BaseCompletionHandler(
         val completionClient = clients.completionClient.get() ?: return CompletableFuture.failedFuture(Exception("Unauthorized"))
         val encoder = runBlocking { StarCoderTextEncoder.load(StarCoderLoader) }
 
-        val file = CodeEngineTextDocumentService.resolveAsURItoPath(params.textDocument.uri)
+        val file = params.textDocument.uri.resolveAsURItoPath()
         val fileActualContents = runBlocking(block = BaseCompletionHandlerCompletionFileActualContentsClosure(file))
-        val offset = Documents.toOffset(CodeEngineTextDocumentService.toDocumentPosition(params.position), fileActualContents)
+        val offset = Documents.toOffset(params.position.toDocumentPosition(), fileActualContents)
         val isSuitableForMultiline = isSuitableForMultiline(fileActualContents, offset)
         val completionTask = createCompletionTask(encoder, isSuitableForMultiline).also {
             logger.info(BaseCompletionHandlerCompletionTaskClosure1x1(isSuitableForMultiline))
@@ -70,9 +73,9 @@ open class BaseCompletionHandler(
         val completionClient = clients.completionClient.get() ?: return CompletableFuture.failedFuture(Exception("Unauthorized"))
         val encoder = runBlocking(block = BaseCompletionHandlerInlineCompletionEncoderClosure())
 
-        val file = CodeEngineTextDocumentService.resolveAsURItoPath(params.textDocument.uri)
+        val file = params.textDocument.uri.resolveAsURItoPath()
         val fileActualContents = runBlocking(block = BaseCompletionHandlerInlineCompletionFileActualContentsClosure(file))
-        val offset = Documents.toOffset(CodeEngineTextDocumentService.toDocumentPosition(params.position), fileActualContents)
+        val offset = Documents.toOffset(params.position.toDocumentPosition(), fileActualContents)
         val isSuitableForMultiline = isSuitableForMultiline(fileActualContents, offset)
         val completionTask = createCompletionTask(encoder, isSuitableForMultiline).also {
             logger.info(BaseCompletionHandlerInlineCompletionTaskClosure1x1(isSuitableForMultiline))
@@ -80,7 +83,7 @@ open class BaseCompletionHandler(
         val completionContextStrategy = languageSet.legacyDirectoryStrategy(pathsToIgnore = pathsToIgnore, timeout = 50.milliseconds)
 
         val completionCaseFactory = getCompletionCaseFactory()
-        val completionCaseFuture = CompletableFuture.supplyAsync { completionCaseFactory.createCompletionCase(fileActualContents, offset) }
+        val completionCaseFuture = CompletableFuture.supplyAsync { completionCaseFactory.createCompletionCase(fileActualContents, offset.toLong()) }
         val featureFuture = CompletableFuture.supplyAsync {
             runBlocking(
                 block = BaseCompletionHandlerInlineCompletionFeatureFutureClosure1x1(
@@ -99,12 +102,12 @@ open class BaseCompletionHandler(
         val postprocessingStartTime = System.nanoTime()
         val completionResult = completionCase.createCompletionItem(completionResponse)
         val insertRange = Range(
-            CodeEngineTextDocumentService.toLspPosition(Documents.toPosition(completionResult.insertRangeStart.toInt(), fileActualContents)),
-            CodeEngineTextDocumentService.toLspPosition(Documents.toPosition(completionResult.insertRangeEnd.toInt(), fileActualContents))
+            Documents.toPosition(completionResult.insertRangeStart.toInt(), fileActualContents).toLspPosition(),
+            Documents.toPosition(completionResult.insertRangeEnd.toInt(), fileActualContents).toLspPosition()
         )
         val postprocessingWallTimeMs = (System.nanoTime() - postprocessingStartTime) / 1000000
 
-        logCompletionPostprocessing(logger, completionResult, completionResponse, postprocessingWallTimeMs)
+        logger.logCompletionPostprocessing(completionResult, completionResponse, postprocessingWallTimeMs)
 
         return CompletableFuture.completedFuture(
             Either.forLeft(

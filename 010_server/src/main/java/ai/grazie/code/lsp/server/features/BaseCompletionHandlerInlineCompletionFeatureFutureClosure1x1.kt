@@ -15,9 +15,9 @@ internal class BaseCompletionHandlerInlineCompletionFeatureFutureClosure1x1(
     private val strategy: LegacyContextCollectionStrategy<Path>,
     private val file: Path,
     private val offset: Int
-) : suspend CoroutineScope.() -> String {
-    override suspend fun invoke(scope: CoroutineScope): String =
-        BaseCompletionHandler.logger.withTimer<String>({ "Completion" }) {
+) : suspend (CoroutineScope) -> String? {
+    override suspend fun invoke(scope: CoroutineScope): String? =
+        BaseCompletionHandler.logger.withTimer<String?>({ "Completion" }) {
             TaskAiRawCompletionFeatureBase(
                 completionClient,
                 task,

@@ -5,7 +5,7 @@ import java.nio.file.Path
 
 internal class BaseCompletionHandlerInlineCompletionFileActualContentsClosure(
     private val file: Path
-) : suspend CoroutineScope.() -> CharSequence {
+) : suspend (CoroutineScope) -> CharSequence {
     override suspend fun invoke(scope: CoroutineScope): CharSequence {
         return LSPDocumentProvider.charsByPath(file)
     }

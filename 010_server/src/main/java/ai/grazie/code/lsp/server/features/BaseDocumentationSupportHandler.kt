@@ -1,5 +1,6 @@
 package ai.grazie.code.lsp.server.features
 
+import ai.grazie.code.lsp.server.services.CodeEngineTextDocumentService.Companion.resolveAsURItoPath
 import ai.grazie.code.lsp.server.services.CodeEngineTextDocumentService
 import ai.grazie.text.TextRange
 import kotlinx.coroutines.runBlocking
@@ -18,12 +19,12 @@ abstract class BaseDocumentationSupportHandler : DocumentationSupportHandler {
         uuid: String,
         startCodeGeneration: (Path, TextRange, String, Boolean) -> Unit
     ): CompletableFuture<CodeDocumentResponse> {
-        val targetFile = CodeEngineTextDocumentService.resolveAsURItoPath(params.uri)
+        val targetFile = params.uri.resolveAsURItoPath()
         val documentText = runBlocking { LSPDocumentProvider.charsByPath(targetFile) }
         val range = params.selectedRange.toCETextRange(documentText)
         val target = findNearestDocumentationTargetForCaret(DocumentationParams(documentText, range))
         return if (target != null) {
-            startCodeGeneration(targetFile, range, target.id, target.addNewlineAfter)
+            startCodeGeneration(targetFile, range, target.id.orEmpty(), target.addNewlineAfter)
             CompletableFuture.completedFuture(CodeDocumentResponse(uuid, target.rangeToInsertDoc))
         } else {
             CompletableFuture.completedFuture(

@@ -8,9 +8,9 @@ import org.eclipse.lsp4j.CompletionParams
 import org.eclipse.lsp4j.jsonrpc.messages.Either
 
 interface DocumentCompletionHandler {
-    fun completion(params: CompletionParams): CompletableFuture<Either<MutableList<CompletionItem>, CompletionList>>
+    fun completion(params: CompletionParams): CompletableFuture<Either<List<CompletionItem>, CompletionList>>
 
     fun inlineCompletion(
         params: InlineCompletionParams,
-    ): CompletableFuture<Either<MutableList<InlineCompletionItem>, InlineCompletionList>>
+    ): CompletableFuture<Either<List<InlineCompletionItem>, InlineCompletionList>>
 }

@@ -1,8 +1,8 @@
 package ai.grazie.code.lsp.server.features
 
 import ai.grazie.code.files.model.toPosition
-import ai.grazie.code.insight.psi.getEndOffsetAsInt
-import ai.grazie.code.insight.psi.getStartOffsetAsInt
+import ai.grazie.code.insight.psi.endOffsetAsInt
+import ai.grazie.code.insight.psi.startOffsetAsInt
 import ai.grazie.code.lsp.server.services.CodeEngineTextDocumentService.Companion.toLspPosition
 
 import fleet.com.intellij.psi.tree.IFileElementType
@@ -18,7 +18,7 @@ class DocumentationTargetSearchingSupportHandler(
         val documentText = documentationParams.documentText
         val documentSyntaxNode = syntaxHandler.parse(documentText)
         val selectedRange = documentationParams.selectedRange
-        val nearestDocumentationTarget = syntaxHandler.findDocumentationTarget(documentSyntaxNode, selectedRange)
+        val nearestDocumentationTarget = with(syntaxHandler) { documentSyntaxNode.findDocumentationTarget(selectedRange) }
         if (nearestDocumentationTarget != null) {
             return nearestDocumentationTarget.toProtocolDocumentationTarget(syntaxHandler, documentText)
         } else {
@@ -30,18 +30,18 @@ class DocumentationTargetSearchingSupportHandler(
         handler: SyntaxHandler,
         documentText: CharSequence,
     ): DocumentationTarget? {
-        val declarationId = handler.getIdentifierNode(this)?.text?.toString()
-        val docNodes = handler.findDocumentationNodes(this)
+        val declarationId = with(handler) { getIdentifierNode() }?.text?.toString()
+        val docNodes = with(handler) { findDocumentationNodes() }
         if (docNodes.any()) {
             return DocumentationTarget(
                 declarationId,
                 Range(
-                    docNodes.first().getStartOffsetAsInt().toPosition(documentText).toLspPosition(),
-                    docNodes.last().getEndOffsetAsInt().toPosition(documentText).toLspPosition(),
+                    docNodes.first().startOffsetAsInt.toPosition(documentText).toLspPosition(),
+                    docNodes.last().endOffsetAsInt.toPosition(documentText).toLspPosition(),
                 )
             )
         }
-        val docOffset = handler.getDefaultDocumentationOffset(this)
+        val docOffset = with(handler) { getDefaultDocumentationOffset() }
         if (docOffset != null) {
             val defaultDocPosition = docOffset.toPosition(documentText)?.toLspPosition()
             if (defaultDocPosition != null) {

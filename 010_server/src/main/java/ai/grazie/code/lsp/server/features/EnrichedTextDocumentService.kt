@@ -13,7 +13,7 @@ import org.eclipse.lsp4j.services.TextDocumentService
 
 @JsonSegment("textDocument")
 interface EnrichedTextDocumentService : TextDocumentService {
-    @JsonRequest("textDocument/isAtCompletablePosition")
+    @JsonRequest(TEXT_DOCUMENT_IS_AT_COMPLETABLE_POSITION)
     fun isAtCompletablePosition(params: IsAtCompletablePositionParams): CompletableFuture<Boolean>
 
     fun buildSymbolIndex(workspaceFolder: WorkspaceFolder)
@@ -22,5 +22,5 @@ interface EnrichedTextDocumentService : TextDocumentService {
 
     fun inlineCompletion(
         params: InlineCompletionParams,
-    ): CompletableFuture<Either<MutableList<InlineCompletionItem>, InlineCompletionList>>
+    ): CompletableFuture<Either<List<InlineCompletionItem>, InlineCompletionList>>
 }

@@ -1,5 +1,6 @@
 package ai.grazie.code.lsp.server.features
 
+import ai.grazie.code.lsp.server.services.CodeEngineTextDocumentService.Companion.resolveAsURItoPath
 import ai.grazie.code.lsp.server.services.CodeEngineTextDocumentService
 import ai.grazie.code.lsp.server.services.LanguageService
 import kotlinx.coroutines.runBlocking
@@ -21,9 +22,9 @@ class FixIssuesCodeActionsHandler : CodeActionsHandler {
         return listOf(
             CodeActionExtended("Fix with AI Assistant").apply {
                 this.command =
-                    Command("Fix issues", "jetbrains.ai.fixIssue", listOf(diagnostics.joinToString(separator = "; ", transform = FixIssuesCodeActionsHandlerCodeActionsIssueInfoClosure), getRange(params, syntaxHandler)))
+                    Command("Fix issues", "jetbrains.ai.fixIssue", listOf(diagnostics.joinToString(separator = "; ", transform = { it.message }), getRange(params, syntaxHandler)))
                 this.kind = "quickfix"
-                this.tags = listOf(CodeActionTag.LLMGenerated.id)
+                this.tags = mutableListOf(CodeActionTag.LLMGenerated.id)
             }
         )
     }
@@ -32,10 +33,9 @@ class FixIssuesCodeActionsHandler : CodeActionsHandler {
         params: CodeActionParams,
         syntaxHandler: SyntaxHandler,
     ): Range {
-        val path = CodeEngineTextDocumentService.resolveAsURItoPath(params.textDocument.uri)
+        val path = params.textDocument.uri.resolveAsURItoPath()
         val fileContents = runBlocking { LSPDocumentProvider.charsByPath(path) }
-        val containingRange = findLimitedContainingNodeRange(
-            syntaxHandler,
+        val containingRange = syntaxHandler.findLimitedContainingNodeRange(
             params.range,
             fileContents,
             250

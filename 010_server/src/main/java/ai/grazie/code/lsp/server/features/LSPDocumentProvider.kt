@@ -26,7 +26,7 @@ object LSPDocumentProvider : DocumentProvider<Path, Path> {
 
   override suspend fun text(document: Path): CharSequence {
     val uri = document.toUri()
-    return Strings.convertLineSeparators(documentMap[uri].toString())
+    return Strings.convertLineSeparators(documentMap[uri]?.toString() ?: java.nio.file.Files.readString(document))
   }
 
   @VisibleForTesting

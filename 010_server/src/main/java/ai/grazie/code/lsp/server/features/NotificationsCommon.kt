@@ -3,6 +3,7 @@ package ai.grazie.code.lsp.server.features
 import ai.grazie.model.llm.data.stream.LLMStreamData
 import ai.grazie.model.task.data.TaskStreamData
 import java.util.concurrent.CompletableFuture
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import org.eclipse.lsp4j.jsonrpc.messages.ResponseError
 import org.eclipse.lsp4j.services.LanguageClient
@@ -19,7 +20,9 @@ val STREAMING_RESPONSE_METHODS = setOf(
     "code/document",
     "code/explain",
     "code/findErrors",
-    "code/rewrite"
+    "code/rewrite",
+    "data/explainDataframe",
+    "data/generateChart"
 )
 
 // Error flow
@@ -59,9 +62,9 @@ private suspend fun <T> Flow<T>.streamToClientGeneric(
 
     // Empty last chunk marks the end of the stream
     val finalChunkParams = MessageChunkParams(
-        streamUuid = uuidAsString,
-        messageChunk = "",
-        isLastChunk = true
+        uuid = uuidAsString,
+        chunk = "",
+        isLast = true
     )
 
     client.sendMessageChunk(streamingMethod, finalChunkParams)
@@ -77,8 +80,7 @@ private suspend fun <T> Flow<T>.streamToClientGeneric(
  * Use this if the cost of rebuilding the string is relatively low.
  * Otherwise, manually construct the message for the client and keep track of it using this function.
  */
-@JvmName("llmStreamToClient")
-suspend fun Flow<LLMStreamData>.streamToClient(
+suspend fun Flow<LLMStreamData>.llmStreamToClient(
     uuidAsString: String,
     streamingMethod: String,
     client: LanguageClient,
@@ -90,9 +92,9 @@ suspend fun Flow<LLMStreamData>.streamToClient(
         val content = streamData.content
 
         val chunkParams = MessageChunkParams(
-            streamUuid = uuidAsString,
-            messageChunk = content,
-            isLastChunk = false
+            uuid = uuidAsString,
+            chunk = content,
+            isLast = false
         )
 
         client.sendMessageChunk(streamingMethod, chunkParams)
@@ -104,9 +106,9 @@ suspend fun Flow<LLMStreamData>.streamToClient(
 
     // Empty last chunk marks the end of the stream
     val finalChunkParams = MessageChunkParams(
-        streamUuid = uuidAsString,
-        messageChunk = "",
-        isLastChunk = true
+        uuid = uuidAsString,
+        chunk = "",
+        isLast = true
     )
 
     client.sendMessageChunk(streamingMethod, finalChunkParams)
@@ -114,8 +116,7 @@ suspend fun Flow<LLMStreamData>.streamToClient(
     return if (returnStringResult) resultMessage.toString() else null
 }
 
-@JvmName("taskStreamToClient")
-suspend fun Flow<TaskStreamData>.streamToClient(
+suspend fun Flow<TaskStreamData>.taskStreamToClient(
     uuidAsString: String,
     streamingMethod: String,
     client: LanguageClient,
@@ -127,9 +128,9 @@ suspend fun Flow<TaskStreamData>.streamToClient(
         val content = streamData.content
 
         val chunkParams = MessageChunkParams(
-            streamUuid = uuidAsString,
-            messageChunk = content,
-            isLastChunk = false
+            uuid = uuidAsString,
+            chunk = content,
+            isLast = false
         )
 
         client.sendMessageChunk(streamingMethod, chunkParams)
@@ -141,9 +142,9 @@ suspend fun Flow<TaskStreamData>.streamToClient(
 
     // Empty last chunk marks the end of the stream
     val finalChunkParams = MessageChunkParams(
-        streamUuid = uuidAsString,
-        messageChunk = "",
-        isLastChunk = true
+        uuid = uuidAsString,
+        chunk = "",
+        isLast = true
     )
 
     client.sendMessageChunk(streamingMethod, finalChunkParams)
@@ -151,8 +152,7 @@ suspend fun Flow<TaskStreamData>.streamToClient(
     return if (returnStringResult) resultMessage.toString() else null
 }
 
-@JvmName("stringStreamToClient")
-suspend fun Flow<String>.streamToClient(
+suspend fun Flow<String>.stringStreamToClient(
     uuidAsString: String,
     streamingMethod: String,
     client: LanguageClient,
@@ -164,9 +164,9 @@ suspend fun Flow<String>.streamToClient(
         val content = streamData
 
         val chunkParams = MessageChunkParams(
-            streamUuid = uuidAsString,
-            messageChunk = content,
-            isLastChunk = false
+            uuid = uuidAsString,
+            chunk = content,
+            isLast = false
         )
 
         client.sendMessageChunk(streamingMethod, chunkParams)
@@ -178,9 +178,9 @@ suspend fun Flow<String>.streamToClient(
 
     // Empty last chunk marks the end of the stream
     val finalChunkParams = MessageChunkParams(
-        streamUuid = uuidAsString,
-        messageChunk = "",
-        isLastChunk = true
+        uuid = uuidAsString,
+        chunk = "",
+        isLast = true
     )
 
     client.sendMessageChunk(streamingMethod, finalChunkParams)
@@ -207,6 +207,8 @@ suspend fun <T : Any> withStreamingErrorHandling(
 ): T? {
     return try {
         block()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         handleStreamingError(e, client, uuid, streamingMethod, chatId)
         null

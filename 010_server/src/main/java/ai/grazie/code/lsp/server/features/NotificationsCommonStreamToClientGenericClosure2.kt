@@ -18,7 +18,7 @@ class NotificationsCommonStreamToClientGenericClosure2<T>(
     override suspend fun emit(value: T) {
         val content = contentExtractor(value)
         val chunkParams = MessageChunkParams(uuidAsString, content, false)
-        sendMessageChunk(client, streamingMethod, chunkParams)
+        client.sendMessageChunk(streamingMethod, chunkParams)
         // Accumulate the message if needed
         if (returnStringResult) {
             resultMessage.append(content)

@@ -9,7 +9,7 @@ import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import fleet.com.jetbrains.lang.syntax.ancestors
 
 internal fun SyntaxNode.findRelevantNodes(range: TextRange, isRelevant: (SyntaxNode) -> Boolean): Sequence<SyntaxNode> {
-    val relevant = this.selection(range).filter { isRelevant(it) }
+    val relevant = selection(this, range).filter { isRelevant(it) }
     if (relevant.any()) return relevant
     return sequenceOf(findLeaf(range.start)?.ancestors()?.firstOrNull { isRelevant(it) } ?: return emptySequence())
 }

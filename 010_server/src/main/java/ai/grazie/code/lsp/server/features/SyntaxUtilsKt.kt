@@ -1,5 +1,7 @@
 package ai.grazie.code.lsp.server.features
 
+import ai.grazie.code.lsp.server.services.CodeEngineTextDocumentService.Companion.toDocumentPosition
+import ai.grazie.code.lsp.server.services.CodeEngineTextDocumentService.Companion.toLspPosition
 import ai.grazie.code.files.model.Documents
 import ai.grazie.code.insight.psi.endOffsetAsInt
 import ai.grazie.code.insight.psi.findLeaf
@@ -11,8 +13,8 @@ import fleet.com.jetbrains.lang.syntax.findFirstChild
 import org.eclipse.lsp4j.Range
 
 fun Range.toCETextRange(content: CharSequence): TextRange {
-    val startOffset = Documents.toOffset(CodeEngineTextDocumentService.toDocumentPosition(start), content)
-    val endOffset = Documents.toOffset(CodeEngineTextDocumentService.toDocumentPosition(end), content)
+    val startOffset = Documents.toOffset(start.toDocumentPosition(), content)
+    val endOffset = Documents.toOffset(end.toDocumentPosition(), content)
     return TextRange(startOffset, endOffset)
 }
 
@@ -101,8 +103,8 @@ fun SyntaxHandler.findReasonableModificationRange(
 ): Range? {
     val range = selectedRange.toCETextRange(documentText)
     val root = this.parse(documentText)
-    val leavesInRange = findStatementsInRange(root, range)
-    val declarations = findDeclarationsInRange(root, range)
+    val leavesInRange = root.findStatementsInRange(range)
+    val declarations = root.findDeclarationsInRange(range)
     val firstDeclaration = declarations.firstOrNull()
     val lastDeclaration = declarations.lastOrNull()
     val firstLeaf = leavesInRange.firstOrNull()
@@ -154,7 +156,7 @@ fun SyntaxHandler.findLimitedContainingNodeRange(
 
 fun TextRange.toLspRange(documentText: CharSequence): Range {
     return Range(
-        CodeEngineTextDocumentService.toLspPosition(Documents.toPosition(this.start, documentText)),
-        CodeEngineTextDocumentService.toLspPosition(Documents.toPosition(this.endExclusive, documentText)),
+        Documents.toPosition(this.start, documentText).toLspPosition(),
+        Documents.toPosition(this.endExclusive, documentText).toLspPosition(),
     )
 }

@@ -1,5 +1,6 @@
 package ai.grazie.code.lsp.server.features
 
+import ai.grazie.code.lsp.server.services.CodeEngineTextDocumentService.Companion.resolveAsURItoPath
 import ai.grazie.code.insight.psi.findLeaf
 import ai.grazie.code.lsp.server.services.CodeEngineTextDocumentService
 import ai.grazie.code.lsp.server.services.LanguageService
@@ -19,13 +20,13 @@ class WriteDocumentationCodeActionsHandler : CodeActionsHandler {
     override fun codeActions(params: CodeActionParams, languageService: LanguageService): List<CodeAction> {
         val syntaxHandler = languageService.syntaxHandler ?: return emptyList()
 
-        val pathWithEscapedSpaces = CodeEngineTextDocumentService.resolveAsURItoPath(params.textDocument.uri)
+        val pathWithEscapedSpaces = params.textDocument.uri.resolveAsURItoPath()
         val fileContents = runBlocking {
             LSPDocumentProvider.charsByPath(pathWithEscapedSpaces)
         }
         val fileTree = syntaxHandler.parse(fileContents)
         val range = params.range.toCETextRange(fileContents)
-        val leaf = findLeaf(fileTree, range.start) ?: return emptyList()
+        val leaf = fileTree.findLeaf(range.start) ?: return emptyList()
 
         return createDocumentationActions(syntaxHandler, leaf, range)
     }
@@ -35,15 +36,15 @@ class WriteDocumentationCodeActionsHandler : CodeActionsHandler {
         leaf: SyntaxNode,
         range: TextRange,
     ): List<CodeAction> {
-        val definition = syntaxHandler.findDeclarationsInRange(leaf, range).firstOrNull() ?: return emptyList()
-        val definitionNameNode = syntaxHandler.getIdentifierNode(definition) ?: return emptyList()
+        val definition = with(syntaxHandler) { leaf.findDeclarationsInRange(range) }.firstOrNull() ?: return emptyList()
+        val definitionNameNode = with(syntaxHandler) { definition.getIdentifierNode() } ?: return emptyList()
 
-        val documentationExists = syntaxHandler.findDocumentationNodes(definition).any()
+        val documentationExists = with(syntaxHandler) { definition.findDocumentationNodes() }.any()
         return if (!documentationExists && definitionNameNode.containsRange(range)) {
             val sendQuery = CodeActionExtended("AI Assistant: Generate documentation")
             sendQuery.command = Command("Generate documentation", "jetbrains.ai.documentCode")
             sendQuery.kind = CodeActionKind.RefactorRewrite
-            sendQuery.tags = listOf(CodeActionTag.LLMGenerated.id)
+            sendQuery.tags = mutableListOf(CodeActionTag.LLMGenerated.id)
             listOf(sendQuery)
         } else {
             emptyList()

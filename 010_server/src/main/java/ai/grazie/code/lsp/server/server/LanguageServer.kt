@@ -50,59 +50,51 @@ open class LanguageServer(
         tasksService = tasksService
     ),
     private val codeActionsHandler: CodeActionsHandler = CodeEngineCodeActionsHandler(),
-    private val textDocumentService: EnrichedTextDocumentService = withErrorHandling(
+    private val textDocumentService: EnrichedTextDocumentService =
         CodeEngineTextDocumentService(
             codeActionsHandler
-        )
-    ),
+        ).withErrorHandling(),
     @get:JsonDelegate
-    val textDocumentServiceV318: TextDocumentServiceV318 = withErrorHandling(
+    val textDocumentServiceV318: TextDocumentServiceV318 =
         CodeEngineTextDocumentServiceV318(
             textDocumentService
-        )
-    ),
+        ).withErrorHandling(),
     private val workspaceService: CodeEngineWorkspaceService = CodeEngineWorkspaceService,
     @get:JsonDelegate
-    val vcsService: ConnectableVcsService = withErrorHandling(
+    val vcsService: ConnectableVcsService =
         CodeEngineVcsService(
             clients,
             CancellableCoroutineManager
-        )
-    ),
+        ).withErrorHandling(),
     @get:JsonDelegate
-    val chatService: ConnectableChatService = withErrorHandling(
+    val chatService: ConnectableChatService =
         CodeEngineChatService(
             clients,
             CancellableCoroutineManager
-        )
-    ),
+        ).withErrorHandling(),
     @get:JsonDelegate
-    val codeService: ConnectableCodeService = withErrorHandling(
+    val codeService: ConnectableCodeService =
         CodeEngineCodeService(
             clients,
             CancellableCoroutineManager
-        )
-    ),
+        ).withErrorHandling(),
     @get:JsonDelegate
-    val dataService: ConnectableDataService = withErrorHandling(
+    val dataService: ConnectableDataService =
         CodeEngineDataService(
             clients,
             CancellableCoroutineManager
-        )
-    ),
+        ).withErrorHandling(),
     @get:JsonDelegate
-    val modelsService: ModelsHandler = withErrorHandling(
+    val modelsService: ModelsHandler =
         CodeEngineModelsService(
             clients
-        )
-    ),
+        ).withErrorHandling(),
     private val clientService: CodeEngineClientService = CodeEngineClientService(),
     @get:JsonDelegate
-    val cancellationService: CancellationHandler = withErrorHandling(
+    val cancellationService: CancellationHandler =
         CodeEngineCancellationService(
             CancellableCoroutineManager
-        )
-    ),
+        ).withErrorHandling(),
 ) : org.eclipse.lsp4j.services.LanguageServer {
     protected var client: LanguageClient? = null
     protected open val capabilities = ServerCapabilities()
@@ -142,7 +134,7 @@ open class LanguageServer(
         val languageSpecificCapabilities = buildMap<String, MutableList<String>> {
             LanguageService.supportedLanguages.forEach { lang ->
                 val service = LanguageService.createService(clients, lang)
-                (capabilities(service) + "allLanguages").forEach { capability ->
+                (service.capabilities() + "allLanguages").forEach { capability ->
                     getOrPut(capability) { mutableListOf() }.add(lang.name)
                 }
                 textDocumentService.addLanguageService(lang, service)
@@ -157,6 +149,7 @@ open class LanguageServer(
     override fun exit() {
     }
 
+    @JsonDelegate
     override fun getTextDocumentService(): EnrichedTextDocumentService {
         return textDocumentService
     }
@@ -170,3 +163,11 @@ open class LanguageServer(
         return clientService
     }
 }
+
+/**
+ * Retrieves an array of string representations of the capabilities provided by the [LanguageService].
+ *
+ * @receiver [LanguageService] instance containing a set of capabilities.
+ * @return An array of string values representing the capabilities.
+ */
+fun LanguageService.capabilities(): Array<String> = capabilities.map { it.value }.toTypedArray()

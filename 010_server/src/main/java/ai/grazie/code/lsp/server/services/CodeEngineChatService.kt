@@ -77,18 +77,20 @@ class CodeEngineChatService(internal val clients: Clients, private val coroutine
             prevMessages.add(TasksChatUserMessage(params.message))
             coroutineManager.launchCancellable(
                 streamUuid,
-                CodeEngineChatServiceSendMessageClosure(
-                    this,
+            ) {
+                sendMessageWithTimer(
+                    this@CodeEngineChatService,
                     streamId,
                     chatId,
                     params,
                     chatClient,
-                    prevMessages
+                    prevMessages,
+                    this,
                 )
-            ).invokeOnCompletion(CodeEngineChatServiceSendMessageClosure2(chat, this, chatId))
+            }.invokeOnCompletion(CodeEngineChatServiceSendMessageClosure2(chat, this, chatId))
             CompletableFuture.completedFuture(
                 StreamingResponseWithChatId(
-                    responseId = streamId,
+                    uuid = streamId,
                     chatId = chatId.toString()
                 )
             )
@@ -108,7 +110,7 @@ class CodeEngineChatService(internal val clients: Clients, private val coroutine
         val chatId = UUID.fromString(params.chatId)
         val chat = chats[chatId]
         val chatHistory = chat?.history?.map { it.toString() } ?: listOf()
-        return CompletableFuture.completedFuture(ChatHistoryResult(list = chatHistory))
+        return CompletableFuture.completedFuture(ChatHistoryResult(history = chatHistory))
     }
 
     override fun deleteChat(params: ChatDeleteParams): CompletableFuture<ChatDeleteResult> {
@@ -118,7 +120,7 @@ class CodeEngineChatService(internal val clients: Clients, private val coroutine
     }
 
     override fun getAllChatIdsAndNames(): CompletableFuture<ChatIdsAndNamesResult> {
-        fun Map<UUID, Chat>.toUuidStringChatNameMap(): Map<String, String?> = mapKeys { it.key.toString() }.mapValues { it.value.chatName }
+        fun Map<UUID, Chat>.toUuidStringChatNameMap(): Map<String, String> = mapKeys { it.key.toString() }.mapValues { it.value.chatName.orEmpty() }
         return CompletableFuture.completedFuture(ChatIdsAndNamesResult(chats.toUuidStringChatNameMap()))
     }
 
@@ -158,7 +160,14 @@ class CodeEngineChatService(internal val clients: Clients, private val coroutine
         val functionCall = AtomicReference<String?>()
         val argBuilder = AtomicReference<StringBuilder?>(StringBuilder())
         val functions = ArrayList<TasksChatFunctionCallMessage>()
-        filesWorker.collect(CodeEngineChatServiceCollectFunctionCallsClosure2(functionCall, argBuilder, functions))
+        filesWorker.collect { value ->
+            if (value.name != functionCall.get()) {
+                addFunctionCall(functions, functionCall.get(), argBuilder.get()!!)
+                functionCall.set(value.name)
+                argBuilder.set(StringBuilder())
+            }
+            argBuilder.get()!!.append(value.content)
+        }
         addFunctionCall(functions, functionCall.get(), argBuilder.get()!!)
         return functions
     }
@@ -168,15 +177,15 @@ class CodeEngineChatService(internal val clients: Clients, private val coroutine
         val titleBuilder: StringBuilder = StringBuilder("")
         chatClient.tasksWithStreamData()
             .execute(titleFeature.default(toLLMChatForTitleGeneration(prevMessage)))
-            .collect(CodeEngineChatServiceGenerateAndSetTitleClosure3(titleBuilder))
+            .collect { titleBuilder.append(it.content) }
         chats.remove(chatId)?.let {
             chats[chatId] = it.copy(chatName = titleBuilder.toString())
             (client as? Endpoint)?.sendTitleChangeNotification(
                 ChangeTitleNotificationParams(chatId.toString(), titleBuilder.toString())
-            ) ?: logger.info(CodeEngineChatServiceGenerateAndSetTitleClosure4)
-            logger.info(CodeEngineChatServiceGenerateAndSetTitleClosure5)
-        } ?: logger.warning(null, CodeEngineChatServiceGenerateAndSetTitleClosure6)
-    } ?: logger.warning(null, CodeEngineChatServiceGenerateAndSetTitleClosure2)
+            ) ?: logger.info { "The client takes no notifications: the title of chat $chatId is not sent" }
+            logger.info { "Chat $chatId titled \"$titleBuilder\"" }
+        } ?: logger.warning(null) { "Chat $chatId not found: no title set" }
+    } ?: logger.warning(null) { "No chat client: no title generated for chat $chatId" }
 
     private fun Endpoint.sendTitleChangeNotification(params: ChangeTitleNotificationParams) {
         notify(changeTitleNotificationMethod, params)

@@ -4,8 +4,8 @@ import ai.grazie.model.task.data.TaskStreamFunctionCall
 import kotlinx.coroutines.flow.FlowCollector
 
 // Passes on only the values that are TaskStreamFunctionCall instances.
-class CodeEngineChatServiceFilterCollector<T>(private val downstream: FlowCollector<T>) : FlowCollector<T> {
-  override suspend fun emit(value: T) {
+class CodeEngineChatServiceFilterCollector(private val downstream: FlowCollector<TaskStreamFunctionCall>) : FlowCollector<Any?> {
+  override suspend fun emit(value: Any?) {
     when (value) {
       is TaskStreamFunctionCall -> downstream.emit(value)
     }

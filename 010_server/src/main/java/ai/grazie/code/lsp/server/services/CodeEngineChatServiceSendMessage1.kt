@@ -10,7 +10,12 @@ import ai.grazie.code.lsp.server.features.agents.ExploreAgent
 import ai.grazie.code.lsp.server.features.agents.FindAgent
 import ai.grazie.code.lsp.server.features.agents.SearchAgent
 import ai.grazie.code.lsp.server.features.agents.WrenchAgent
+import ai.grazie.code.lsp.server.features.AgentStateUpdateParams
+import ai.grazie.code.lsp.server.features.agents.AgentUtil
+import ai.grazie.code.lsp.server.features.agents.execution.AgentInteractiveExecutionData
+import ai.grazie.code.lsp.server.features.sendAgentStateUpdate
 import ai.grazie.code.lsp.server.features.sendMessageChunk
+import ai.grazie.code.lsp.server.features.withStreamingErrorHandling
 import ai.grazie.model.llm.profile.LLMProfileID
 import ai.grazie.model.llm.prompt.LLMPromptID
 import ai.grazie.model.task.data.TaskStreamFunctionCall
@@ -34,17 +39,14 @@ internal suspend fun sendMessageWithTimer(
   messageHistory: MutableList<TasksChatMessage>,
   scope: CoroutineScope,
 ) {
-  CodeEngineChatService.logger.withTimer(
-    CodeEngineChatServiceSendMessageClosure1x1,
-    CodeEngineChatServiceSendMessageClosure1x2(
-      service,
-      uuidAsString,
-      chatId,
-      params,
-      chatClient,
-      messageHistory,
-      scope,
-    ))
+  CodeEngineChatService.logger.withTimer({ "Chat Send Message" }) {
+    withStreamingErrorHandling(service.client, uuidAsString, service.streamingMethod, chatId.toString()) {
+      when (service.getResponseStrategy(params)) {
+        CodeEngineChatService.ChatResponseStrategy.PLAIN -> handlePlainChatRequest(service, uuidAsString, params, chatClient, messageHistory)
+        CodeEngineChatService.ChatResponseStrategy.AGENT -> handleAgentExecutionRequest(params, scope, uuidAsString, service, messageHistory)
+      }
+    }
+  }
 }
 
 private fun handleFunctionCalls(
@@ -52,7 +54,7 @@ private fun handleFunctionCalls(
   context: LLMFunctionContext,
   messageHistory: MutableList<TasksChatMessage>,
 ) {
-  calls.associateWith { respondToFunctionCall(context, it) }.forEach { (call, response) ->
+  calls.associateWith { context.respondToFunctionCall(it) }.forEach { (call, response) ->
     messageHistory.add(TasksChatFunctionCallMessage(call.functionName, call.content))
     messageHistory.add(TasksChatFunctionResponseMessage(response.functionName, response.result))
   }
@@ -69,7 +71,7 @@ internal suspend fun handlePlainChatRequest(
   val encounteredText = AtomicReference<Boolean?>(false)
   val resultMessage = StringBuilder()
   val possibleFunction = mutableListOf<TaskStreamFunctionCall>()
-  val context = LLMFunctionContext(service.client, service.server.clientService, uuidAsString)
+  val context = LLMFunctionContext(service.client, service.server.getClientService(), uuidAsString)
   handleFunctionCalls(service.translateToFunctionCalls(params.contextAttachments), context, messageHistory)
   // Keep asking the model while it answers with a function call
   do {
@@ -81,7 +83,7 @@ internal suspend fun handlePlainChatRequest(
     chatClient.chat(
       promptId = LLMPromptID("chat"),
       profileID = profileId,
-      chat = service.toLLMChat(messageHistory, allowFunctions = true),
+      chat = service.toLLMChat(messageHistory, shouldLogFunctions = true),
       tools = llmToolsAttributes,
     ).collect(CodeEngineChatServiceSendMessageHandlePlainChatRequestClosure1x2(encounteredFunctionCall, functionName, functionContent, encounteredText, uuidAsString, resultMessage, service))
     if (encounteredFunctionCall.get() == true) {
@@ -93,7 +95,7 @@ internal suspend fun handlePlainChatRequest(
       )
     }
     if (encounteredFunctionCall.get() == true && encounteredText.get() == true) {
-      CodeEngineChatService.logger.warning(message = CodeEngineChatServiceSendMessageHandlePlainChatRequestClosure1x3)
+      CodeEngineChatService.logger.warning(message = { "The model answered with text and a function call at once" })
     }
     if (possibleFunction.isNotEmpty()) {
       handleFunctionCalls(
@@ -120,8 +122,11 @@ internal suspend fun handleAgentExecutionRequest(
   service: CodeEngineChatService,
   messageHistory: MutableList<TasksChatMessage>,
 ) {
-  val handleAgentExecutionData =
-    CodeEngineChatServiceSendMessageHandleAgentExecutionRequestHandleAgentExecutionDataClosure1x1(uuidAsString, service, messageHistory)
+  val handleAgentExecutionData: (AgentInteractiveExecutionData) -> Unit = { data ->
+    val update = with(AgentUtil) { data.toAgentStateUpdate() }
+    service.client.sendAgentStateUpdate(service.streamingMethod, AgentStateUpdateParams(uuidAsString, update, data.isFinished))
+    if (data.isFinished) messageHistory.add(TasksChatAssistantMessage(update.result.orEmpty()))
+  }
 
   // Extract agent command from message (/command followed by optional query)
   // If in Agent chat mode, treat the message as a Wrench agent query regardless of any preceding '/xxx'
@@ -146,7 +151,7 @@ internal suspend fun handleAgentExecutionRequest(
    } else {
     val agentNotFoundText = "Unknown agent command: $agentCommand"
     service.client.sendMessageChunk(
-      streamingMethod = service.streamingMethod,
+      method = service.streamingMethod,
       params = MessageChunkParams(uuidAsString, agentNotFoundText, true)
     )
     messageHistory.add(TasksChatAssistantMessage(agentNotFoundText))

@@ -3,7 +3,7 @@ package ai.grazie.code.lsp.server.services
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 
-class CodeEngineChatServiceSendMessageClosure2(
+internal class CodeEngineChatServiceSendMessageClosure2(
     private val chat: CodeEngineChatService.Chat,
     private val service: CodeEngineChatService,
     private val chatId: UUID?

@@ -1,5 +1,6 @@
 package ai.grazie.code.lsp.server.services
 
+import ai.grazie.code.lsp.server.services.CodeEngineTextDocumentService.Companion.resolveAsURItoPath
 import ai.grazie.code.features.code.CodeConvertSnippetFeature
 import ai.grazie.code.features.code.CodeExplainFeature
 import ai.grazie.code.features.code.CodeFindErrorsFeature
@@ -157,18 +158,18 @@ class CodeEngineCodeService(
         val uuidAsString = uuid.toString()
         val language = runBlocking(block = CodeEngineCodeServiceRewriteLanguageClosure(params))
         val service = languageServices[language]
-        val targetFile = CodeEngineTextDocumentService.resolveAsURItoPath(params.uri)
+        val targetFile = params.uri.resolveAsURItoPath()
         val documentText = runBlocking(block = CodeEngineCodeServiceRewriteDocumentTextClosure(targetFile))
 
         // For rewrites, widen the selection to a syntactically reasonable range when the language supports it
         val reasonableRange: Range = if (params.isRewrite) {
             service?.syntaxHandler?.let {
-                findReasonableModificationRange(it, params.selectedRange, documentText)
+                it.findReasonableModificationRange(params.selectedRange, documentText)
             } ?: params.selectedRange
         } else {
             params.selectedRange
         }
-        val cetextRange = toCETextRange(reasonableRange, documentText)
+        val cetextRange = reasonableRange.toCETextRange(documentText)
 
         coroutineManager.launchCancellable(
             uuid,
@@ -178,7 +179,7 @@ class CodeEngineCodeService(
         return CompletableFuture.completedFuture(
             CodeRewriteResponse(
                 uuidAsString,
-                toLspRange(cetextRange, documentText)
+                cetextRange.toLspRange(documentText)
             )
         )
     }

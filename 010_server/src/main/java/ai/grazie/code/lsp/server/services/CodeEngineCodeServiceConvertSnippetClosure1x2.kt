@@ -24,8 +24,7 @@ internal class CodeEngineCodeServiceConvertSnippetClosure1x2(
                 params.snippet
             )
 
-            stringStreamToClient(
-                snippet,
+            snippet.stringStreamToClient(
                 uuidAsString,
                 service.streamingMethod,
                 service.client,

@@ -27,12 +27,10 @@ internal class CodeEngineCodeServiceDocumentClosure1x1(
             ) {
                 // A trailing newline is emitted once the generated stream completes, if requested.
                 val docs =
-                    service
-                        .trimStartingIndent(feature.generate(targetFile, range, id))
+                    with(service) { feature.generate(targetFile, range, id).trimStartingIndent() }
                         .let { if (addNewlineAfter) it.onCompletion { emit("\n") } else it }
 
-                stringStreamToClient(
-                    docs,
+                docs.stringStreamToClient(
                     uuidAsString,
                     service.streamingMethod,
                     service.client,

@@ -1,5 +1,6 @@
 package ai.grazie.code.lsp.server.services
 
+import ai.grazie.code.lsp.server.services.CodeEngineTextDocumentService.Companion.resolveAsURItoPath
 import ai.grazie.code.files.jvm.JVMLanguageProvider
 import ai.grazie.code.files.model.Language
 import ai.grazie.code.lsp.server.features.CodeDocumentParams
@@ -9,6 +10,6 @@ internal class CodeEngineCodeServiceDocumentLanguageClosure(
     private val params: CodeDocumentParams
 ) : suspend (CoroutineScope) -> Language {
     override suspend fun invoke(scope: CoroutineScope): Language {
-        return JVMLanguageProvider.language(CodeEngineTextDocumentService.resolveAsURItoPath(params.uri))
+        return JVMLanguageProvider.language(params.uri.resolveAsURItoPath())
     }
 }

@@ -1,5 +1,6 @@
 package ai.grazie.code.lsp.server.services
 
+import ai.grazie.code.lsp.server.services.CodeEngineTextDocumentService.Companion.resolveAsURItoPath
 import ai.grazie.code.features.code.CodeExplainFeature
 import ai.grazie.code.lsp.server.features.CodeExplainParams
 import ai.grazie.code.lsp.server.features.LSPDocumentProvider
@@ -18,7 +19,7 @@ internal class CodeEngineCodeServiceExplainClosure(
     private val codeExplainFeature: CodeExplainFeature<Path, Path>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val targetFile = CodeEngineTextDocumentService.resolveAsURItoPath(params.uri)
+        val targetFile = params.uri.resolveAsURItoPath()
 
         CodeEngineCodeService.logger.withTimer({ "Code Explain" }) {
             withStreamingErrorHandling(service.client, uuidAsString, service.streamingMethod) {

@@ -1,5 +1,6 @@
 package ai.grazie.code.lsp.server.services
 
+import ai.grazie.code.lsp.server.services.CodeEngineTextDocumentService.Companion.resolveAsURItoPath
 import ai.grazie.code.features.code.CodeFindErrorsFeature
 import ai.grazie.code.lsp.server.features.CodeFindErrorsParams
 import kotlinx.coroutines.CoroutineScope
@@ -12,7 +13,7 @@ internal class CodeEngineCodeServiceFindErrorsClosure(
     private val codeFindErrorsFeature: CodeFindErrorsFeature<Path, Path>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val targetFile = CodeEngineTextDocumentService.resolveAsURItoPath(params.uri)
+        val targetFile = params.uri.resolveAsURItoPath()
 
         CodeEngineCodeService.logger.withTimer(
             CodeEngineCodeServiceFindErrorsClosure1x1,

@@ -1,5 +1,6 @@
 package ai.grazie.code.lsp.server.services
 
+import ai.grazie.code.lsp.server.services.CodeEngineTextDocumentService.Companion.resolveAsURItoPath
 import ai.grazie.code.features.code.CodeGenerateFeature
 import ai.grazie.code.lsp.server.features.CodeGenerateParams
 import ai.grazie.code.lsp.server.features.stringStreamToClient
@@ -14,10 +15,11 @@ internal class CodeEngineCodeServiceGenerateClosure(
     private val codeGenerateFeature: CodeGenerateFeature<Path, Path>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val targetFile = CodeEngineTextDocumentService.resolveAsURItoPath(params.uri)
+        val targetFile = params.uri.resolveAsURItoPath()
 
         CodeEngineCodeService.logger.withTimer({ "Code Generate" }) {
-            service.client.withStreamingErrorHandling(
+            withStreamingErrorHandling(
+                service.client,
                 uuidAsString,
                 service.streamingMethod,
             ) {

@@ -16,7 +16,8 @@ internal class CodeEngineCodeServiceRewriteClosure1x2(
     private val rangeToModify: TextRange,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        service.client.withStreamingErrorHandling(
+        withStreamingErrorHandling(
+            service.client,
             uuidAsString,
             service.streamingMethod,
         ) {

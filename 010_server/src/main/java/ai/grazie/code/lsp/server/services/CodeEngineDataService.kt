@@ -51,7 +51,7 @@ internal open class CodeEngineDataService(
 
             logger.withTimer({ "Data Explain Dataframe" }) {
                 withStreamingErrorHandling(client, uuidAsString, streamingMethod) {
-                    taskStreamToClient(dataClient.execute(task), uuidAsString, streamingMethod, client, false)
+                    dataClient.execute(task).taskStreamToClient(uuidAsString, streamingMethod, client, false)
                 }
             }
         }

@@ -14,7 +14,7 @@ internal class CodeEngineDataServiceGenerateChartClosure1x2(
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         withStreamingErrorHandling(receiver.client, uuidAsString, receiver.streamingMethod) {
-            taskStreamToClient(dataClient.execute(task), uuidAsString, receiver.streamingMethod, receiver.client, false)
+            dataClient.execute(task).taskStreamToClient(uuidAsString, receiver.streamingMethod, receiver.client, false)
         }
     }
 }

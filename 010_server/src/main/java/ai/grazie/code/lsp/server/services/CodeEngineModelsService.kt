@@ -13,7 +13,7 @@ open class CodeEngineModelsService(private val clients: Clients) : ModelsHandler
         return client.llm().profilesV3()
     }
 
-    override fun chat(): CompletableFuture<List<Model>?> = CompletableFuture.completedFuture(runBlocking {
+    override fun chat(): CompletableFuture<List<Model>> = CompletableFuture.completedFuture(runBlocking {
         getAllProfiles()
             .filter { it.isLlmSuitableForChat() }
             .sortedByDescending { it.getPriority() }
@@ -40,7 +40,7 @@ open class CodeEngineModelsService(private val clients: Clients) : ModelsHandler
     }
 
     private fun LLMProfileDTO.toModel(): Model = Model(
-        name = modelName ?: id.id,
-        code = id.id,
+        modelName = modelName ?: id.id,
+        modelId = id.id,
     )
 }

@@ -26,7 +26,6 @@ import java.nio.file.Path
 import java.util.concurrent.CompletableFuture
 
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.toList
 
 import org.eclipse.lsp4j.CodeAction
@@ -82,7 +81,7 @@ open class CodeEngineTextDocumentService(private val codeActionsHandler: CodeAct
         val uri = params.textDocument.uri
         val file = uri.resolveAsURItoPath()
         for (change in params.contentChanges) {
-            runBlocking { LSPDocumentProvider.didChangeContent(change, file) }
+            runBlocking(block = CodeEngineTextDocumentServiceDidChangeClosure(change, file))
         }
     }
 
@@ -115,7 +114,7 @@ open class CodeEngineTextDocumentService(private val codeActionsHandler: CodeAct
 
     private fun getLanguage(uri: String): Language? {
         val file = uri.resolveAsURItoPath()
-        val language = runBlocking { detectLanguage(file) }
+        val language = runBlocking(block = CodeEngineTextDocumentServiceGetLanguageLanguageClosure(file))
         return language.takeIf { it in LanguageService.supportedLanguages }
     }
 
@@ -153,13 +152,10 @@ open class CodeEngineTextDocumentService(private val codeActionsHandler: CodeAct
                 )
                 val file = params.textDocument.uri.resolveAsURItoPath()
                 val fileActualContents = runBlocking { LSPDocumentProvider.charsByPath(file) }
-                val locationEntryPointResolvedStream = provider.resolve(
+                val locationEntryPointResolvedStream = CodeEngineTextDocumentServiceDefinitionInvokeSuspendInlinedMapClosure1x1(provider.resolve(
                     file,
                     params.position.toDocumentPosition().toOffset(fileActualContents)
-                ).map { target ->
-                    val position = target.toPosition(fileActualContents).toLspPosition()
-                    Location(target.path.toUri().toString(), Range(position, position))
-                }
+                ))
 
                 CompletableFuture.completedFuture(
                     Either.forLeft<List<Location>, List<LocationLink>>(
@@ -177,7 +173,7 @@ open class CodeEngineTextDocumentService(private val codeActionsHandler: CodeAct
         val file = params.textDocument.uri.resolveAsURItoPath()
         val uri = params.textDocument.uri
         val language = getLanguage(uri) ?: return CompletableFuture.completedFuture(false)
-        val fileActualContents = runBlocking { LSPDocumentProvider.charsByPath(file).toString() }
+        val fileActualContents = runBlocking(block = CodeEngineTextDocumentServiceIsAtCompletablePositionFileActualContentsClosure(file))
         val offset = params.position.toDocumentPosition().toOffset(fileActualContents)
 
         // Caret at the end of the text is completable, caret at its very start is not
@@ -204,7 +200,7 @@ open class CodeEngineTextDocumentService(private val codeActionsHandler: CodeAct
         language: Language
     ): Boolean {
         return if (language in PARSEABLE_LANGUAGES) {
-            val parsedFile = fileActualContents.parseIntoAst(language)
+            val parsedFile = parseIntoAst(fileActualContents, language)
             val leftToken = (offset - 1).takeIf { it > 0 }?.let { parsedFile.leafByOffset(it) }
             val rightToken = parsedFile.leafByOffset(offset)
             leftToken != rightToken

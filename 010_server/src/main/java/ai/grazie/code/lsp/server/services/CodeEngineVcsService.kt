@@ -57,12 +57,11 @@ internal open class CodeEngineVcsService(
         coroutineManager.launchCancellable(uuid = uuid) {
             logger.withTimer({ "VCS Generate Commit Message" }) {
                 withStreamingErrorHandling(client, uuidAsString, streamingMethod) {
-                    val modifiedGitRepos = params.modifiedGitRepos.map { resolveAsURItoPath(it) }
+                    val modifiedGitRepos = params.modifiedGitRepos.map { it.resolveAsURItoPath() }
                     val diffStringFlow =
                         commitMessageFeature.generate(modifiedGitRepos, emptyList(), true)
-                    stringStreamToClient(
-                        flow = diffStringFlow,
-                        uuidString = uuidAsString,
+                    diffStringFlow.stringStreamToClient(
+                        uuidAsString = uuidAsString,
                         streamingMethod = streamingMethod,
                         client = client,
                     )

@@ -17,17 +17,17 @@ object CodeEngineWorkspaceService : WorkspaceService {
     fun setWorkspaceFolders(paramWorkspaceFolders: List<WorkspaceFolder>) {
         workspaceFolders = paramWorkspaceFolders
     }
-    fun getWorkspaceFoldersAsSetFiles(): Set<Path> {
+    val workspaceFoldersAsSetFiles: Set<Path> get() {
         return workspaceFolders.map { folder ->
-            resolveAsURItoPath(folder.uri)
+            folder.uri.resolveAsURItoPath()
         }.toSet()
     }
 
     // Picks the deepest workspace folder that contains this URI.
     fun String.resolveWorkspaceFolder(): WorkspaceFolder? {
-        val filePath = resolveAsURItoPath(this)
+        val filePath = this.resolveAsURItoPath()
         return workspaceFolders.maxByOrNull {
-            val folderPath = resolveAsURItoPath(it.uri)
+            val folderPath = it.uri.resolveAsURItoPath()
             if (filePath.startsWith(folderPath)) folderPath.nameCount else -1
         }
     }

@@ -1,5 +1,6 @@
 package ai.grazie.code.lsp.server.services
 
+import ai.grazie.code.lsp.server.services.CodeEngineTextDocumentService.Companion.resolveAsURItoPath
 import ai.grazie.code.agents.core.tools.ToolDescriptor
 import ai.grazie.code.agents.core.tools.ToolParameterDescriptor
 import ai.grazie.code.agents.core.tools.ToolParameterType
@@ -52,7 +53,7 @@ private const val NOT_FOUND_MESSAGE = "Not found"
 
 private fun sendLLMFunctionResultNotification(client: LanguageClient, params: LLMFunctionResultNotificationParams) {
     client.notifyProgress(
-        WorkDoneProgressNotification<LLMFunctionResultNotificationParams>(
+        WorkDoneProgressNotification(
             lLMFunctionNotificationMethod, params
         )
     )
@@ -61,7 +62,7 @@ private fun sendLLMFunctionResultNotification(client: LanguageClient, params: LL
 fun LLMFunctionContext.respondToFunctionCall(call: TasksChatFunctionCallMessage): TasksChatFunctionResponseMessage {
     logger.info { "Calling $call" }
     return TasksChatFunctionResponseMessage(
-        functionName = call.functionName, content = when (call.functionName) {
+        functionName = call.functionName, result = when (call.functionName) {
             GET_OBJECT_LLM_FUNCTION_NAME -> getObject(call.content)
             GET_CURRENT_CODE_LLM_FUNCTION_NAME -> getCodeFromClient()
             GET_FILE_LLM_FUNCTION_NAME -> getResolvedFileContents(call.content)
@@ -107,7 +108,7 @@ private fun LLMFunctionContext.getResolvedFileContents(jsonFile: String): String
                 )
             )
         )
-        return@runBlocking textByPath(LSPDocumentProvider, Path.of(fileURI!!))
+        return@runBlocking LSPDocumentProvider.textByPath(Path.of(fileURI!!))
     }
     logger.info(LLMFunctionsGetResolvedFileContentsClosure1x2(filename))
     val llmFunctionNotificationParams = AtomicReference<List<String>?>(emptyList())
@@ -162,9 +163,9 @@ private fun LLMFunctionContext.callClientSideFunction(functionName: String, argu
     }
 }
 
-private fun LLMFunctionContext.getObject(jsonEntityName: String): String = runBlocking {
-    data class Entity(val entityName: String, val entityType: String)
+internal data class Entity(val entityName: String, val entityType: String)
 
+private fun LLMFunctionContext.getObject(jsonEntityName: String): String = runBlocking {
     val entity = Gson().fromJson(jsonEntityName, Entity::class.java)
     sendLLMFunctionResultNotification(
         client, LLMFunctionResultNotificationParams(
@@ -180,9 +181,9 @@ private fun LLMFunctionContext.getObject(jsonEntityName: String): String = runBl
     ).orTimeout(5L, TimeUnit.SECONDS).get().objects
     val objectsFromClient = objects.firstOrNull()
     val obj: String? = if (objectsFromClient != null) {
-        val file = CodeEngineTextDocumentService.resolveAsURItoPath(objectsFromClient.uri)
-        val fileContent = textByPath(LSPDocumentProvider, file)
-        val range = toCETextRange(objectsFromClient.range, fileContent)
+        val file = objectsFromClient.uri.resolveAsURItoPath()
+        val fileContent = LSPDocumentProvider.textByPath(file)
+        val range = objectsFromClient.range.toCETextRange(fileContent)
         fileContent.substring(range.start, range.endExclusive).trim()
     } else {
         getObjectFromCollectors(entity.entityName, entity.entityType)
@@ -212,7 +213,7 @@ private fun LLMFunctionContext.getObject(jsonEntityName: String): String = runBl
 }
 
 private suspend fun LLMFunctionContext.getObjectFromCollectors(entityName: String, entityType: String): String? {
-    val openedFiles = LSPDocumentProvider.getOpenedFiles().map { Path.of(it) }
+    val openedFiles = LSPDocumentProvider.openedFiles.map { Path.of(it) }
     for (path in openedFiles) {
         val language = JVMLanguageProvider.language(path)
         if (!PARSEABLE_LANGUAGES.contains(language)) continue
@@ -253,7 +254,7 @@ private suspend fun LLMFunctionContext.getObjectFromCollectors(entityName: Strin
         val symbols = symbolCollector.collectSymbols(path).filter { it.name == entityName }
         if (symbols.isNotEmpty()) {
             val symbol = symbols.first()
-            val fileContent = textByPath(LSPDocumentProvider, path)
+            val fileContent = LSPDocumentProvider.textByPath(path)
             val startOffset = symbol.offset
             var endOffset = startOffset
             var braceCount = 0
@@ -396,7 +397,7 @@ internal val logger = LoggerFactory.create(LLMTool::class.qualifiedName!!)
 private val syntaxNodeProvider = CachedSyntaxNodeProvider(
     languageProvider = JVMLanguageProvider,
     documentProvider = JVMDocumentProvider,
-    syntaxNodeProviders = mapOf(
+    psiParsers = mapOf(
         Language.kotlin to LLMFunctionsSyntaxNodeProviderClosure,
         Language.java to LLMFunctionsSyntaxNodeProviderClosure2,
         Language.python to LLMFunctionsSyntaxNodeProviderClosure3

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicReference
 
 // Falls back to a "not found" result and records the lookup outcome for the notification.
 internal class LLMFunctionsGetResolvedFileContentsGetFileResultClosure1x1(
-    private val llmFunctionNotificationParams: AtomicReference<List<String?>?>,
+    private val llmFunctionNotificationParams: AtomicReference<List<String>?>,
     private val filename: String,
 ) : (FileRequestResult?, Throwable?) -> FileRequestResult {
     override fun invoke(

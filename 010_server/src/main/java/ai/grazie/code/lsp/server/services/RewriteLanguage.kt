@@ -1,5 +1,6 @@
 package ai.grazie.code.lsp.server.services
 
+import ai.grazie.code.lsp.server.services.CodeEngineTextDocumentService.Companion.resolveAsURItoPath
 import ai.grazie.code.files.jvm.JVMLanguageProvider
 import ai.grazie.code.files.model.Language
 import ai.grazie.code.lsp.server.features.CodeRewriteParams
@@ -9,7 +10,7 @@ internal class CodeEngineCodeServiceRewriteLanguageClosure(
     private val params: CodeRewriteParams,
 ) : suspend (CoroutineScope) -> Language {
     override suspend fun invoke(scope: CoroutineScope): Language {
-        val targetFile = CodeEngineTextDocumentService.resolveAsURItoPath(params.uri)
+        val targetFile = params.uri.resolveAsURItoPath()
         return JVMLanguageProvider.language(targetFile)
     }
 }

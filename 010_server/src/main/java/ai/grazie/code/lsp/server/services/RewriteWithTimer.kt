@@ -1,5 +1,6 @@
 package ai.grazie.code.lsp.server.services
 
+import ai.grazie.code.lsp.server.services.CodeEngineTextDocumentService.Companion.resolveAsURItoPath
 import ai.grazie.code.features.code.CodeRewriteFeature
 import ai.grazie.code.lsp.server.features.CodeRewriteParams
 import ai.grazie.text.TextRange
@@ -17,7 +18,7 @@ internal class CodeEngineCodeServiceRewriteClosure(
     private val rangeToModify: TextRange,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val targetFile = CodeEngineTextDocumentService.resolveAsURItoPath(params.uri)
+        val targetFile = params.uri.resolveAsURItoPath()
         CodeEngineCodeService.logger.withTimer(
             CodeEngineCodeServiceRewriteClosure1x1,
             CodeEngineCodeServiceRewriteClosure1x2(service, uuidAsString, codeRewriteFeature, params, targetFile, rangeToModify)

@@ -2,7 +2,7 @@ package ai.grazie.code.lsp.server.features.agents
 
 import ai.grazie.api.gateway.client.SuspendableAPIGatewayClient
 import ai.grazie.code.agents.core.event.EventHandler
-import ai.grazie.code.agents.micro.dod.code.CodeDODFeature
+import ai.grazie.code.agents.micro.dod.code.CodeDODMicroAgent
 import ai.grazie.code.agents.micro.explore.ExploreMicroAgent
 import ai.grazie.code.agents.micro.query.find.FindMicroAgent
 import ai.grazie.code.agents.micro.query.search.WebSearchMicroAgent
@@ -66,6 +66,6 @@ object AgentProvider {
     fun wrench(
         root: Path, upToDate: Boolean, handler: EventHandler, api: SuspendableAPIGatewayClient
     ): WrenchAgent {
-        return WrenchAgent(CodeDODFeature(AgentUtil.getExecutor(api)), dev(root, upToDate, handler, api), explore(root, handler, api))
+        return WrenchAgent(CodeDODMicroAgent(AgentUtil.getFileSystemProvider(root), find(root, handler, api), handler, AgentUtil.getExecutor(api)), dev(root, upToDate, handler, api), explore(root, handler, api))
     }
 }

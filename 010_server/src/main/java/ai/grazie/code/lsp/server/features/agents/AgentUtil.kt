@@ -60,14 +60,14 @@ object AgentUtil {
     }
 
     suspend fun executeAndHandle(
-        agentName: String,
-        executeAgent: suspend (EventHandler) -> Unit,
-        handleExecutionData: (AgentInteractiveExecutionData) -> Unit,
+        name: String,
+        agentGenerator: suspend (EventHandler) -> Unit,
+        onHandleData: (AgentInteractiveExecutionData) -> Unit,
     ) {
         val executionData = MutableStateFlow(
             AgentInteractiveExecutionData(
-                agentName,
-                InteractiveToolDescription.getAll()[agentName]?.name,
+                name,
+                InteractiveToolDescription.all[name]?.name,
                 Tool.EmptyArgs,
             )
         )
@@ -75,7 +75,7 @@ object AgentUtil {
 
         coroutineScope {
             launch {
-                executeAgent(eventHandler)
+                agentGenerator(eventHandler)
             }
             val isExecutionFinished = MutableStateFlow(false)
             combine(executionData, isExecutionFinished, ::Pair)
@@ -84,7 +84,7 @@ object AgentUtil {
                     !finished
                 }
                 .collect { (executionData, _) ->
-                    handleExecutionData(executionData)
+                    onHandleData(executionData)
 
                     // If machine tree is completed, signal the `executionData` collection
                     if (executionData.isFinished) {
@@ -97,9 +97,9 @@ object AgentUtil {
     fun InteractiveExecutionData.toAgentStateUpdate(): AgentStateUpdate =
         AgentStateUpdate(
             name = name,
-            agent = description,
+            description = description,
             args = args,
-            finished = isFinished,
+            isFinished = isFinished,
             result = result?.let {
                 it.getOrNull().let { result ->
                     when {

@@ -10,7 +10,7 @@ object DevAgent : Agent {
         handle: (AgentInteractiveExecutionData) -> Unit,
         api: SuspendableAPIGatewayClient
     ) {
-        val workspaceFolders = CodeEngineWorkspaceService.getWorkspaceFoldersAsSetFiles()
+        val workspaceFolders = CodeEngineWorkspaceService.workspaceFoldersAsSetFiles
 
         AgentUtil.executeAndHandle(
             name = "dev",
@@ -18,8 +18,8 @@ object DevAgent : Agent {
                 // We are currently assuming that the workspace has exactly one root directory.
                 val agent = AgentProvider.dev(
                     workspaceFolders.first(),
-                    isDebug = true,
-                    eventHandler = eventHandler,
+                    upToDate = true,
+                    handler = eventHandler,
                     api = api
                 )
 

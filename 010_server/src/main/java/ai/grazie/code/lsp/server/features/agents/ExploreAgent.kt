@@ -10,7 +10,7 @@ object ExploreAgent : Agent {
         handle: (AgentInteractiveExecutionData) -> Unit,
         api: SuspendableAPIGatewayClient
     ) {
-        val workspaceFolders = CodeEngineWorkspaceService.getWorkspaceFoldersAsSetFiles()
+        val workspaceFolders = CodeEngineWorkspaceService.workspaceFoldersAsSetFiles
         AgentUtil.executeAndHandle(
             name = "explore",
             agentGenerator = { eventHandler ->

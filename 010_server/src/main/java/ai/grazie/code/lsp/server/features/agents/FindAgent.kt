@@ -11,7 +11,7 @@ object FindAgent : Agent {
         handle: (AgentInteractiveExecutionData) -> Unit,
         api: SuspendableAPIGatewayClient
     ) {
-        val workspaceFolders = CodeEngineWorkspaceService.getWorkspaceFoldersAsSetFiles()
+        val workspaceFolders = CodeEngineWorkspaceService.workspaceFoldersAsSetFiles
 
         AgentUtil.executeAndHandle(
             name = "find",

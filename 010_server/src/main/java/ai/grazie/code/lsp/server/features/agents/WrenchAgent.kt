@@ -10,7 +10,7 @@ object WrenchAgent : Agent {
         handle: (AgentInteractiveExecutionData) -> Unit,
         api: SuspendableAPIGatewayClient
     ) {
-        val workspaceFolders = CodeEngineWorkspaceService.getWorkspaceFoldersAsSetFiles()
+        val workspaceFolders = CodeEngineWorkspaceService.workspaceFoldersAsSetFiles
         AgentUtil.executeAndHandle(
             name = "dev",
             agentGenerator = { eventHandler ->
@@ -18,7 +18,7 @@ object WrenchAgent : Agent {
                 val agent = AgentProvider.wrench(
                     workspaceFolders.first(),
                     true,
-                    eventHandler = eventHandler,
+                    handler = eventHandler,
                     api = api
                 )
                 agent.execute(query)

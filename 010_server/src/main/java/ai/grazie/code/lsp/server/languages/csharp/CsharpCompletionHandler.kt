@@ -24,14 +24,14 @@ class CsharpCompletionHandler(clients: Clients) :
         override fun createCompletionTask(encoder: StarCoderTextEncoder, isMultiline: Boolean): AiCompletionTask<Path> =
         if (isMultiline) JetAllAiMultiLineCompletionTask(
             LSPDocumentProvider,
-            JVMWorkspaceProvider(CodeEngineWorkspaceService.getWorkspaceFoldersAsSetFiles()),
+            JVMWorkspaceProvider(CodeEngineWorkspaceService.workspaceFoldersAsSetFiles),
             JVMFileSystemProvider.Select,
             encoder,
             LanguageSet.Completion.Jet.CSharp
         )
         else CSharpAiOneLineCompletionTask(
             LSPDocumentProvider,
-            JVMWorkspaceProvider(CodeEngineWorkspaceService.getWorkspaceFoldersAsSetFiles()),
+            JVMWorkspaceProvider(CodeEngineWorkspaceService.workspaceFoldersAsSetFiles),
             JVMFileSystemProvider.Select,
             encoder
         )
@@ -41,8 +41,8 @@ class CsharpCompletionHandler(clients: Clients) :
 
 internal fun getCSharpCompletionCaseFactory(): CompletionCaseFactory =
     DefaultCheckBalanceCompletionCaseFactory(
-        parserCreator = { CSharpFleetParser() },
-        balanceLexems = mapOf(
+        parserFactory = { CSharpFleetParser() },
+        balancePairs = mapOf(
             CSharpTokenType.LBRACE to CSharpTokenType.RBRACE,
             CSharpTokenType.LPARENTH to CSharpTokenType.RPARENTH,
             CSharpTokenType.LBRACKET to CSharpTokenType.RBRACKET,

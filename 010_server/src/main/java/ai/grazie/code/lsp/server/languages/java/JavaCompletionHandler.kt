@@ -20,7 +20,7 @@ import java.nio.file.Path
 
 val javaCompletionCaseFactory: CompletionCaseFactory
     get() = DefaultCheckErrorsCompletionCaseFactory(
-        psiParserFactory = { JavaPsiParser() },
+        parserFactory = { JavaPsiParser() },
     )
 
 class JavaCompletionHandler(clients: Clients) : BaseCompletionHandler(clients, LanguageSet.Completion.Jet.java, javaPathsToIgnore) {
@@ -43,6 +43,5 @@ class JavaCompletionHandler(clients: Clients) : BaseCompletionHandler(clients, L
         )
     }
 
-    override val completionCaseFactory: CompletionCaseFactory
-        get() = javaCompletionCaseFactory
+    override fun getCompletionCaseFactory(): CompletionCaseFactory = javaCompletionCaseFactory
 }

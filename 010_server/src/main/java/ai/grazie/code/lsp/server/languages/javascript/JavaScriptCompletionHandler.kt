@@ -20,7 +20,7 @@ import java.nio.file.Path
 
 val javaScriptCompletionCaseFactory: CompletionCaseFactory
     get() = DefaultCheckErrorsCompletionCaseFactory(
-        psiParserFactory = { JsxPsiParser() },
+        parserFactory = { JsxPsiParser() },
     )
 
 class JavaScriptCompletionHandler(clients: Clients) : BaseCompletionHandler(clients, LanguageSet.Completion.Jet.javaScript) {
@@ -44,6 +44,5 @@ class JavaScriptCompletionHandler(clients: Clients) : BaseCompletionHandler(clie
         )
     }
 
-    override val completionCaseFactory: CompletionCaseFactory
-        get() = javaScriptCompletionCaseFactory
+    override fun getCompletionCaseFactory(): CompletionCaseFactory = javaScriptCompletionCaseFactory
 }

@@ -19,8 +19,8 @@ class KotlinCompletionHandler(
     clients: Clients
 ) : BaseCompletionHandler(
     clients = clients,
-    language = LanguageSet.Completion.Jet.kotlin,
-    ignoredPaths = getKotlinPathsToIgnore()
+    languageSet = LanguageSet.Completion.Jet.kotlin,
+    pathsToIgnore = getKotlinPathsToIgnore()
 ) {
     override fun createCompletionTask(encoder: StarCoderTextEncoder, isMultiline: Boolean): AiCompletionTask<Path> =
         if (isMultiline)

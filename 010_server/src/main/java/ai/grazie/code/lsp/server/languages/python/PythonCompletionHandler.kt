@@ -19,8 +19,7 @@ internal class PythonCompletionHandler(clients: Clients) : BaseCompletionHandler
     clients,
     LanguageSet.Completion.Jet.python,
 ) {
-    override val completionCaseFactory: CompletionCaseFactory
-        get() = getPythonCompletionCaseFactory()
+    override fun getCompletionCaseFactory(): CompletionCaseFactory = getPythonCompletionCaseFactory()
 
     override fun createCompletionTask(
         encoder: StarCoderTextEncoder,

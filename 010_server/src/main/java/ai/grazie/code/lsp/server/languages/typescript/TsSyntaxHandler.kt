@@ -12,8 +12,8 @@ import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import fleet.com.jetbrains.lang.syntax.findFirstChild
 
 abstract class TsSyntaxHandler : JsSyntaxHandlerBase() {
-    private val declarationTypes: TokenSet =
-        TokenSet.orSet(super.getDeclarationTypes(), TokenSet.create(
+    override val declarationTypes: TokenSet =
+        TokenSet.orSet(super.declarationTypes, TokenSet.create(
             JSStubElementTypes.TYPESCRIPT_ENUM,
             JSStubElementTypes.TYPESCRIPT_CLASS,
             JSStubElementTypes.TYPESCRIPT_TYPE_ALIAS,
@@ -27,26 +27,20 @@ abstract class TsSyntaxHandler : JsSyntaxHandlerBase() {
             JSStubElementTypes.CALL_SIGNATURE
         ))
 
-    private val statementTypes: TokenSet =
-        TokenSet.orSet(super.getStatementTypes(), TokenSet.create(
+    override val statementTypes: TokenSet =
+        TokenSet.orSet(super.statementTypes, TokenSet.create(
             TypeScriptElementTypes.IMPORT_STATEMENT,
             TypeScriptElementTypes.ENUM_FIELD_STATEMENT,
             TypeScriptElementTypes.TYPESCRIPT_IMPORT_STATEMENT,
         ))
 
-    private val expressionTypes: TokenSet =
-        TokenSet.orSet(super.getExpressionTypes(), TokenSet.create(
+    override val expressionTypes: TokenSet =
+        TokenSet.orSet(super.expressionTypes, TokenSet.create(
             JSStubElementTypes.TYPE_AS_EXPRESSION,
             JSStubElementTypes.TYPESCRIPT_NEW_EXPRESSION,
             JSStubElementTypes.TYPESCRIPT_CLASS_EXPRESSION,
             JSStubElementTypes.TYPESCRIPT_FUNCTION_EXPRESSION,
         ))
-
-    override fun getDeclarationTypes(): TokenSet = declarationTypes
-
-    override fun getStatementTypes(): TokenSet = statementTypes
-
-    override fun getExpressionTypes(): TokenSet = expressionTypes
 
     override fun findIdentifier(node: SyntaxNode): SyntaxNode? =
         super.findIdentifier(node) ?: when (node.type) {

@@ -6,12 +6,9 @@ import ai.grazie.code.lsp.server.services.LanguageService
 
 open class TypeScriptLanguageService(private val clients: Clients): LanguageService {
 
-    private val syntaxHandler = TypeScriptSyntaxHandler
-    private val capabilities = arrayOf(Capabilities.COMPLETION, Capabilities.DOCUMENTATION)
+    override val syntaxHandler = TypeScriptSyntaxHandler
+    override val capabilities = arrayOf(Capabilities.COMPLETION, Capabilities.DOCUMENTATION)
 
-    override fun getCompletionHandler(): TypeScriptCompletionHandler =
+    override val completionHandler: TypeScriptCompletionHandler get() =
         TypeScriptCompletionHandler(clients)
-
-    override fun getSyntaxHandler(): TypeScriptSyntaxHandler = syntaxHandler
-    override fun getCapabilities(): Array<Capabilities> = capabilities
 }

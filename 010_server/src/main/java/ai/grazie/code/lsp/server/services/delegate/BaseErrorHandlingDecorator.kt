@@ -15,7 +15,7 @@ abstract class BaseErrorHandlingDecorator {
    * @param action The action to execute with error handling
    * @return CompletableFuture with error handling applied
    */
-  protected fun <T> withErrorHandling(action: () -> CompletableFuture<T>): CompletableFuture<T> {
+  protected fun <T : Any> withErrorHandling(action: () -> CompletableFuture<T>): CompletableFuture<T> {
     return withFailedFutureErrorHandling(action)
   }
 }

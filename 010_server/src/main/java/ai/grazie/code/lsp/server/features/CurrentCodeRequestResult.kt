@@ -1,0 +1,3 @@
+package ai.grazie.code.lsp.server.features
+
+data class CurrentCodeRequestResult(val content: String)

@@ -1,0 +1,3 @@
+package ai.grazie.code.lsp.server.features
+
+data class CustomCallRequestResult(val content: String)
