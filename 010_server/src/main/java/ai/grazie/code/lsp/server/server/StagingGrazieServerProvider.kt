@@ -8,6 +8,6 @@ package ai.grazie.code.lsp.server.server
  * since the server URL is static and does not change in staging.
  */
 object StagingGrazieServerProvider : GrazieServerProvider {
-  override fun getServerUrl(): String = "https://api.staging.example"
+  override val serverUrl: String = System.getenv("GRAZIE_SERVER_URL") ?: "https://api.staging.example"
   override fun subscribe(onServerUrlChanged: (String) -> Unit) {}
 }
