@@ -5,6 +5,10 @@ import ai.grazie.api.gateway.api.GatewayAPI
 import ai.grazie.client.ktor.GrazieKtorHTTPClient
 import ai.grazie.model.auth.v5.AuthData
 import ai.grazie.utils.json.JSON
+import io.ktor.client.plugins.HttpTimeout
+import io.ktor.client.plugins.HttpTimeoutConfig
+import io.ktor.client.plugins.pluginOrNull
+import io.ktor.client.plugins.timeout
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.get
 import io.ktor.client.request.header
@@ -25,7 +29,7 @@ class HTTPStatusException(val status: Int, body: String) : Exception("HTTP $stat
 interface SuspendableHTTPClient {
     suspend fun get(url: String): String
 
-    /** Posts [body] as JSON and emits the lines of the answer as they arrive. */
+    /** Posts [body] as JSON and emits the lines of the answer as they arrive; the stream outlives a request timeout. */
     fun stream(url: String, body: String): Flow<String>
 
     class WithV5(val httpClient: GrazieKtorHTTPClient, val authData: AuthData) : SuspendableHTTPClient {
@@ -35,6 +39,9 @@ interface SuspendableHTTPClient {
         override fun stream(url: String, body: String): Flow<String> = flow {
             httpClient.client.preparePost(url) {
                 authenticate()
+                if (httpClient.client.pluginOrNull(HttpTimeout) != null) {
+                    timeout { requestTimeoutMillis = HttpTimeoutConfig.INFINITE_TIMEOUT_MS }
+                }
                 setBody(TextContent(body, ContentType.Application.Json))
             }.execute { response ->
                 val channel = response.checked().bodyAsChannel()
