@@ -54,7 +54,7 @@ class GatewayStandIn(private val token: String) {
         route(LlmAPI.Profiles) { it.send("application/json", JSON.Default.string(profiles)) }
         route(LlmAPI.Chat) { it.stream(chat(JSON.Default.parse(it.requestBody.reader(Charsets.UTF_8).readText()))) }
         route(TaskAPI.Stream) { it.stream(task(JSON.Default.parse(it.requestBody.reader(Charsets.UTF_8).readText()))) }
-        executor = Executors.newFixedThreadPool(4)
+        executor = Executors.newFixedThreadPool(4) { Thread(it).apply { isDaemon = true } }
         start()
     }
 
