@@ -24,6 +24,8 @@ object JVMFileSystemProvider {
         override fun parent(path: Path): Path? = path.parent
 
         override fun name(path: Path): String = path.fileName?.toString().orEmpty()
+
+        override fun fromRelativeString(directory: Path, relative: String): Path? = directory.resolve(relative)
     }
 
     object Read : FileSystemProvider.Read<Path> {

@@ -11,6 +11,8 @@ interface FileSystemProvider {
         fun parent(path: Path): Path?
 
         fun name(path: Path): String
+
+        fun fromRelativeString(directory: Path, relative: String): Path?
     }
 
     interface Read<Path> {

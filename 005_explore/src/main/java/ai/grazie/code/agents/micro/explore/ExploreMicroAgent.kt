@@ -13,16 +13,16 @@ import ai.jetbrains.code.prompt.dsl.prompt
 import ai.jetbrains.code.prompt.executor.model.CodePromptExecutor
 import ai.jetbrains.code.prompt.llm.JetBrainsAIModels
 
-internal class ExploreMicroAgent<Path>(
+class ExploreMicroAgent<Path>(
     private val fs: FileSystemProvider.ReadOnly<Path>,
     handler: EventHandler,
     executor: CodePromptExecutor,
     online: Boolean = false,
-) : MicroAgentBase<String>(
-    name = "explore",
-    eventHandler = handler,
+) : MicroAgentBase(
+    id = "explore",
+    handler = handler,
     executor = executor,
-    onlineMode = online,
+    online = online,
 ) {
     override val tools: ToolRegistry = ToolRegistry {
         stage {

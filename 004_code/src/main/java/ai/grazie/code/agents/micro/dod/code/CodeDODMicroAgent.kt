@@ -34,10 +34,10 @@ public class CodeDODMicroAgent<Path>(
     online = online
 ), DefinitionOfDonePlanner {
 
-    protected val tools: ToolRegistry = ToolRegistry(CodeDODMicroAgentToolsClosure(find, fs))
+    protected override val tools: ToolRegistry = ToolRegistry(CodeDODMicroAgentToolsClosure(find, fs))
 
-    protected val prompt: Prompt = prompt(
-        model = JetBrainsAIModels.Anthropic.Sonnet_3_7,
+    protected override val prompt: Prompt = prompt(
+        model = JetBrainsAIModels.Anthropic.sonnet_3_7,
         id = "code-engine-code-dod-agent",
         params = LLMParams(schema = DefinitionOfDone.structure.schema)
     ) {

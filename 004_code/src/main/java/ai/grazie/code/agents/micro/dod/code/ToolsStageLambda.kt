@@ -7,15 +7,15 @@ import ai.grazie.code.agents.micro.query.find.FindMicroAgentTool
 import ai.grazie.code.files.model.FileSystemProvider
 import ai.grazie.code.files.tool.read.FileSystemReadTools
 
-internal class ToolsStageLambda(
-    private val find: FindMicroAgent,
-    private val fs: FileSystemProvider.ReadOnly
+internal class ToolsStageLambda<Path>(
+    private val find: FindMicroAgent<Path>,
+    private val fs: FileSystemProvider.ReadOnly<Path>
 ) : (ToolStage.Builder) -> Unit {
     override fun invoke(s: ToolStage.Builder) {
         with(FileSystemReadTools) {
             s.all(fs)
         }
         s.tool(ThinkTool)
-        s.tool(FindMicroAgentTool(find, fs as FileSystemProvider.Serialization))
+        s.tool(FindMicroAgentTool(find, fs as FileSystemProvider.Serialization<Path>))
     }
 }
