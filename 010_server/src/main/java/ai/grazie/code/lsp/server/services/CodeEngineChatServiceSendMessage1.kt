@@ -16,6 +16,8 @@ import ai.grazie.code.lsp.server.features.agents.execution.AgentInteractiveExecu
 import ai.grazie.code.lsp.server.features.sendAgentStateUpdate
 import ai.grazie.code.lsp.server.features.sendMessageChunk
 import ai.grazie.code.lsp.server.features.withStreamingErrorHandling
+import ai.grazie.model.llm.data.stream.LLMStreamFunctionCall
+import ai.grazie.model.llm.data.stream.LLMStreamText
 import ai.grazie.model.llm.profile.LLMProfileID
 import ai.grazie.model.llm.prompt.LLMPromptID
 import ai.grazie.model.task.data.TaskStreamFunctionCall
@@ -85,7 +87,20 @@ internal suspend fun handlePlainChatRequest(
       profileID = profileId,
       chat = service.toLLMChat(messageHistory, shouldLogFunctions = true),
       tools = llmToolsAttributes,
-    ).collect(CodeEngineChatServiceSendMessageHandlePlainChatRequestClosure1x2(encounteredFunctionCall, functionName, functionContent, encounteredText, uuidAsString, resultMessage, service))
+    ).collect { data ->
+      when (data) {
+        is LLMStreamFunctionCall -> {
+          encounteredFunctionCall.set(true)
+          data.name?.let { functionName.append(it) }
+          functionContent.append(data.content)
+        }
+        is LLMStreamText -> {
+          encounteredText.set(true)
+          resultMessage.append(data.content)
+          service.client.sendMessageChunk(service.streamingMethod, MessageChunkParams(uuidAsString, data.content, false))
+        }
+      }
+    }
     if (encounteredFunctionCall.get() == true) {
       possibleFunction.add(
         TaskStreamFunctionCall(
