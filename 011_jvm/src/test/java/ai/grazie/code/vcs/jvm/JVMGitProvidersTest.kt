@@ -15,12 +15,7 @@ class JVMGitProvidersTest {
     @TempDir
     lateinit var repo: Path
 
-    private fun git(vararg args: String) {
-        val process = ProcessBuilder("git", "-c", "user.name=Test", "-c", "user.email=test@example.com", *args)
-            .directory(repo.toFile()).redirectErrorStream(true).start()
-        process.inputStream.readAllBytes()
-        assertEquals(0, process.waitFor())
-    }
+    private fun git(vararg args: String) = repo.git(*args)
 
     private fun commitFile(name: String, text: String) {
         git("init", "-q")
@@ -70,4 +65,11 @@ class JVMGitProvidersTest {
         assertEquals(repo.toRealPath(), JVMGitMetaProvider.getRepositoryRoot(repo.resolve("sub"))!!.toRealPath())
         assertNull(JVMGitMetaProvider.getRepositoryRoot(Files.createTempDirectory("not-a-repo")))
     }
+}
+
+internal fun Path.git(vararg args: String) {
+    val process = ProcessBuilder("git", "-c", "user.name=Test", "-c", "user.email=test@example.com", *args)
+        .directory(toFile()).redirectErrorStream(true).start()
+    process.inputStream.readAllBytes()
+    assertEquals(0, process.waitFor())
 }
