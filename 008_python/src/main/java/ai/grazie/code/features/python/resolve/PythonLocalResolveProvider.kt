@@ -38,7 +38,7 @@ class PythonLocalResolveProvider<Path, Document>(
   // A `self.` reference may also resolve to definitions made inside `__init__`
   override fun scopeFilter(node: SyntaxNode, currentScope: SyntaxNode, context: NodeFilterContext): Boolean {
     return super.scopeFilter(node, currentScope, context)
-           || (context.identifierUnderCaret.referenceToSelf() && node.isInitMethod())
+           || (context.identifierUnderCaret.referenceToSelf() && (node.isInitMethod() || node.parent()?.isInitMethod() == true))
   }
 
   private fun SyntaxNode.referenceToSelf() = parent()?.takeIf { it.type == PyElementTypes.REFERENCE_EXPRESSION }?.text?.startsWith("self.") == true

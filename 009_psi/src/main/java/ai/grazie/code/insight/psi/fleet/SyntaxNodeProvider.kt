@@ -8,7 +8,7 @@ import fleet.com.jetbrains.lang.syntax.SyntaxNode
  * Interface defining methods to parse documents and retrieve their syntax nodes.
  * It is meant to provide 'raw' syntax node.
  */
-interface SyntaxNodeProvider<in Path : Any> {
+interface SyntaxNodeProvider<in Path> {
 
   /**
    * Parses the document identified by the given path and returns a Fleet syntax node.

@@ -1,0 +1,48 @@
+// Stand-in for the Kotlin compiler's node types (nodes of the tree-sitter-kotlin trees).
+package fleet.org.jetbrains.kotlin
+
+import fleet.com.intellij.psi.tree.IElementType
+import fleet.com.intellij.psi.tree.IFileElementType
+
+object KtNodeTypes {
+    val FILE = IFileElementType("kotlin.FILE")
+    val PACKAGE_DIRECTIVE = IElementType("PACKAGE_DIRECTIVE")
+    val IMPORT_LIST = IElementType("IMPORT_LIST")
+    val FUN = IElementType("FUN")
+    val CLASS = IElementType("CLASS")
+    val OBJECT_DECLARATION = IElementType("OBJECT_DECLARATION")
+    val PROPERTY = IElementType("PROPERTY")
+    val VALUE_PARAMETER = IElementType("VALUE_PARAMETER")
+    val BLOCK = IElementType("BLOCK")
+    val IF = IElementType("IF")
+    val THEN = IElementType("THEN")
+    val ELSE = IElementType("ELSE")
+    val TRY = IElementType("TRY")
+    val CATCH = IElementType("CATCH")
+    val FINALLY = IElementType("FINALLY")
+    val FOR = IElementType("FOR")
+    val WHILE = IElementType("WHILE")
+    val DO_WHILE = IElementType("DO_WHILE")
+    val WHEN = IElementType("WHEN")
+    val WHEN_ENTRY = IElementType("WHEN_ENTRY")
+    val BODY = IElementType("BODY")
+    val REFERENCE_EXPRESSION = IElementType("REFERENCE_EXPRESSION")
+    val CALL_EXPRESSION = IElementType("CALL_EXPRESSION")
+    val DOT_QUALIFIED_EXPRESSION = IElementType("DOT_QUALIFIED_EXPRESSION")
+    val SAFE_ACCESS_EXPRESSION = IElementType("SAFE_ACCESS_EXPRESSION")
+    val LAMBDA_EXPRESSION = IElementType("LAMBDA_EXPRESSION")
+    val BINARY_EXPRESSION = IElementType("BINARY_EXPRESSION")
+    val PREFIX_EXPRESSION = IElementType("PREFIX_EXPRESSION")
+    val POSTFIX_EXPRESSION = IElementType("POSTFIX_EXPRESSION")
+    val IS_EXPRESSION = IElementType("IS_EXPRESSION")
+    val STRING_TEMPLATE = IElementType("STRING_TEMPLATE")
+    val THIS_EXPRESSION = IElementType("THIS_EXPRESSION")
+    val SUPER_EXPRESSION = IElementType("SUPER_EXPRESSION")
+    val WHEN_CONDITION_EXPRESSION = IElementType("WHEN_CONDITION_EXPRESSION")
+    val CALLABLE_REFERENCE_EXPRESSION = IElementType("CALLABLE_REFERENCE_EXPRESSION")
+    val CLASS_LITERAL_EXPRESSION = IElementType("CLASS_LITERAL_EXPRESSION")
+    val COLLECTION_LITERAL_EXPRESSION = IElementType("COLLECTION_LITERAL_EXPRESSION")
+    val ANNOTATED_EXPRESSION = IElementType("ANNOTATED_EXPRESSION")
+    val LABELED_EXPRESSION = IElementType("LABELED_EXPRESSION")
+    val ENUM_ENTRY_SUPERCLASS_REFERENCE_EXPRESSION = IElementType("ENUM_ENTRY_SUPERCLASS_REFERENCE_EXPRESSION")
+}
