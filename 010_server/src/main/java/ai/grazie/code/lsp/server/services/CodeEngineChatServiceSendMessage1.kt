@@ -124,7 +124,7 @@ internal suspend fun handlePlainChatRequest(
     }
   } while (encounteredFunctionCall.get() == true)
   service.client.sendMessageChunk(
-    streamingMethod = service.streamingMethod,
+    method = service.streamingMethod,
     params = MessageChunkParams(uuidAsString, "", true),
   )
   messageHistory.add(TasksChatAssistantMessage(resultMessage.toString()))
