@@ -6,4 +6,5 @@ import ai.grazie.utils.attributes.Attributes
 object LLMParameters {
     val functions = Attributes.Key("llm.parameters.functions")
     val responseSchema = Attributes.Key("llm.parameters.response-schema")
+    val temperature = Attributes.Key("llm.parameters.temperature")
 }

@@ -2,7 +2,7 @@
 package ai.grazie.model.llm.chat.v5
 
 enum class LLMChatRole {
-    User, Assistant, Function,
+    System, User, Assistant, Function,
 }
 
 data class LLMChatMessage(val role: LLMChatRole, val content: String, val functionName: String? = null)
@@ -10,6 +10,10 @@ data class LLMChatMessage(val role: LLMChatRole, val content: String, val functi
 data class LLMChat(val messages: List<LLMChatMessage>) {
     class Builder {
         private val messages = mutableListOf<LLMChatMessage>()
+
+        fun system(content: String) {
+            messages.add(LLMChatMessage(LLMChatRole.System, content))
+        }
 
         fun user(content: String) {
             messages.add(LLMChatMessage(LLMChatRole.User, content))
