@@ -7,9 +7,9 @@
 // - Streams answer one StreamChunk JSON per line; text arrives word by word.
 // - LLM chat: the offered tools travel in the request's parameters under LLMParameters.functions.fqdn as a JSON list of
 //   LLMFunction; a response schema travels under LLMParameters.responseSchema.fqdn as a JSON schema object.
-//   * A line "call <tool> <json-args>" of the last user message (also quoted with "> ") that names an offered tool is answered with that call
-//     (chunks of type "function_call": name and id on the first, the arguments split over them), one call per turn, in
-//     order, until each has its assistant function-call message after the last user message.
+//   * A line "call <tool> <json-args>" of the last user message (also quoted with "> ") that names an offered tool is
+//     answered with that call (chunks of type "function_call": name and id on the first, the arguments split over them),
+//     one call per turn, in order, until each has its assistant function-call message after the last user message.
 //   * Else, with a response schema: a JSON object shaped by the schema, strings filled with the last user message,
 //     numbers with its length, booleans true, enums with their first value, arrays with one item.
 //   * Else, when the history ends with a function result: "Function <name> returned: <result>".
