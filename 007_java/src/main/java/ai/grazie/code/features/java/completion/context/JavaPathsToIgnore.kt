@@ -1,0 +1,3 @@
+package ai.grazie.code.features.java.completion.context
+
+val javaPathsToIgnore: Regex? = Regex("""(^|/)(target|build|out|\.gradle|\.idea)/""")
