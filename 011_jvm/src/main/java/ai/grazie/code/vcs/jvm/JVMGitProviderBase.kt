@@ -30,13 +30,14 @@ abstract class JVMGitProviderBase {
                 process.inputStream.bufferedReader(Charset.defaultCharset()).use { it.readText() }
             }
             process.waitFor()
+            val output = outputReader.await()
 
             val exitCode = process.exitValue()
             if (exitCode != 0) {
                 throw GitExecutionException(*arguments, exitCode = exitCode)
             }
 
-            outputReader.await()
+            output
         } finally {
             process.destroy()
         }

@@ -123,7 +123,7 @@ fun SyntaxHandler.findReasonableModificationRange(
 
         else -> TextRange( // the range hosting everything that is highlighted
             Integer.min(firstLeaf.startOffsetAsInt, firstDeclaration!!.startOffsetAsInt),
-            Integer.max(lastDeclaration!!.endOffsetAsInt, lastLeaf.endOffsetAsInt),
+            Integer.max(lastDeclaration!!.endOffsetAsInt, lastLeaf!!.endOffsetAsInt),
         )
     }
     return result?.toLspRange(documentText)

@@ -2,7 +2,7 @@ package ai.grazie.code.lsp.server.languages.java
 
 import ai.grazie.code.features.completion.tasks.AiCompletionTask
 import ai.grazie.code.features.completion.tasks.java.JavaAiOneLineCompletionTask
-import ai.grazie.code.features.completion.tasks.kotlin.KotlinAiMultiLineCompletionTask
+import ai.grazie.code.features.completion.tasks.JetAllAiMultiLineCompletionTask
 import ai.grazie.code.features.java.JavaPsiParser
 import ai.grazie.code.features.java.completion.context.javaPathsToIgnore
 import ai.grazie.code.files.jvm.JVMFileSystemProvider
@@ -28,11 +28,12 @@ class JavaCompletionHandler(clients: Clients) : BaseCompletionHandler(clients, L
         encoder: StarCoderTextEncoder,
         isMultiline: Boolean
     ): AiCompletionTask<Path> = if (isMultiline) {
-        KotlinAiMultiLineCompletionTask(
+        JetAllAiMultiLineCompletionTask(
             LSPDocumentProvider,
             JVMWorkspaceProvider(sources = CodeEngineWorkspaceService.workspaceFoldersAsSetFiles),
             JVMFileSystemProvider.Select,
-            encoder
+            encoder,
+            LanguageSet.Completion.Jet.java
         )
     } else {
         JavaAiOneLineCompletionTask(
