@@ -134,7 +134,7 @@ open class CodeEngineTextDocumentService(private val codeActionsHandler: CodeAct
 
     override fun definition(params: DefinitionParams): CompletableFuture<Either<List<Location>, List<LocationLink>>> {
         val workspace = params.textDocument.uri
-        val workspaceFolder = CodeEngineWorkspaceService.resolveWorkspaceFolder(workspace)
+        val workspaceFolder = with(CodeEngineWorkspaceService) { workspace.resolveWorkspaceFolder() }
         val workspaceFolderSymbolIndex = symbolIndex[workspaceFolder]
         return runBlocking {
             if (workspaceFolderSymbolIndex == null) {
