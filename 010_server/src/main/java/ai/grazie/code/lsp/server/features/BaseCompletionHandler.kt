@@ -66,7 +66,7 @@ open class BaseCompletionHandler(
             }
         }
 
-        return CompletableFuture.completedFuture(Either.forLeft(listOf(CompletionItem(completionResult))))
+        return CompletableFuture.completedFuture(Either.forLeft(listOf(CompletionItem(completionResult.orEmpty()))))
     }
 
     override fun inlineCompletion(params: InlineCompletionParams): CompletableFuture<Either<List<InlineCompletionItem>, InlineCompletionList>> {
