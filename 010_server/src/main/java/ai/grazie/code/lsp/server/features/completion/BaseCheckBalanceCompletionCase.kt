@@ -16,7 +16,7 @@ abstract class BaseCheckBalanceCompletionCase(
   offset: Long,
 ) : BaseCompletionCase<CheckBalanceCompletionCaseQuality, CheckBalanceCompletionCaseQualityComparer>(
   originalContent = originalContent,
-  tokenNode = tokenNode,
+  rootNode = tokenNode,
   offset = offset,
 ) {
   override fun createQualityComparer(): CheckBalanceCompletionCaseQualityComparer {

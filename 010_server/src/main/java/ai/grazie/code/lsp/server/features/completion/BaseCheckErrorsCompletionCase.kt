@@ -14,7 +14,7 @@ abstract class BaseCheckErrorsCompletionCase(
   offset: Long,
 ) : BaseCompletionCase<CheckErrorsCompletionQuality, CheckErrorsCompletionQualityComparer>(
   originalContent = originalContent,
-  tokenNode = tokenNode,
+  rootNode = tokenNode,
   offset = offset,
 ) {
   override fun createQualityComparer(): CheckErrorsCompletionQualityComparer {

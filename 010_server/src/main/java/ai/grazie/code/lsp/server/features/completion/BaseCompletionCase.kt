@@ -83,8 +83,8 @@ abstract class BaseCompletionCase<TCompletionQuality, TCompletionQualityComparer
      * @param codeToInsert code completion
      */
     internal fun endOfLineCompletions(codeToInsert: CharSequence): Sequence<Pair<CharSequence, TCompletionQuality>> {
-        val prefixTrims = ArrayList<CharSequence>()
-        val suffixTrims = ArrayList<CharSequence>()
+        val prefixTrims = ArrayList<Int>()
+        val suffixTrims = ArrayList<Int>()
         InsertionTrimmingUtil.calculateTrims(codeToInsert, rootNode, offset, prefixTrims, suffixTrims)
         return sequence(BaseCompletionCaseEndOfLineCompletionsClosure(prefixTrims, suffixTrims, codeToInsert, this))
     }
@@ -150,7 +150,7 @@ abstract class BaseCompletionCase<TCompletionQuality, TCompletionQualityComparer
     /**
      * Quality of the code with [completion] inserted at [additionalOffset] chars after the [offset].
      */
-    private fun insertCompletion(completion: CharSequence, additionalOffset: Long = 0): TCompletionQuality {
+    internal fun insertCompletion(completion: CharSequence, additionalOffset: Long = 0): TCompletionQuality {
         val totalOffset = (offset + additionalOffset).toInt()
         return "${originalContent.subSequence(0, totalOffset)}${completion}${
             originalContent.subSequence(totalOffset, originalContent.length)

@@ -1,13 +1,13 @@
 package ai.grazie.code.lsp.server.features.completion
 
-internal class BaseCompletionCaseEndOfLineCompletionsClosure(
+internal class BaseCompletionCaseEndOfLineCompletionsClosure<Q>(
     private val prefixTrims: List<Int>,
     private val suffixTrims: List<Int>,
     private val codeToInsert: CharSequence,
-    private val receiver: BaseCompletionCase,
-) : suspend SequenceScope<Pair<CharSequence, Any?>>.() -> Unit {
+    private val receiver: BaseCompletionCase<Q, *>,
+) : suspend (SequenceScope<Pair<CharSequence, Q>>) -> Unit {
     // Sequence yields are only allowed on a scope receiver, so the body is kept as a receiver lambda
-    private val body: suspend SequenceScope<Pair<CharSequence, Any?>>.() -> Unit = {
+    private val body: suspend SequenceScope<Pair<CharSequence, Q>>.() -> Unit = {
         for (prefixTrim in prefixTrims) {
             for (suffixTrim in suffixTrims) {
                 if (prefixTrim >= suffixTrim) {
@@ -21,7 +21,7 @@ internal class BaseCompletionCaseEndOfLineCompletionsClosure(
         }
     }
 
-    override suspend fun invoke(scope: SequenceScope<Pair<CharSequence, Any?>>) {
+    override suspend fun invoke(scope: SequenceScope<Pair<CharSequence, Q>>) {
         body(scope)
     }
 }

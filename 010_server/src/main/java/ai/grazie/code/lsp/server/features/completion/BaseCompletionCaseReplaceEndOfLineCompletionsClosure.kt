@@ -1,16 +1,16 @@
 package ai.grazie.code.lsp.server.features.completion
 
-internal class BaseCompletionCaseReplaceEndOfLineCompletionsClosure(
+internal class BaseCompletionCaseReplaceEndOfLineCompletionsClosure<Q>(
     private val codeToInsert: CharSequence,
-    private val receiver: BaseCompletionCase,
+    private val receiver: BaseCompletionCase<Q, *>,
     private val replacementLength: Long,
-) : suspend SequenceScope<Pair<CharSequence, Any?>>.() -> Unit {
+) : suspend (SequenceScope<Pair<CharSequence, Q>>) -> Unit {
     // Sequence yields are only allowed on a scope receiver, so the body is kept as a receiver lambda
-    private val body: suspend SequenceScope<Pair<CharSequence, Any?>>.() -> Unit = {
+    private val body: suspend SequenceScope<Pair<CharSequence, Q>>.() -> Unit = {
         yield(codeToInsert to receiver.replaceCompletion(codeToInsert, replacementLength))
     }
 
-    override suspend fun invoke(scope: SequenceScope<Pair<CharSequence, Any?>>) {
+    override suspend fun invoke(scope: SequenceScope<Pair<CharSequence, Q>>) {
         body(scope)
     }
 }

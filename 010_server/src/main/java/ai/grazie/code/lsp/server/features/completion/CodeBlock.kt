@@ -2,7 +2,7 @@ package ai.grazie.code.lsp.server.features.completion
 
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 
-internal data class CodeBlock(
+data class CodeBlock(
     val tokenStart: SyntaxNode,
     val tokenStartOffset: Long,
     val tokenEnd: SyntaxNode,
