@@ -50,9 +50,9 @@ object CppSyntaxHandler : SyntaxHandler {
         var previousTemplateNode: SyntaxNode? = null
         var prevNode: SyntaxNode?
         // walk back over whitespace, template headers and comments; offset starts at the outermost template header
-        while (nodeIsWhitespace(currentNode.prevSibling().also { prevNode = it } ?: break)
+        while (currentNode.prevSibling().also { prevNode = it } != null && (nodeIsWhitespace(prevNode!!)
             || nodeIsTemplateDef(prevNode!!)
-            || prevNode!!.isDocumentationNode()) {
+            || prevNode!!.isDocumentationNode())) {
             currentNode = prevNode!!
             if (nodeIsTemplateDef(prevNode!!)) {
                 previousTemplateNode = prevNode!!
@@ -65,9 +65,9 @@ object CppSyntaxHandler : SyntaxHandler {
     override fun SyntaxNode.findDocumentationNodes(): Sequence<SyntaxNode> {
         var currentNode: SyntaxNode? = prevSibling()
         var prevNode: SyntaxNode?
-        while (nodeIsWhitespace(currentNode?.prevSibling().also { prevNode = it } ?: break)
+        while (currentNode?.prevSibling().also { prevNode = it } != null && (nodeIsWhitespace(prevNode!!)
             || nodeIsTemplateDef(prevNode!!)
-            || prevNode!!.isDocumentationNode()) {
+            || prevNode!!.isDocumentationNode())) {
             currentNode = currentNode?.prevSibling()
         }
 
