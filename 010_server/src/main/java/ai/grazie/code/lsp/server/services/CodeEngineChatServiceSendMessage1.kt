@@ -148,7 +148,7 @@ internal suspend fun handleAgentExecutionRequest(
   val firstToken = params.message.trim().substringBefore(' ')
   val agentCommand = if (params.chatMode == ChatMode.Agent) "/wrench" else firstToken
 
-  val query = if (params.chatMode == ChatMode.Agent) params.message else params.message.trim().substringAfter(' ')
+  val query = if (params.chatMode == ChatMode.Agent) params.message else params.message.trim().substringAfter(' ', "")
 
   // Execute the corresponding agent
   val agent: Agent? = when (agentCommand) {
