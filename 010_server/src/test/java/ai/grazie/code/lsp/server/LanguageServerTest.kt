@@ -12,10 +12,8 @@ import ai.grazie.code.lsp.server.features.ChatSetSystemPromptParams
 import ai.grazie.code.lsp.server.features.CodeExplainParams
 import ai.grazie.code.lsp.server.features.IsAtCompletablePositionParams
 import com.google.gson.JsonObject
-import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.ExecutionException
-import java.util.concurrent.TimeUnit
 import org.eclipse.lsp4j.CodeActionContext
 import org.eclipse.lsp4j.CodeActionParams
 import org.eclipse.lsp4j.DefinitionParams
@@ -31,17 +29,8 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
-import org.junit.jupiter.api.io.TempDir
 
-class LanguageServerTest {
-    @TempDir
-    lateinit var workspace: Path
-
-    private fun file(name: String, text: String): Path =
-        workspace.resolve(name).also { Files.createDirectories(it.parent); Files.writeString(it, text) }
-
-    private fun <T> java.util.concurrent.CompletableFuture<T>.await(): T = get(20, TimeUnit.SECONDS)
-
+class LanguageServerTest : WorkspaceTest() {
     @Test
     fun `initialize answers the capabilities with the languages that provide each`() = LspHarness().use { lsp ->
         val capabilities = lsp.initialize(workspace).capabilities

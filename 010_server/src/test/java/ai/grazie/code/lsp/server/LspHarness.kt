@@ -44,8 +44,20 @@ import org.eclipse.lsp4j.jsonrpc.Launcher
 import org.eclipse.lsp4j.jsonrpc.services.JsonDelegate
 import org.eclipse.lsp4j.jsonrpc.services.JsonNotification
 import org.eclipse.lsp4j.jsonrpc.services.JsonRequest
+import org.junit.jupiter.api.io.TempDir
 
 const val TOKEN = "test-token"
+
+/** A test with a workspace folder to write files into. */
+abstract class WorkspaceTest {
+    @TempDir
+    lateinit var workspace: Path
+
+    protected fun file(name: String, text: String): Path =
+        workspace.resolve(name).also { Files.createDirectories(it.parent); Files.writeString(it, text) }
+
+    protected fun <T> CompletableFuture<T>.await(): T = get(20, TimeUnit.SECONDS)
+}
 
 /** What an editor calls on the server. */
 interface ServerApi : org.eclipse.lsp4j.services.LanguageServer {

@@ -259,9 +259,14 @@ private suspend fun LLMFunctionContext.getObjectFromCollectors(entityName: Strin
             var endOffset = startOffset
             var braceCount = 0
             var foundFirstBrace = false
+            if (language == Language.python) {
+                val lineStart = fileContent.lastIndexOf('\n', startOffset - 1) + 1
+                val indent = fileContent.subSequence(lineStart, startOffset).takeWhile { it == ' ' || it == '\t' }.length
+                endOffset = Regex("\n[ \t]{0,$indent}(?=\\S)").find(fileContent, startOffset)?.range?.first ?: fileContent.length
+            }
 
             // Extend the range up to the end of the first balanced brace block
-            while (endOffset < fileContent.length) {
+            while (language != Language.python && endOffset < fileContent.length) {
                 when (fileContent[endOffset]) {
                     '{' -> {
                         braceCount++
