@@ -13,9 +13,7 @@ class MarkdownContentBuilder {
         lines += ""
     }
 
-    fun br() {
-        lines += ""
-    }
+    fun br() = newline()
 
     fun h1(text: String) {
         lines += "# $text"

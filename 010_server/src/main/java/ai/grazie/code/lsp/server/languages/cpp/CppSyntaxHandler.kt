@@ -1,6 +1,6 @@
 package ai.grazie.code.lsp.server.languages.cpp
 
-import ai.grazie.code.insight.psi.getStartOffsetAsInt
+import ai.grazie.code.insight.psi.startOffsetAsInt
 import ai.grazie.code.lsp.server.features.SyntaxHandler
 import ai.grazie.code.lsp.server.features.nodeIsWhitespace
 import com.cpp.CppAdaptedTokenTypeProvider
@@ -59,7 +59,7 @@ object CppSyntaxHandler : SyntaxHandler {
             }
         }
 
-        return (previousTemplateNode ?: this).getStartOffsetAsInt()
+        return (previousTemplateNode ?: this).startOffsetAsInt
     }
 
     override fun SyntaxNode.findDocumentationNodes(): Sequence<SyntaxNode> {

@@ -1,6 +1,6 @@
 package ai.grazie.code.lsp.server.languages.csharp
 
-import ai.grazie.code.insight.psi.getStartOffsetAsInt
+import ai.grazie.code.insight.psi.startOffsetAsInt
 import ai.grazie.code.lsp.server.features.SyntaxHandler
 import ai.grazie.code.lsp.server.features.nodeIsWhitespace
 
@@ -55,7 +55,7 @@ object CSharpSyntaxHandler : SyntaxHandler {
             if (nodeIsAttribute(nodeForInsertion)) attributeNode = nodeForInsertion
         }
         nodeForInsertion = attributeNode ?: this
-        return getStartOffsetAsInt(nodeForInsertion)
+        return nodeForInsertion.startOffsetAsInt
     }
 
     override fun SyntaxNode.findDocumentationNodes(): Sequence<SyntaxNode> {

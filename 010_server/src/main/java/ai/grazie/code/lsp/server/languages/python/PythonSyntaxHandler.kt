@@ -1,6 +1,6 @@
 package ai.grazie.code.lsp.server.languages.python
 
-import ai.grazie.code.insight.psi.getEndOffsetAsInt
+import ai.grazie.code.insight.psi.endOffsetAsInt
 import ai.grazie.code.lsp.server.features.SyntaxHandler
 
 import fleet.com.intellij.psi.tree.IFileElementType
@@ -122,6 +122,6 @@ internal object PythonSyntaxHandler : SyntaxHandler {
     override fun SyntaxNode.getDefaultDocumentationOffset(): Int? {
         if (type is IFileElementType) return 0
         val lineBreak = findFirstChild(PyTokenTypes.LINE_BREAK)
-        return lineBreak?.let(SyntaxNode::getEndOffsetAsInt)
+        return lineBreak?.endOffsetAsInt
     }
 }
