@@ -12,6 +12,7 @@ import ai.grazie.code.lsp.server.features.ChatSetSystemPromptParams
 import ai.grazie.code.lsp.server.features.CodeExplainParams
 import ai.grazie.code.lsp.server.features.IsAtCompletablePositionParams
 import com.google.gson.JsonObject
+import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.ExecutionException
 import org.eclipse.lsp4j.CodeActionContext
@@ -29,6 +30,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
+import org.junit.jupiter.api.io.TempDir
 
 class LanguageServerTest : WorkspaceTest() {
     @Test
@@ -43,7 +45,7 @@ class LanguageServerTest : WorkspaceTest() {
     }
 
     @Test
-    fun `definition resolves across files in Java, Kotlin and Python, on the text as changed`() = LspHarness().use { lsp ->
+    fun `definition resolves across files in Java, Kotlin and Python, on the text as changed`(@TempDir outside: Path) = LspHarness().use { lsp ->
         file("lib/Util.java", "class Util {\n    static int twice(int x) { return 2 * x; }\n}\n")
         file("lib/strings.kt", "package lib\n\nfun greet(name: String) = \"hi \$name\"\n")
         file("lib/util.py", "def helper():\n    return 1\n")
@@ -65,6 +67,9 @@ class LanguageServerTest : WorkspaceTest() {
         assertEquals(listOf("Util.java" to Position(1, 15)), definition(main, 1, 27))
         assertEquals(listOf("strings.kt" to Position(2, 4)), definition(kotlin, 1, 6))
         assertEquals(listOf("util.py" to Position(0, 4)), definition(python, 2, 2))
+        val other = outside.resolve("Other.java").also { Files.writeString(it, "class Other {\n    int f() { return Util.twice(1); }\n}\n") }
+        lsp.open(other)
+        assertEquals(listOf("Other.java" to Position(0, 0)), definition(other, 1, 27))
     }
 
     @Test

@@ -59,6 +59,9 @@ class StreamingJobsTest : WorkspaceTest() {
         assertTrue("TasksChatFunctionResponseMessage(functionName=get_file, result=buy milk)" in history)
         assertTrue("TasksChatFunctionResponseMessage(functionName=get_object, result=helper(x):\n    return x)" in history)
         assertEquals("TasksChatAssistantMessage(content=Function find_usages returned: find_usages answered)", history.last())
+
+        val malformed = chat.sendMessage(ChatSendMessageParams("call get_object nonsense", first.chatId)).await()
+        assertEquals("Function get_object returned: Entity was not resolved for provided data.", lsp.client.text(malformed.uuid))
     }
 
     @Test
@@ -112,6 +115,10 @@ class StreamingJobsTest : WorkspaceTest() {
             val answer = lsp.client.text(response.uuid)
             assertTrue(answer.startsWith("Task code-document: ") && answer.endsWith("name=\"twice\"") && text.lines()[caret.line] in answer, answer)
         }
+        val spread = file("S.java", "class S {\n    int add(int a,\n\n            int b) {\n        return a + b;\n    }\n}\n")
+        lsp.open(spread)
+        val answer = lsp.client.text(lsp.server.code().document(CodeDocumentParams(spread.uri(), Range(Position(1, 4), Position(4, 8)))).await().uuid)
+        assertTrue("code=\"    int add(int a,\n\n            int b) {\n        return a + b;\"" in answer, answer)
     }
 
     @Test

@@ -201,7 +201,7 @@ open class CodeEngineTextDocumentService(private val codeActionsHandler: CodeAct
     ): Boolean {
         return if (language in PARSEABLE_LANGUAGES) {
             val parsedFile = parseIntoAst(fileActualContents, language)
-            val leftToken = (offset - 1).takeIf { it > 0 }?.let { parsedFile.leafByOffset(it) }
+            val leftToken = (offset - 1).takeIf { it >= 0 }?.let { parsedFile.leafByOffset(it) }
             val rightToken = parsedFile.leafByOffset(offset)
             leftToken != rightToken
         } else {

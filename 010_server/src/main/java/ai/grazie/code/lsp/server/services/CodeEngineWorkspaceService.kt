@@ -29,6 +29,6 @@ object CodeEngineWorkspaceService : WorkspaceService {
         return workspaceFolders.maxByOrNull {
             val folderPath = it.uri.resolveAsURItoPath()
             if (filePath.startsWith(folderPath)) folderPath.nameCount else -1
-        }
+        }?.takeIf { filePath.startsWith(it.uri.resolveAsURItoPath()) }
     }
 }

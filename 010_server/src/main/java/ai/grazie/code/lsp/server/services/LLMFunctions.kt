@@ -166,7 +166,12 @@ private fun LLMFunctionContext.callClientSideFunction(functionName: String, argu
 internal data class Entity(val entityName: String, val entityType: String)
 
 private fun LLMFunctionContext.getObject(jsonEntityName: String): String = runBlocking {
-    val entity = Gson().fromJson(jsonEntityName, Entity::class.java)
+    val entity = try {
+        // copy() rejects the fields that Gson left null
+        Gson().fromJson(jsonEntityName, Entity::class.java).copy()
+    } catch (e: Exception) {
+        return@runBlocking "Entity was not resolved for provided data."
+    }
     sendLLMFunctionResultNotification(
         client, LLMFunctionResultNotificationParams(
             GET_OBJECT_LLM_FUNCTION_NAME, uuid, listOf(SEARCH_STARTED_MESSAGE, entity.entityName, entity.entityType)
@@ -178,7 +183,7 @@ private fun LLMFunctionContext.getObject(jsonEntityName: String): String = runBl
             entity.entityName,
             entity.entityType
         )
-    ).orTimeout(5L, TimeUnit.SECONDS).get().objects
+    ).orTimeout(5L, TimeUnit.SECONDS).handle { result, _ -> result?.objects.orEmpty() }.get()
     val objectsFromClient = objects.firstOrNull()
     val obj: String? = if (objectsFromClient != null) {
         val file = objectsFromClient.uri.resolveAsURItoPath()
@@ -273,7 +278,8 @@ private suspend fun LLMFunctionContext.getObjectFromCollectors(entityName: Strin
                         foundFirstBrace = true
                     }
 
-                    '}' -> braceCount--
+                    '}' -> if (foundFirstBrace) braceCount-- else break
+                    ';' -> if (!foundFirstBrace) break
                 }
 
                 if (foundFirstBrace && braceCount == 0) {
@@ -283,17 +289,7 @@ private suspend fun LLMFunctionContext.getObjectFromCollectors(entityName: Strin
                 endOffset++
             }
 
-            val result = fileContent.substring(startOffset, endOffset).trim()
-            sendLLMFunctionResultNotification(
-                client, LLMFunctionResultNotificationParams(
-                    GET_OBJECT_LLM_FUNCTION_NAME,
-                    uuid,
-                    listOf(
-                        FOUND_MESSAGE, result
-                    )
-                )
-            )
-            return result
+            return fileContent.substring(startOffset, endOffset).trim()
         }
     }
 

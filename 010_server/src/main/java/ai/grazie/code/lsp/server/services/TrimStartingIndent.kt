@@ -19,6 +19,7 @@ internal class CodeEngineCodeServiceTrimStartingIndentClosure(
         var hasNewline = false
         source.collect { chunk ->
             var j = 0
+            var start = 0
             while (j < chunk.length) {
                 val c = chunk[j]
                 when {
@@ -28,13 +29,12 @@ internal class CodeEngineCodeServiceTrimStartingIndentClosure(
                         else -> {
                             countingIndent = false
                             baseline = indent
-                            collector.emit(chunk.substring(j))
-                            return@collect
+                            start = j
                         }
                     }
 
                     hasNewline -> when {
-                        c == '\n' -> { indent = 0; j++ }
+                        c == '\n' -> { collector.emit("\n"); indent = 0; j++ }
                         c.isWhitespace() -> { indent++; j++ }
                         else -> {
                             hasNewline = false
@@ -42,17 +42,16 @@ internal class CodeEngineCodeServiceTrimStartingIndentClosure(
                             val base = baseline ?: 0
                             if (lineIndent > 0 && lineIndent >= base && j >= 1) {
                                 // Keep a single whitespace character before the content.
-                                collector.emit(chunk.substring(j - 1))
-                                return@collect
+                                start = j - 1
+                            } else {
+                                if (lineIndent > 0) collector.emit(" ".repeat(lineIndent))
+                                start = j
                             }
-                            val prefix = " ".repeat(lineIndent)
-                            collector.emit(prefix + chunk.substring(j))
-                            return@collect
                         }
                     }
 
                     c == '\n' -> {
-                        collector.emit(chunk.substring(0, j + 1))
+                        collector.emit(chunk.substring(start, j + 1))
                         hasNewline = true
                         indent = 0
                         j++
@@ -60,7 +59,7 @@ internal class CodeEngineCodeServiceTrimStartingIndentClosure(
 
                     else -> {
                         if (j == chunk.length - 1) {
-                            collector.emit(chunk)
+                            collector.emit(chunk.substring(start))
                             return@collect
                         }
                         j++
