@@ -34,6 +34,9 @@ object JVMGitLogProvider : JVMGitProviderBase(), GitLogProvider<Path> {
             }
     }
 
-    override suspend fun headCommit(repositoryRoot: Path): GitCommit? =
-        log("HEAD~1" to "HEAD", repositoryRoot).singleOrNull()
+    override suspend fun headCommit(repositoryRoot: Path): GitCommit? = try {
+        log("HEAD~1" to "HEAD", repositoryRoot).firstOrNull()
+    } catch (e: GitExecutionException) {
+        null
+    }
 }

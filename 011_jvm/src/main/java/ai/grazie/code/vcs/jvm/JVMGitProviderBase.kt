@@ -22,7 +22,7 @@ abstract class JVMGitProviderBase {
     ): String = withContext(Dispatchers.IO) {
         val process = ProcessBuilder("git", *arguments)
             .directory(repositoryRoot.toFile())
-            .redirectErrorStream(true)
+            .redirectError(ProcessBuilder.Redirect.DISCARD)
             .start()
 
         try {

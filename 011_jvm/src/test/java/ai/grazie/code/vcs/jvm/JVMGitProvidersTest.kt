@@ -56,6 +56,19 @@ class JVMGitProvidersTest {
     }
 
     @Test
+    fun `the head commit is the last commit, also when it merges a branch, and none while it has no parent`() = runBlocking {
+        commitFile("a.txt", "one\n")
+        assertNull(JVMGitLogProvider.headCommit(repo))
+
+        git("checkout", "-q", "-b", "side")
+        git("commit", "-q", "--allow-empty", "-m", "side work")
+        git("checkout", "-q", "-")
+        git("merge", "-q", "--no-ff", "-m", "merge side", "side")
+
+        assertEquals("merge side", JVMGitLogProvider.headCommit(repo)!!.meta.subject)
+    }
+
+    @Test
     fun `meta reads the fetch remotes and the repository root`() = runBlocking {
         commitFile("a.txt", "one\n")
         git("remote", "add", "origin", "https://example.com/repo.git")
