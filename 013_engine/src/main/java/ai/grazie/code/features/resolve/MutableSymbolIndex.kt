@@ -27,7 +27,7 @@ class MutableSymbolIndex<Path : Any>(
 
     private suspend fun indexTree(path: Path) {
         if (workspace.isExcluded(path)) return
-        if (select.isDirectory(path)) select.list(path).forEach { indexTree(it) } else update(path)
+        if (select.isDirectory(path)) runCatching { select.list(path) }.getOrDefault(emptyList()).forEach { indexTree(it) } else update(path)
     }
 
     /** Indexes the file at [path] anew. */

@@ -10,6 +10,7 @@ import ai.grazie.code.features.python.resolve.PythonSymbolCollector
 import ai.grazie.code.files.jvm.JVMDocumentProvider
 import ai.grazie.code.files.jvm.JVMFileSystemProvider
 import ai.grazie.code.files.jvm.JVMLanguageProvider
+import ai.grazie.code.files.model.FileSystemProvider
 import ai.grazie.code.files.model.Language
 import ai.grazie.code.files.model.LanguageSet
 import ai.grazie.code.insight.jvm.JVMWorkspaceProvider
@@ -17,6 +18,7 @@ import ai.grazie.code.insight.model.SourcePosition
 import ai.grazie.code.insight.psi.fleet.CachedSyntaxNodeProvider
 import fleet.com.jetbrains.python.PythonPsiParser
 import fleet.org.jetbrains.kotlin.KotlinPsiParser
+import java.nio.file.AccessDeniedException
 import java.nio.file.Path
 import kotlin.io.path.createDirectories
 import kotlin.io.path.readText
@@ -39,7 +41,7 @@ class DummyResolveProviderTest {
     private fun Path.offsetOf(name: String, occurrence: Int = 0): Int =
         Regex.fromLiteral(name).findAll(readText()).elementAt(occurrence).range.first
 
-    private fun resolve(path: Path, offset: Int): List<SourcePosition<Path>> = runBlocking {
+    private fun resolve(path: Path, offset: Int, select: FileSystemProvider.Select<Path> = JVMFileSystemProvider.Select): List<SourcePosition<Path>> = runBlocking {
         val syntax = CachedSyntaxNodeProvider(
             JVMLanguageProvider, JVMDocumentProvider,
             mapOf(Language.java to { JavaPsiParser() }, Language.kotlin to { KotlinPsiParser() }, Language.python to { PythonPsiParser() }),
@@ -51,7 +53,7 @@ class DummyResolveProviderTest {
                 KotlinSymbolCollector(JVMLanguageProvider, JVMDocumentProvider, syntax),
                 PythonSymbolCollector(JVMLanguageProvider, JVMDocumentProvider, syntax),
             ),
-            JVMFileSystemProvider.Select, JVMFileSystemProvider.Read, JVMLanguageProvider, JVMWorkspaceProvider(setOf(root)),
+            select, JVMFileSystemProvider.Read, JVMLanguageProvider, JVMWorkspaceProvider(setOf(root)),
         )
         val locals = listOf(
             JavaLocalResolveProvider(JVMLanguageProvider, JVMDocumentProvider, syntax),
@@ -75,6 +77,19 @@ class DummyResolveProviderTest {
         assertEquals(listOf(SourcePosition(shape, shape.offsetOf("Shape"))), resolve(main, main.offsetOf("Shape", 1) + 2))
         assertEquals(listOf(SourcePosition(util, util.offsetOf("helper"))), resolve(app, app.offsetOf("helper()") + "helper".length))
         assertEquals(listOf(SourcePosition(lib, lib.offsetOf("greet"))), resolve(script, script.offsetOf("greet", 1)))
+    }
+
+    @Test
+    fun `a folder that cannot be listed is left out and the rest of the workspace still resolves`() {
+        val util = file("util.kt", "fun helper(): Int = 1\n")
+        file("locked/more.kt", "fun more() = 2\n")
+        val app = file("app.kt", "fun main() = helper()\n")
+        val select = object : FileSystemProvider.Select<Path> by JVMFileSystemProvider.Select {
+            override suspend fun list(directory: Path): List<Path> =
+                if (directory.endsWith("locked")) throw AccessDeniedException(directory.toString()) else JVMFileSystemProvider.Select.list(directory)
+        }
+
+        assertEquals(listOf(SourcePosition(util, util.offsetOf("helper"))), resolve(app, app.offsetOf("helper"), select))
     }
 
     @Test

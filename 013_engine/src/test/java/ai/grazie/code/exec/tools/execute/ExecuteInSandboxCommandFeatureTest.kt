@@ -12,8 +12,14 @@ import ai.jetbrains.code.prompt.executor.model.CodePromptExecutor
 import ai.grazie.code.agents.core.tools.ToolDescriptor
 import java.nio.file.Path
 import kotlin.io.path.createDirectories
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNotEquals
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 import org.junit.jupiter.api.io.TempDir
@@ -38,5 +44,17 @@ class ExecuteInSandboxCommandFeatureTest {
         assertEquals("Exit code 3\noops\n", run("""{"command": "echo oops >&2; exit 3"}"""))
         assertThrows<IllegalArgumentException> { run("""{"command": "pwd", "workingDirectory": "/sub/../.."}""") }
         assertThrows<IllegalArgumentException> { run("""{"command": "pwd", "workingDirectory": "/missing"}""") }
+    }
+
+    @Test
+    fun `a command that does not end is stopped at the timeout or when cancelled, with the processes it started`() = runBlocking {
+        val provider = JVMSpawnShellExecutionProvider(listOf("/bin/sh", "-c"), 1.seconds)
+        val stopped = withTimeout(10.seconds) { provider.execute("echo started; sleep 60 & sleep 60", root) }
+        assertEquals("started\n", stopped.output)
+        assertNotEquals(0, stopped.exitCode)
+
+        val running = launch { JVMSpawnShellExecutionProvider.DEFAULT.execute("sleep 60 & sleep 60", root) }
+        delay(500)
+        withTimeout(10.seconds) { running.cancelAndJoin() }
     }
 }
