@@ -23,13 +23,13 @@ abstract class PsiDeclarationByIdentifierOffsetProvider<Path>(
         languageProvider.language(path) == language
 
     // LRU-style cache of parsed trees, bounded by psiCacheCapacity
-    private val cache: MutableMap<Path, SyntaxNode> = object : LinkedHashMap<Path, SyntaxNode>(psiCacheCapacity) {
-        override fun removeEldestEntry(eldest: MutableMap.MutableEntry<Path, SyntaxNode>): Boolean = size > psiCacheCapacity
+    private val cache: MutableMap<Pair<Path, String>, SyntaxNode> = object : LinkedHashMap<Pair<Path, String>, SyntaxNode>(psiCacheCapacity) {
+        override fun removeEldestEntry(eldest: MutableMap.MutableEntry<Pair<Path, String>, SyntaxNode>): Boolean = size > psiCacheCapacity
     }
 
     override suspend fun getDeclaration(path: Path, offset: Int): String {
-        val root = cache.getOrPut(path) {
-            val text = Documents.charsByPath(documentProvider, path) ?: return ""
+        val text = Documents.charsByPath(documentProvider, path) ?: return ""
+        val root = cache.getOrPut(path to text.toString()) {
             parse2(codeBlockProvider.parser, text)
         }
         val codeBlock = root.descendantsByOffset(offset).firstOrNull {

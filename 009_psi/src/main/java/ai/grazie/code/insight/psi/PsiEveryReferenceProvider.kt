@@ -33,7 +33,7 @@ abstract class PsiEveryReferenceProvider<Path>(
         return node.findFirstChild { elementTypeIn(it, identifierTypes) } ?: run {
             var identifier: SyntaxNode? = null
             visitDescendants(node) { descendant ->
-                if (elementTypeIn(descendant, identifierTypes)) {
+                if (identifier == null && elementTypeIn(descendant, identifierTypes)) {
                     identifier = descendant
                     return@visitDescendants
                 }

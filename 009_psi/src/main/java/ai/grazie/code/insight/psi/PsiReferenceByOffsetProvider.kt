@@ -69,7 +69,7 @@ abstract class PsiReferenceByOffsetProvider<Path>(
     node.findFirstChild { elementTypeIn(it, identifierTypes) }?.let { return it }
     var foundNode: SyntaxNode? = null
     node.visitDescendants { descendant ->
-      if (elementTypeIn(descendant, identifierTypes)) foundNode = descendant
+      if (foundNode == null && elementTypeIn(descendant, identifierTypes)) foundNode = descendant
     }
     return foundNode
   }

@@ -12,11 +12,11 @@ internal class PsiReferenceByOffsetProviderCollectReferencesClosure2<Path>(priva
     override suspend fun invoke(flow: FlowCollector<SyntaxNode>) {
         val text = Documents.charsByPath(provider.documentProvider, path) ?: return
 
-        val ast = provider.syntaxNodeProvider.parse(text, provider.language)
+        val ast = provider.syntaxNodeProvider.parse(text, provider.language) ?: return
         flow.emitAll(
             MapNotNullFlow(
                 FilterFlow(
-                    provider.bottomToTopRightToLeftSubtree(ast, request, PsiReferenceByOffsetProviderCollectReferencesClosure2x1(provider, request)),
+                    with(provider) { ast.bottomToTopRightToLeftSubtree(request, PsiReferenceByOffsetProviderCollectReferencesClosure2x1(provider, request)) },
                     provider
                 ),
                 provider

@@ -24,7 +24,7 @@ abstract class PsiReferenceProvider<Path>(
 
     open suspend fun collectReferences(path: Path): Flow<SyntaxNode> {
         val text = Documents.charsByPath(documentProvider, path) ?: return emptyFlow()
-        return getReferenceNodes(syntaxNodeProvider.parse(text, language))
+        return getReferenceNodes(syntaxNodeProvider.parse(text, language) ?: return emptyFlow())
     }
 
     abstract fun getReferenceNodes(ast: SyntaxNode): Flow<SyntaxNode>
