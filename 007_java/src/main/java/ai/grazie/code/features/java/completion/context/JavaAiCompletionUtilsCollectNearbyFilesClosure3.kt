@@ -5,9 +5,9 @@ import ai.grazie.code.files.model.FileSystemProvider
 
 @Suppress("UNCHECKED_CAST")
 internal class JavaAiCompletionUtilsCollectNearbyFilesClosure3(
-    private val fs: FileSystemProvider.ReadOnly,
+    private val fs: FileSystemProvider.ReadOnly<Any?>,
 ) : suspend (Any?) -> Any? {
     override suspend fun invoke(dir: Any?): Any? {
-        return dir.listDirectoryFiles(fs as FileSystemProvider.Select)
+        return dir.listDirectoryFiles(fs as FileSystemProvider.Select<Any?>)
     }
 }

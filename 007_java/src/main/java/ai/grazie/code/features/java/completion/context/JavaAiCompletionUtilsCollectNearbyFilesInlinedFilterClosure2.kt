@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class JavaAiCompletionUtilsCollectNearbyFilesInlinedFilterClosure2(
     private val upstream: Flow<*>,
-    private val workspaceProvider: WorkspaceProvider,
+    private val workspaceProvider: WorkspaceProvider<Any?>,
 ) : Flow<Any?> {
     override suspend fun collect(collector: FlowCollector<Any?>) {
         upstream.collect(JavaAiCompletionUtilsCollectNearbyFilesInlinedFilterClosure2x2(collector, workspaceProvider))

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 @Suppress("UNCHECKED_CAST")
 class JavaAiCompletionUtilsFindPackageDirsByFilePathSearchInlinedFilterClosure(
     private val upstream: Flow<*>,
-    private val fs: FileSystemProvider.ReadOnly,
+    private val fs: FileSystemProvider.ReadOnly<Any?>,
     private val targetDirComponents: List<*>,
 ) : Flow<Any?> {
     override suspend fun collect(collector: FlowCollector<Any?>) {

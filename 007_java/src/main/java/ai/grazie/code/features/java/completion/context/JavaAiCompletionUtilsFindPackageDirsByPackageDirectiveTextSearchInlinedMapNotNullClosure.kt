@@ -5,7 +5,7 @@ import ai.grazie.code.files.model.FileSystemProvider
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class JavaAiCompletionUtilsFindPackageDirsByPackageDirectiveTextSearchInlinedMapNotNullClosure(private val flow: Flow<String>, private val fs: FileSystemProvider.ReadOnly): Flow<Any?> {
+class JavaAiCompletionUtilsFindPackageDirsByPackageDirectiveTextSearchInlinedMapNotNullClosure(private val flow: Flow<String>, private val fs: FileSystemProvider.ReadOnly<Any?>): Flow<Any?> {
     override suspend fun collect(collector: FlowCollector<Any?>) {
         flow.collect(JavaAiCompletionUtilsFindPackageDirsByPackageDirectiveTextSearchInlinedMapNotNullClosure1x2(collector, fs))
     }

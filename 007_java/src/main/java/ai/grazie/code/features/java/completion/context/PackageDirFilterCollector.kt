@@ -7,12 +7,12 @@ import kotlinx.coroutines.flow.FlowCollector
 @Suppress("UNCHECKED_CAST")
 class PackageDirFilterCollector<T>(
     private val downstream: FlowCollector<T>,
-    private val fs: FileSystemProvider.ReadOnly,
+    private val fs: FileSystemProvider.ReadOnly<T>,
     private val targetDirComponents: List<*>,
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // Keep only paths whose trailing components match the target directory's trailing components
-        if (value.components(fs as FileSystemProvider.Select).asReversed().zip(targetDirComponents.asReversed()).all { it.first == it.second }) {
+        if (value.components(fs as FileSystemProvider.Select<T>).asReversed().zip(targetDirComponents.asReversed()).all { it.first == it.second }) {
             downstream.emit(value)
         }
     }

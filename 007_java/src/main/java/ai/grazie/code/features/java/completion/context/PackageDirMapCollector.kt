@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 @Suppress("UNCHECKED_CAST")
 class PackageDirMapCollector<T>(
     private val downstream: FlowCollector<Any>,
-    private val fs: FileSystemProvider.ReadOnly,
+    private val fs: FileSystemProvider.ReadOnly<T>,
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         val transformed = fs.parent(value)

@@ -31,7 +31,7 @@ class PsiJavaImportsProvider<Path>(
     private val languageProvider: LanguageProvider<Path>,
     private val syntaxNodeProvider: SyntaxNodeProvider<Path>
 ) : ImportsProvider<Path> {
-    private val language = Language.Java
+    private val language = Language.java
 
     internal val matchedTypes = TokenSet.create(
         JavaElementType.IMPORT_STATEMENT,

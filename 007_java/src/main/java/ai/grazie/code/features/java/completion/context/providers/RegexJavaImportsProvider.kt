@@ -21,9 +21,9 @@ class RegexJavaImportsProvider<Path, Document>(private val documentProvider: Doc
 
         return flow {
             documentText.lineSequence()
-                .dropWhile { !importDirectiveRegex.matches(it) }
+                .dropWhile { !importDirectiveRegex.matches(it.substringBefore("//")) }
                 .map { it.trim().trim(';') }
-                .takeWhile { it.isBlank() || it.startsWith("//") || importDirectiveRegex.matches(it) }
+                .takeWhile { it.isBlank() || it.startsWith("//") || importDirectiveRegex.matches(it.substringBefore("//")) }
                 .filterNot { it.isBlank() || it.startsWith("//") }
                 .forEach { line ->
                     parseImportLine(line)?.let { importedName ->
