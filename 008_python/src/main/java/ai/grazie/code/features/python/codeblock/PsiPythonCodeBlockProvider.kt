@@ -72,7 +72,7 @@ internal class PsiPythonCodeBlockProvider<out Path>(
                             val declaration = getDeclaration(lambdaExpression) ?: return null
                             CodeBlock(
                                 type = CodeBlockType.FUNCTION,
-                                name = getIdentifier(lambdaExpression),
+                                name = node.findFirstChild { it.type == PyElementTypes.TARGET_EXPRESSION }?.let { getIdentifier(it) },
                                 returnType = declaration,
                                 extraDeclaration = "",
                                 body = getBody(lambdaExpression),

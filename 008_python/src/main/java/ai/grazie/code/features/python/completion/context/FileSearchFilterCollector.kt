@@ -8,13 +8,13 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class FileSearchFilterCollector(
     private val downstream: FlowCollector<String>,
-    private val resolver: PythonImportsResolver,
+    private val resolver: PythonImportsResolver<String>,
     private val nameWithoutExtension: String
 ) : FlowCollector<String> {
   override suspend fun emit(value: String) {
     val fileName = resolver.fs.name(value)
 
-    val fs = resolver.fs as FileSystemProvider.Select
+    val fs = resolver.fs as FileSystemProvider.Select<String>
 
     if (fs.isFile(value) && fileName.substringBeforeLast('.') == nameWithoutExtension) {
       // Check for foo/bar.py, exact match of imported submodule name to the end of the current path

@@ -5,10 +5,10 @@ import ai.grazie.code.files.model.isFile
 
 class Filter3Collector<T : ai.grazie.code.files.model.Path>(
     private val downstream: kotlinx.coroutines.flow.FlowCollector<T>,
-    private val resolver: ai.grazie.code.features.python.completion.context.PythonImportsResolver
+    private val resolver: ai.grazie.code.features.python.completion.context.PythonImportsResolver<T>
 ) : kotlinx.coroutines.flow.FlowCollector<T> {
     override suspend fun emit(value: T) {
-        if ((resolver.fs as FileSystemProvider.Select).isFile(value)) {
+        if ((resolver.fs as FileSystemProvider.Select<T>).isFile(value)) {
             downstream.emit(value)
         }
     }

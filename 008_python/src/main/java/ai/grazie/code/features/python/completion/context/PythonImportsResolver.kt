@@ -32,12 +32,12 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.take
 
 class PythonImportsResolver<Path>(
-    private val fs: FileSystemProvider.ReadOnly<Path>,
-    private val workspaceProvider: WorkspaceProvider<Path>,
+    internal val fs: FileSystemProvider.ReadOnly<Path>,
+    internal val workspaceProvider: WorkspaceProvider<Path>,
     private val fileSearch: FileSearchProvider<Path>,
     private val languageProvider: LanguageProvider<Path>,
     private val searchCache: SuspendableCache<ImportedQualifiedName, List<Path>> = Caching.suspendable(500, 60000),
-    private val configuration: Configuration = Configuration(),
+    internal val configuration: Configuration = Configuration(),
 ) : ResolveProvider<Path, ImportedQualifiedName> {
 
     suspend fun isApplicable(path: Path): Boolean = languageProvider.language(path) == Language.python
@@ -152,7 +152,8 @@ class PythonImportsResolver<Path>(
         )
             .takeUntilTimeout(configuration.searchEverywhereTimeout)
             .filter { path ->
-                fs.isFile(path) && path.name == nameWithoutExtension || fs.isDirectory(path)
+                val fileName = fs.name(path)
+                fs.isFile(path) && fileName.substringBeforeLast('.') == nameWithoutExtension || fs.isDirectory(path) && fileName == nameWithoutExtension
             }
     }
 

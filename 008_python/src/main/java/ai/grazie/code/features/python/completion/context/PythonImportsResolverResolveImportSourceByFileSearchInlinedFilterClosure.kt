@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class PythonImportsResolverResolveImportSourceByFileSearchInlinedFilterClosure(
   private val source: Flow<String>,
-  private val resolver: PythonImportsResolver,
+  private val resolver: PythonImportsResolver<String>,
   private val nameWithoutExtension: String
 ) : Flow<String> {
   override suspend fun collect(collector: FlowCollector<String>) {

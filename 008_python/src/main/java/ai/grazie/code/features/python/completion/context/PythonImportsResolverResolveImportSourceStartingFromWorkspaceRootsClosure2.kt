@@ -3,7 +3,7 @@ package ai.grazie.code.features.python.completion.context
 import ai.grazie.code.insight.model.ImportedQualifiedName
 
 internal class PythonImportsResolverResolveImportSourceStartingFromWorkspaceRootsClosure2(
-  private val resolver: PythonImportsResolver,
+  private val resolver: PythonImportsResolver<String>,
   private val iqn: ImportedQualifiedName
 ) : suspend (String) -> PythonImportsResolver.ResolveResult? {
   override suspend fun invoke(root: String) =

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.FlowCollector
 // nodes that are not import elements are dropped.
 internal class ImportNameCollector(
     private val collector: FlowCollector<ImportedQualifiedName>,
-    private val provider: PsiPythonImportsProvider,
+    private val provider: PsiPythonImportsProvider<*>,
     private val source: List<String>,
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 // carrying the source list.
 internal class ImportNameFlow(
     private val upstream: Flow<Any?>,
-    private val provider: PsiPythonImportsProvider,
+    private val provider: PsiPythonImportsProvider<*>,
     private val source: List<String>,
 ) : Flow<ImportedQualifiedName> {
     override suspend fun collect(collector: FlowCollector<ImportedQualifiedName>) {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.emptyFlow
 // Maps an import statement node to a cold Flow of its imported names, dispatching on the
 // statement type.
 internal class PsiPythonImportsProviderCollectImportsClosure2(
-    private val provider: PsiPythonImportsProvider,
+    private val provider: PsiPythonImportsProvider<*>,
 ) : suspend (SyntaxNode) -> Flow<ImportedQualifiedName> {
     override suspend fun invoke(node: SyntaxNode): Flow<ImportedQualifiedName> = when (node.type) {
         PyElementTypes.IMPORT_STATEMENT -> {

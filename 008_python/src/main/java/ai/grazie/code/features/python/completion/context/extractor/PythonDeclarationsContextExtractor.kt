@@ -9,7 +9,7 @@ import ai.grazie.code.features.python.completion.context.providers.toCollectedCo
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class PythonDeclarationsContextExtractor<Path>(
+class PythonDeclarationsContextExtractor<Path : Any>(
   private val declarationsProvider: PythonDeclarationsProvider<Path>,
   private val declarationOptions: PythonDeclarationsProvider.DeclarationOptions = PythonDeclarationsProvider.DeclarationOptions(),
 ) : FromPathContextExtractor<Path> {

@@ -1,10 +1,12 @@
 package ai.grazie.code.features.python.completion.context.path
 
 import ai.grazie.code.insight.model.ImportedQualifiedName
+import ai.grazie.code.insight.model.SourcePosition
+import kotlinx.coroutines.flow.Flow
 
-internal class PythonImportsPathCollectorEmitPathsClosure2(
-    val collector: PythonImportsPathCollector,
-    val origin: Any?,
-) : suspend (ImportedQualifiedName) -> Any? {
-    override suspend operator fun invoke(it: ImportedQualifiedName): Any? = collector.importsResolver.resolve(origin, it)
+internal class PythonImportsPathCollectorEmitPathsClosure2<Path>(
+    val collector: PythonImportsPathCollector<Path>,
+    val origin: Path,
+) : suspend (ImportedQualifiedName) -> Flow<SourcePosition<Path>> {
+    override suspend operator fun invoke(it: ImportedQualifiedName): Flow<SourcePosition<Path>> = collector.importsResolver.resolve(origin, it)
 }

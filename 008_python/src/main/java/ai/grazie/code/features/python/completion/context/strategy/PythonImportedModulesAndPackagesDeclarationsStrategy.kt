@@ -39,7 +39,9 @@ fun <Path, Document : Any> pythonImportedModulesAndPackagesDeclarationsStrategy(
     val pythonImportsResolver = PythonImportsResolver(
         fs, workspaceProvider, fileSearchAPI, languageProvider,
         searchCache,
-        PythonImportsResolver.Configuration(),
+        configuration.pathCollectorConfiguration.let {
+            PythonImportsResolver.Configuration(it.searchEverywhereLimit, it.searchEverywhereTimeout, it.fileSizeLimit, it.concurrency)
+        },
     )
 
     val pythonImportsPathCollector = PythonImportsPathCollector(

@@ -36,10 +36,12 @@ fun <Path, Document> pythonImportedModulesAndPackagesStrategy(
     val resolver = PythonImportsResolver(
         fs = fs,
         workspaceProvider = workspaceProvider,
-        fileSearchProvider = fileSearchAPI,
+        fileSearch = fileSearchAPI,
         languageProvider = languageProvider,
-        cache = searchCache,
-        configuration = PythonImportsResolver.Configuration(),
+        searchCache = searchCache,
+        configuration = configuration.pathCollectorConfiguration.let {
+            PythonImportsResolver.Configuration(it.searchEverywhereLimit, it.searchEverywhereTimeout, it.fileSizeLimit, it.concurrency)
+        },
     )
     val pathCollector = PythonImportsPathCollector(
         importsProvider = importsProvider,
