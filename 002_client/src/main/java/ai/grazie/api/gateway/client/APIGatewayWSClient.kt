@@ -19,11 +19,11 @@ public class APIGatewayWSClient(
 
     auth: AuthType = AuthType.User,
 ) {
-    public val def: DefAPIClient = DefAPIClient(server, client, JSON.Default, auth)
-    public val gec: GecAPIClient = GecAPIClient(server, client, JSON.Default, auth)
-    public val nlc: NlcAPIClient = NlcAPIClient(server, client, JSON.Default, auth)
-    public val syn: SynAPIClient = SynAPIClient(server, client, JSON.Default, auth)
-    public val nmt: NmtAPIClient = NmtAPIClient(server, client, JSON.Default, auth)
+    public val def: DefAPIClient = DefAPIClient(server, auth, client, JSON.Default)
+    public val gec: GecAPIClient = GecAPIClient(server, auth, client, JSON.Default)
+    public val nlc: NlcAPIClient = NlcAPIClient(server, auth, client, JSON.Default)
+    public val syn: SynAPIClient = SynAPIClient(server, auth, client, JSON.Default)
+    public val nmt: NmtAPIClient = NmtAPIClient(server, auth, client, JSON.Default)
 
     public val user: UserAPIClient = UserAPIClient(
         server, wsServer, client, SuspendableWebSocketClient.WithV5(wsClient), JSON.Default, auth

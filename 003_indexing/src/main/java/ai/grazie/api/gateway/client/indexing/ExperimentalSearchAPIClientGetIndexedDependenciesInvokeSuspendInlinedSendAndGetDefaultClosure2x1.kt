@@ -7,6 +7,7 @@ import ai.grazie.client.common.model.RequestOptions
 import ai.grazie.indexing.server.api.SearchAPI
 import ai.grazie.model.cloud.API
 import ai.grazie.utils.json.JSON
+import kotlinx.serialization.SerializationStrategy
 
 public class ExperimentalSearchAPIClientGetIndexedDependenciesInvokeSuspendInlinedSendAndGetDefaultClosure2x1(
     private val api: API,
@@ -18,7 +19,7 @@ public class ExperimentalSearchAPIClientGetIndexedDependenciesInvokeSuspendInlin
         return with(cloudClient) {
             httpClient.send(
                 url(api),
-                json.bytes(SearchAPI.Dependency.GetIndexedDependencies.Request.serializer(), content),
+                json.bytes(SearchAPI.Dependency.GetIndexedDependencies.Request.serializer() as SerializationStrategy<Any>, content),
                 options.withTimeout(api)
             )
         }
