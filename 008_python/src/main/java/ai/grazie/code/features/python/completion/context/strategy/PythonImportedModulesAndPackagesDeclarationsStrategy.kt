@@ -23,7 +23,7 @@ import ai.grazie.utils.cache.Caching
 import ai.grazie.utils.cache.SuspendableCache
 import kotlin.time.Duration
 
-fun <Path, Document : Any> pythonImportedModulesAndPackagesDeclarationsStrategy(
+fun <Path : Any, Document : Any> pythonImportedModulesAndPackagesDeclarationsStrategy(
     languageProvider: LanguageProvider<Path>,
     fs: FileSystemProvider.ReadOnly<Path>,
     documentProvider: DocumentProvider<Path, Document>,
@@ -73,7 +73,7 @@ fun <Path, Document : Any> pythonImportedModulesAndPackagesDeclarationsStrategy(
  * Legacy strategies support
  */
 
-fun <Path, Document : Any> legacyPythonImportedModulesAndPackagesDeclarationsStrategy(
+fun <Path : Any, Document : Any> legacyPythonImportedModulesAndPackagesDeclarationsStrategy(
     languageProvider: LanguageProvider<Path>,
     fs: FileSystemProvider.ReadOnly<Path>,
     documentProvider: DocumentProvider<Path, Document>,
