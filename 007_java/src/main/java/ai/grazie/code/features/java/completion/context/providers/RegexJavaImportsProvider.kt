@@ -21,9 +21,9 @@ class RegexJavaImportsProvider<Path, Document>(private val documentProvider: Doc
 
         return flow {
             documentText.lineSequence()
-                .dropWhile { !importDirectiveRegex.matches(it.substringBefore("//")) }
+                .dropWhile { !importDirectiveRegex.matches(it) }
                 .map { it.trim().trim(';') }
-                .takeWhile { it.isBlank() || it.startsWith("//") || importDirectiveRegex.matches(it.substringBefore("//")) }
+                .takeWhile { it.isBlank() || it.startsWith("//") || importDirectiveRegex.matches(it) }
                 .filterNot { it.isBlank() || it.startsWith("//") }
                 .forEach { line ->
                     parseImportLine(line)?.let { importedName ->
@@ -38,7 +38,7 @@ class RegexJavaImportsProvider<Path, Document>(private val documentProvider: Doc
     }
 
     companion object {
-        private val importDirectiveRegex: Regex = Regex("^\\s*(import)\\s+(?:static\\s+)?([^ $]+)\\s*")
+        private val importDirectiveRegex: Regex = Regex("^\\s*(import)\\s+(?:static\\s+)?([^ $]+)\\s*(?://.*)?")
 
         fun parseImportLine(line: String): ImportedQualifiedName? {
             val lineWithoutComments = line.substringBefore("//").trim().trimEnd(';')
