@@ -30,7 +30,7 @@ class JVMSpawnShellExecutionProvider(private val shell: List<String>, private va
 
     private fun Process.destroyTree() {
         descendants().forEach { it.destroyForcibly() }
-        destroyForcibly()
+        toHandle().destroyForcibly()
     }
 
     companion object {

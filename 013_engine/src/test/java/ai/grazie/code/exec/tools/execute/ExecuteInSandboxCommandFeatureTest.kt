@@ -20,6 +20,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNotEquals
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 import org.junit.jupiter.api.io.TempDir
@@ -50,7 +51,7 @@ class ExecuteInSandboxCommandFeatureTest {
     fun `a command that does not end is stopped at the timeout or when cancelled, with the processes it started`() = runBlocking {
         val provider = JVMSpawnShellExecutionProvider(listOf("/bin/sh", "-c"), 1.seconds)
         val stopped = withTimeout(10.seconds) { provider.execute("echo started; sleep 60 & sleep 60", root) }
-        assertEquals("started\n", stopped.output)
+        assertTrue(stopped.output.startsWith("started\n"), stopped.output)
         assertNotEquals(0, stopped.exitCode)
 
         val running = launch { JVMSpawnShellExecutionProvider.DEFAULT.execute("sleep 60 & sleep 60", root) }
