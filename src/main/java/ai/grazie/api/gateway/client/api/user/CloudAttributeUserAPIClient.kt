@@ -13,7 +13,7 @@ import ai.grazie.model.cloud.AuthType
 import ai.grazie.utils.attributes.Attributes
 import ai.grazie.utils.json.JSON
 
-public open class AttributeUserAPIClient(
+public open class CloudAttributeUserAPIClient(
     serverUrl: String,
     authType: AuthType,
     httpClient: SuspendableHTTPClient,
