@@ -34,7 +34,7 @@ public class CodeDODMicroAgent<Path>(
     online = online
 ), DefinitionOfDonePlanner {
 
-    protected override val tools: ToolRegistry = ToolRegistry(CodeDODMicroAgentToolsClosure(find, fs))
+    protected override val tools: ToolRegistry = ToolRegistry(CodeDODMicroAgentTools(find, fs))
 
     protected override val prompt: Prompt = prompt(
         model = JetBrainsAIModels.Anthropic.sonnet_3_7,

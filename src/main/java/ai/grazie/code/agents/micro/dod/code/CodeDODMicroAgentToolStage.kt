@@ -7,15 +7,15 @@ import ai.grazie.code.agents.micro.query.find.FindMicroAgentTool
 import ai.grazie.code.files.model.FileSystemProvider
 import ai.grazie.code.files.tool.read.FileSystemReadTools
 
-internal class ToolsStageLambda<Path>(
+internal class CodeDODMicroAgentToolStage<Path>(
     private val find: FindMicroAgent<Path>,
     private val fs: FileSystemProvider.ReadOnly<Path>
 ) : (ToolStage.Builder) -> Unit {
-    override fun invoke(s: ToolStage.Builder) {
+    override fun invoke(stage: ToolStage.Builder) {
         with(FileSystemReadTools) {
-            s.all(fs)
+            stage.all(fs)
         }
-        s.tool(ThinkTool)
-        s.tool(FindMicroAgentTool(find, fs as FileSystemProvider.Serialization<Path>))
+        stage.tool(ThinkTool)
+        stage.tool(FindMicroAgentTool(find, fs))
     }
 }

@@ -4,11 +4,11 @@ import ai.grazie.code.agents.core.tools.ToolRegistry
 import ai.grazie.code.agents.micro.query.find.FindMicroAgent
 import ai.grazie.code.files.model.FileSystemProvider
 
-internal class CodeDODMicroAgentToolsClosure<Path>(
+internal class CodeDODMicroAgentTools<Path>(
     private val find: FindMicroAgent<Path>,
     private val fs: FileSystemProvider.ReadOnly<Path>
 ) : (ToolRegistry.Builder) -> Unit {
-    override fun invoke(r: ToolRegistry.Builder) {
-        r.stage(block = ToolsStageLambda(find, fs))
+    override fun invoke(registry: ToolRegistry.Builder) {
+        registry.stage(block = CodeDODMicroAgentToolStage(find, fs))
     }
 }
