@@ -29,7 +29,7 @@ public class WrenchDevAgent(
 
     override val tools: ToolRegistry = ToolRegistry {
         stage {
-            WrenchDevAgentToolsClosure1x1(this@WrenchDevAgent, executor).invoke(this)
+            WrenchDevAgentTools(this@WrenchDevAgent, executor).invoke(this)
         }
     }
 
@@ -38,7 +38,7 @@ public class WrenchDevAgent(
     override val prompt: Prompt = prompt(
         JetBrainsAIModels.Anthropic.sonnet_3_7,
         "code-engine-dev-agent",
-        block = WrenchDevAgentPromptClosure,
+        block = WrenchDevAgentPrompt,
     )
 
     public suspend fun execute(query: String, context: String? = null): String =
@@ -49,5 +49,5 @@ public class WrenchDevAgent(
                 h1("CONTEXT")
                 +context
             }
-        } } } as String? ?: "Failed to develop code"
+        } } } ?: "Failed to develop code"
 }

@@ -2,7 +2,7 @@ package ai.grazie.code.agents.swe.wrench
 
 import ai.grazie.code.prompt.markdown.MarkdownContentBuilder
 
-internal object WrenchDevAgentPromptClosure1x1x1x1x5 : (MarkdownContentBuilder) -> Unit {
+internal object WrenchDevAgentFinalVerification : (MarkdownContentBuilder) -> Unit {
     override fun invoke(builder: MarkdownContentBuilder) {
         builder.bulleted {
             item("Once all changes are made, verify that the project builds and runs as expected.")

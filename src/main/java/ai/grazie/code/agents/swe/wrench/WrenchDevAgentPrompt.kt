@@ -4,7 +4,7 @@ import ai.grazie.code.agents.micro.base.ThinkTool
 import ai.grazie.code.prompt.markdown.markdown
 import ai.jetbrains.code.prompt.dsl.PromptBuilder
 
-internal object WrenchDevAgentPromptClosure : (PromptBuilder) -> Unit {
+internal object WrenchDevAgentPrompt : (PromptBuilder) -> Unit {
     override fun invoke(prompt: PromptBuilder) {
         prompt.system {
             markdown {
@@ -15,11 +15,11 @@ internal object WrenchDevAgentPromptClosure : (PromptBuilder) -> Unit {
                 +"The phases of the development workflow are outlined below:"
                 newline()
                 numbered {
-                    item("ASSESSMENT PHASE", WrenchDevAgentPromptClosure1x1x1x1x1)
-                    item("PLANNING PHASE", WrenchDevAgentPromptClosure1x1x1x1x2)
-                    item("DO PHASE", WrenchDevAgentPromptClosure1x1x1x1x3)
-                    item("REVIEW PHASE", WrenchDevAgentPromptClosure1x1x1x1x4)
-                    item("FINAL VERIFICATION", WrenchDevAgentPromptClosure1x1x1x1x5)
+                    item("ASSESSMENT PHASE", WrenchDevAgentAssessmentPhase)
+                    item("PLANNING PHASE", WrenchDevAgentPlanningPhase)
+                    item("DO PHASE", WrenchDevAgentDoPhase)
+                    item("REVIEW PHASE", WrenchDevAgentReviewPhase)
+                    item("FINAL VERIFICATION", WrenchDevAgentFinalVerification)
                 }
 
                 br()

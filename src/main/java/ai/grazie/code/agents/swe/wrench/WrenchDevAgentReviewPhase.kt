@@ -2,7 +2,7 @@ package ai.grazie.code.agents.swe.wrench
 
 import ai.grazie.code.prompt.markdown.MarkdownContentBuilder
 
-internal object WrenchDevAgentPromptClosure1x1x1x1x4 : (MarkdownContentBuilder) -> Unit {
+internal object WrenchDevAgentReviewPhase : (MarkdownContentBuilder) -> Unit {
     override fun invoke(builder: MarkdownContentBuilder) {
         builder.bulleted {
             item("Revise the changes and initial requirements")

@@ -3,7 +3,7 @@ package ai.grazie.code.agents.swe.wrench
 import ai.grazie.code.agents.micro.base.ThinkTool
 import ai.grazie.code.prompt.markdown.MarkdownContentBuilder
 
-internal object WrenchDevAgentPromptClosure1x1x1x1x2 : (MarkdownContentBuilder) -> Unit {
+internal object WrenchDevAgentPlanningPhase : (MarkdownContentBuilder) -> Unit {
     override fun invoke(builder: MarkdownContentBuilder) {
         builder.bulleted {
             item("Understand the correct way to verify the changes -- how to compile project, how to test, etc.")

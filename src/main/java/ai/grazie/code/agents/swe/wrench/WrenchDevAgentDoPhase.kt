@@ -2,7 +2,7 @@ package ai.grazie.code.agents.swe.wrench
 
 import ai.grazie.code.prompt.markdown.MarkdownContentBuilder
 
-internal object WrenchDevAgentPromptClosure1x1x1x1x3 : (MarkdownContentBuilder) -> Unit {
+internal object WrenchDevAgentDoPhase : (MarkdownContentBuilder) -> Unit {
     override fun invoke(builder: MarkdownContentBuilder) {
         builder.bulleted {
             item("Follow your plan step-by-step updating the state of the project with write tools.")

@@ -10,7 +10,7 @@ import ai.grazie.code.files.tool.read.FileSystemReadTools
 import ai.grazie.code.files.tool.write.FileSystemWriteTools
 import ai.jetbrains.code.prompt.executor.model.CodePromptExecutor
 
-internal class WrenchDevAgentToolsClosure1x1(
+internal class WrenchDevAgentTools(
     private val agent: WrenchDevAgent,
     private val executor: CodePromptExecutor
 ) : (ToolStage.Builder) -> Unit {

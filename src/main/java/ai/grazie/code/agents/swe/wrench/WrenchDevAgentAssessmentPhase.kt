@@ -3,7 +3,7 @@ package ai.grazie.code.agents.swe.wrench
 import ai.grazie.code.agents.micro.base.ThinkTool
 import ai.grazie.code.prompt.markdown.MarkdownContentBuilder
 
-internal object WrenchDevAgentPromptClosure1x1x1x1x1 : (MarkdownContentBuilder) -> Unit {
+internal object WrenchDevAgentAssessmentPhase : (MarkdownContentBuilder) -> Unit {
     override fun invoke(builder: MarkdownContentBuilder) {
         builder.bulleted {
             item("Analyze the task description and the definition of done for it.")
