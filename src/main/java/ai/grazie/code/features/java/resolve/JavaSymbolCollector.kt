@@ -11,7 +11,6 @@ import fleet.com.intellij.psi.tree.IElementType
 import fleet.com.intellij.psi.tree.TokenSet
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import fleet.com.jetbrains.lang.syntax.findFirstChild
-import java.util.Objects
 
 class JavaSymbolCollector<Path>(
     private val languageProvider: LanguageProvider<Path>,
@@ -31,9 +30,9 @@ class JavaSymbolCollector<Path>(
     override val matchedTypes = TokenSet.create(*symbols.map { it.nodeType }.toTypedArray())
 
     enum class SymbolType(val nodeType: IElementType) {
-        CLASS(Objects.requireNonNull(JavaElementType.CLASS, "CLASS must not be null")),
-        METHOD(Objects.requireNonNull(JavaElementType.METHOD, "METHOD must not be null")),
-        FIELD(Objects.requireNonNull(JavaElementType.FIELD, "FIELD must not be null"))
+        CLASS(JavaElementType.CLASS),
+        METHOD(JavaElementType.METHOD),
+        FIELD(JavaElementType.FIELD)
     }
 
     // Private declarations are skipped

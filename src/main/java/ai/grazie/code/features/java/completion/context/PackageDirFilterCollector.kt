@@ -4,7 +4,6 @@ import ai.grazie.code.files.model.FileSystemProvider
 import ai.grazie.code.files.model.components
 import kotlinx.coroutines.flow.FlowCollector
 
-@Suppress("UNCHECKED_CAST")
 class PackageDirFilterCollector<T>(
     private val downstream: FlowCollector<T>,
     private val fs: FileSystemProvider.ReadOnly<T>,
@@ -12,7 +11,7 @@ class PackageDirFilterCollector<T>(
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // Keep only paths whose trailing components match the target directory's trailing components
-        if (value.components(fs as FileSystemProvider.Select<T>).asReversed().zip(targetDirComponents.asReversed()).all { it.first == it.second }) {
+        if (value.components(fs).asReversed().zip(targetDirComponents.asReversed()).all { it.first == it.second }) {
             downstream.emit(value)
         }
     }

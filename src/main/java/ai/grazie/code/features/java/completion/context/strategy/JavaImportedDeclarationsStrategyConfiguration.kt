@@ -6,7 +6,7 @@ import kotlin.time.Duration
 
 data class JavaImportedDeclarationsStrategyConfiguration(
     val currentFileLengthLimit: Int = 1024 * 64,
-    val searchEverywhereLimit: Int = 50,
+    val searchEverywhereLimit: Int = JavaImportedPathCollector.Configuration.DEFAULT_SEARCH_EVERYWHERE_LIMIT,
     val searchEverywhereTimeout: Duration = JavaImportedPathCollector.Configuration.DEFAULT_SEARCH_EVERYWHERE_TIMEOUT,
 ) {
     val commonStrategyConfiguration: ContextCollectionStrategy.Configuration

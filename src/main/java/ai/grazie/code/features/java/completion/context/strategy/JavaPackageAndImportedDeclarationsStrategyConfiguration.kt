@@ -6,7 +6,7 @@ import kotlin.time.Duration
 
 public data class JavaPackageAndImportedDeclarationsStrategyConfiguration(
     val currentFileLengthLimit: Int = 64 * 1024,
-    val searchEverywhereLimit: Int = 50,
+    val searchEverywhereLimit: Int = JavaImportedPathCollector.Configuration.DEFAULT_SEARCH_EVERYWHERE_LIMIT,
     val searchEverywhereTimeout: Duration = JavaImportedPathCollector.Configuration.DEFAULT_SEARCH_EVERYWHERE_TIMEOUT
 ) {
     public val commonStrategyConfiguration: ContextCollectionStrategy.Configuration

@@ -1,16 +1,14 @@
-@file:JvmName("JavaPackageDistanceStrategyKt")
-
 package ai.grazie.code.features.java.completion.context.strategy
 
 import ai.grazie.code.features.common.completion.context.collector.PathContextCollector
-import ai.grazie.code.features.common.completion.context.extractor.FullFileExtractor
 import ai.grazie.code.features.common.completion.context.picker.allContextPicker
 import ai.grazie.code.features.common.completion.context.strategy.ContextCollectionStrategy
 import ai.grazie.code.features.common.completion.context.strategy.CurrentLineCache
 import ai.grazie.code.features.common.completion.context.strategy.LegacyContextCollectionStrategy
 import ai.grazie.code.features.common.completion.context.strategy.LegacyContextCollectionStrategyDelegate
-import ai.grazie.code.features.java.completion.context.path.JavaPackageDistancePathCollector
-import ai.grazie.code.features.java.completion.context.providers.RegexJavaPackageProvider
+import ai.grazie.code.features.java.completion.context.extractor.JavaDeclarationsContextExtractor
+import ai.grazie.code.features.java.completion.context.path.JavaCurrentPackagePathCollector
+import ai.grazie.code.features.java.completion.context.providers.JavaDeclarationsProvider
 import ai.grazie.code.files.model.DocumentProvider
 import ai.grazie.code.files.model.FileSystemProvider
 import ai.grazie.code.files.model.LanguageProvider
@@ -22,53 +20,55 @@ import ai.grazie.utils.cache.Caching
 import ai.grazie.utils.cache.SuspendableCache
 import kotlin.time.Duration
 
-fun <Path, Document> javaPackageDistanceStrategy(
+fun <Path> javaPackageDeclarationsStrategy(
   languageProvider: LanguageProvider<Path>,
   fs: FileSystemProvider.ReadOnly<Path>,
-  documentProvider: DocumentProvider<Path, Document>,
   textSearchProviderPlain: TextSearchProvider.Plain<Path>,
   workspaceProvider: WorkspaceProvider<Path>,
   fileSearch: FileSearchProvider<Path>,
-  packageProvider: PackageProvider<Path> = RegexJavaPackageProvider(documentProvider),
+  documentProvider: DocumentProvider<Path, *>,
+  declarationsProvider: JavaDeclarationsProvider<Path>,
+  packageProvider: PackageProvider<Path>,
   packageCache: SuspendableCache<String, List<Path>> = Caching.suspendable(500, 60000),
-  configuration: JavaPackageDistanceStrategyConfiguration,
-  cache: ContextCollectionStrategy.Cache<Path> = CurrentLineCache(documentProvider)
+  configuration: JavaPackageDeclarationsStrategyConfiguration,
+  cache: ContextCollectionStrategy.Cache<Path> = CurrentLineCache(documentProvider),
 ): ContextCollectionStrategy<Path> = ContextCollectionStrategy(
   PathContextCollector(
-    JavaPackageDistancePathCollector(
+    JavaCurrentPackagePathCollector(
       languageProvider, fs, textSearchProviderPlain,
       workspaceProvider, fileSearch, packageProvider, packageCache
     ),
-    FullFileExtractor(documentProvider)
+    JavaDeclarationsContextExtractor(declarationsProvider)
   ),
   scorers = emptyList(),
   contextPickers = listOf(allContextPicker()),
   workspaceProvider = workspaceProvider,
   documentProvider = documentProvider,
-  configuration.commonStrategyConfiguration,
+  strategyConfiguration = configuration.commonStrategyConfiguration,
   cache = cache
 )
 
-fun <Path, Document> legacyJavaPackageDistanceStrategy(
+fun <Path> legacyJavaPackageDeclarationsStrategy(
   languageProvider: LanguageProvider<Path>,
   fs: FileSystemProvider.ReadOnly<Path>,
-  documentProvider: DocumentProvider<Path, Document>,
   textSearchProviderPlain: TextSearchProvider.Plain<Path>,
   workspaceProvider: WorkspaceProvider<Path>,
   fileSearch: FileSearchProvider<Path>,
-  packageProvider: PackageProvider<Path> = RegexJavaPackageProvider(documentProvider),
+  documentProvider: DocumentProvider<Path, *>,
+  declarationsProvider: JavaDeclarationsProvider<Path>,
+  packageProvider: PackageProvider<Path>,
   packageCache: SuspendableCache<String, List<Path>> = Caching.suspendable(500, 60000),
   preScoreLimit: Int,
   softTimeout: Duration,
-  configuration: JavaPackageDistanceStrategyConfiguration
+  configuration: JavaPackageDeclarationsStrategyConfiguration
 ): LegacyContextCollectionStrategy<Path> = LegacyContextCollectionStrategyDelegate(
-  name = "PackageDistance",
-  description = "Java files from the current and nearby packages",
+  name = "PackagePublicDeclarations",
+  description = "Java declarations from the current package",
   strategyProvider = {
-    javaPackageDistanceStrategy(
-      languageProvider, fs, documentProvider, textSearchProviderPlain,
-      workspaceProvider, fileSearch, packageProvider, packageCache,
-      configuration = configuration
+    javaPackageDeclarationsStrategy(
+      languageProvider, fs, textSearchProviderPlain,
+      workspaceProvider, fileSearch, documentProvider, declarationsProvider,
+      packageProvider, packageCache, configuration = configuration
     )
   },
   preScoreLimit = preScoreLimit,

@@ -4,7 +4,7 @@ import ai.grazie.code.insight.model.WorkspaceProvider
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class JavaAiCompletionUtilsCollectNearbyFilesInlinedFilterClosure2(
+class InWorkspaceFilterFlow(
     private val upstream: Flow<*>,
     private val workspaceProvider: WorkspaceProvider<Any?>,
 ) : Flow<Any?> {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 @Suppress("UNCHECKED_CAST")
-class JavaAiCompletionUtilsFindPackageDirsByFilePathSearchInlinedFilterClosure(
+class PackageDirFilterFlow(
     private val upstream: Flow<*>,
     private val fs: FileSystemProvider.ReadOnly<Any?>,
     private val targetDirComponents: List<*>,

@@ -3,7 +3,7 @@ package ai.grazie.code.features.java.completion.context
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class JavaAiCompletionUtilsCollectNearbyFilesInlinedFilterClosure3(
+class FileAddressFilterFlow(
     private val upstream: Flow<*>,
     private val fileAddress: Any?,
 ) : Flow<Any?> {

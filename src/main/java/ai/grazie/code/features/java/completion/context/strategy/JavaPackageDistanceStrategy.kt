@@ -1,16 +1,14 @@
-@file:JvmName("JavaPackageDeclarationsStrategyKt")
-
 package ai.grazie.code.features.java.completion.context.strategy
 
 import ai.grazie.code.features.common.completion.context.collector.PathContextCollector
+import ai.grazie.code.features.common.completion.context.extractor.FullFileExtractor
 import ai.grazie.code.features.common.completion.context.picker.allContextPicker
 import ai.grazie.code.features.common.completion.context.strategy.ContextCollectionStrategy
 import ai.grazie.code.features.common.completion.context.strategy.CurrentLineCache
 import ai.grazie.code.features.common.completion.context.strategy.LegacyContextCollectionStrategy
 import ai.grazie.code.features.common.completion.context.strategy.LegacyContextCollectionStrategyDelegate
-import ai.grazie.code.features.java.completion.context.extractor.JavaDeclarationsContextExtractor
-import ai.grazie.code.features.java.completion.context.path.JavaCurrentPackagePathCollector
-import ai.grazie.code.features.java.completion.context.providers.JavaDeclarationsProvider
+import ai.grazie.code.features.java.completion.context.path.JavaPackageDistancePathCollector
+import ai.grazie.code.features.java.completion.context.providers.RegexJavaPackageProvider
 import ai.grazie.code.files.model.DocumentProvider
 import ai.grazie.code.files.model.FileSystemProvider
 import ai.grazie.code.files.model.LanguageProvider
@@ -22,55 +20,53 @@ import ai.grazie.utils.cache.Caching
 import ai.grazie.utils.cache.SuspendableCache
 import kotlin.time.Duration
 
-fun <Path> javaPackageDeclarationsStrategy(
+fun <Path, Document> javaPackageDistanceStrategy(
   languageProvider: LanguageProvider<Path>,
   fs: FileSystemProvider.ReadOnly<Path>,
+  documentProvider: DocumentProvider<Path, Document>,
   textSearchProviderPlain: TextSearchProvider.Plain<Path>,
   workspaceProvider: WorkspaceProvider<Path>,
   fileSearch: FileSearchProvider<Path>,
-  documentProvider: DocumentProvider<Path, *>,
-  declarationsProvider: JavaDeclarationsProvider<Path>,
-  packageProvider: PackageProvider<Path>,
+  packageProvider: PackageProvider<Path> = RegexJavaPackageProvider(documentProvider),
   packageCache: SuspendableCache<String, List<Path>> = Caching.suspendable(500, 60000),
-  configuration: JavaPackageDeclarationsStrategyConfiguration,
-  cache: ContextCollectionStrategy.Cache<Path> = CurrentLineCache(documentProvider),
+  configuration: JavaPackageDistanceStrategyConfiguration,
+  cache: ContextCollectionStrategy.Cache<Path> = CurrentLineCache(documentProvider)
 ): ContextCollectionStrategy<Path> = ContextCollectionStrategy(
   PathContextCollector(
-    JavaCurrentPackagePathCollector(
+    JavaPackageDistancePathCollector(
       languageProvider, fs, textSearchProviderPlain,
       workspaceProvider, fileSearch, packageProvider, packageCache
     ),
-    JavaDeclarationsContextExtractor(declarationsProvider)
+    FullFileExtractor(documentProvider)
   ),
   scorers = emptyList(),
   contextPickers = listOf(allContextPicker()),
   workspaceProvider = workspaceProvider,
   documentProvider = documentProvider,
-  strategyConfiguration = configuration.commonStrategyConfiguration,
+  configuration.commonStrategyConfiguration,
   cache = cache
 )
 
-fun <Path> legacyJavaPackageDeclarationsStrategy(
+fun <Path, Document> legacyJavaPackageDistanceStrategy(
   languageProvider: LanguageProvider<Path>,
   fs: FileSystemProvider.ReadOnly<Path>,
+  documentProvider: DocumentProvider<Path, Document>,
   textSearchProviderPlain: TextSearchProvider.Plain<Path>,
   workspaceProvider: WorkspaceProvider<Path>,
   fileSearch: FileSearchProvider<Path>,
-  documentProvider: DocumentProvider<Path, *>,
-  declarationsProvider: JavaDeclarationsProvider<Path>,
-  packageProvider: PackageProvider<Path>,
+  packageProvider: PackageProvider<Path> = RegexJavaPackageProvider(documentProvider),
   packageCache: SuspendableCache<String, List<Path>> = Caching.suspendable(500, 60000),
   preScoreLimit: Int,
   softTimeout: Duration,
-  configuration: JavaPackageDeclarationsStrategyConfiguration
+  configuration: JavaPackageDistanceStrategyConfiguration
 ): LegacyContextCollectionStrategy<Path> = LegacyContextCollectionStrategyDelegate(
-  name = "PackagePublicDeclarations",
-  description = "Java declarations from the current package",
+  name = "PackageDistance",
+  description = "Java files from the current and nearby packages",
   strategyProvider = {
-    javaPackageDeclarationsStrategy(
-      languageProvider, fs, textSearchProviderPlain,
-      workspaceProvider, fileSearch, documentProvider, declarationsProvider,
-      packageProvider, packageCache, configuration = configuration
+    javaPackageDistanceStrategy(
+      languageProvider, fs, documentProvider, textSearchProviderPlain,
+      workspaceProvider, fileSearch, packageProvider, packageCache,
+      configuration = configuration
     )
   },
   preScoreLimit = preScoreLimit,

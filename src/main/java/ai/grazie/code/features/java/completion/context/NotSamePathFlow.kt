@@ -3,7 +3,7 @@ package ai.grazie.code.features.java.completion.context
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class JavaImportsResolverResolveInvokeSuspendInlinedFilterClosure2x1<Path>(
+class NotSamePathFlow<Path>(
         private val source: Flow<Path>,
         private val path: Path
 ) : Flow<Path> {

@@ -3,7 +3,7 @@ package ai.grazie.code.features.java.completion.context
 import kotlinx.coroutines.flow.FlowCollector
 
 @Suppress("UNCHECKED_CAST")
-internal class JavaAiCompletionUtilsCollectNearbyFilesSamePackageDirsClosure2(
+internal class ParentDirEmitter(
     private val parentDir: Any?,
 ) : suspend (FlowCollector<Any?>) -> Unit {
     override suspend fun invoke(collector: FlowCollector<Any?>) {

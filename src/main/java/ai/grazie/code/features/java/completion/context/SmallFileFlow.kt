@@ -3,7 +3,7 @@ package ai.grazie.code.features.java.completion.context
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class JavaImportsResolverResolveInvokeSuspendInlinedFilterClosure2x2<Path>(
+class SmallFileFlow<Path>(
     private val source: Flow<Path>,
     private val resolver: JavaImportsResolver<Path>
 ) : Flow<Path> {

@@ -3,11 +3,10 @@ package ai.grazie.code.features.java.completion.context
 import ai.grazie.code.features.common.completion.context.path.listDirectoryFiles
 import ai.grazie.code.files.model.FileSystemProvider
 
-@Suppress("UNCHECKED_CAST")
-internal class JavaAiCompletionUtilsCollectNearbyFilesClosure3(
+internal class ListDirectoryFiles(
     private val fs: FileSystemProvider.ReadOnly<Any?>,
 ) : suspend (Any?) -> Any? {
     override suspend fun invoke(dir: Any?): Any? {
-        return dir.listDirectoryFiles(fs as FileSystemProvider.Select<Any?>)
+        return dir.listDirectoryFiles(fs)
     }
 }
