@@ -1,6 +1,5 @@
 package ai.grazie.code.features.python.completion.context
 
-import ai.grazie.code.files.model.FileSystemProvider
 import ai.grazie.code.files.model.isDirectory
 import ai.grazie.code.files.model.isFile
 
@@ -14,7 +13,7 @@ class FileSearchFilterCollector(
   override suspend fun emit(value: String) {
     val fileName = resolver.fs.name(value)
 
-    val fs = resolver.fs as FileSystemProvider.Select<String>
+    val fs = resolver.fs
 
     if (fs.isFile(value) && fileName.substringBeforeLast('.') == nameWithoutExtension) {
       // Check for foo/bar.py, exact match of imported submodule name to the end of the current path

@@ -30,10 +30,10 @@ class PsiPythonImportsProvider<Path>(
   private val language = Language.python
 
   override suspend fun collectImports(file: Path): Flow<ImportedQualifiedName> {
-    val contentsProvider = Documents.charsByPath(documentProvider, file) ?: return emptyFlow()
-    val root = syntaxNodeProvider.parse(contentsProvider, language)
+    val text = Documents.charsByPath(documentProvider, file) ?: return emptyFlow()
+    val root = syntaxNodeProvider.parse(text, language)
 
-    return root.descendants().asFlow().flatMapConcat(PsiPythonImportsProviderCollectImportsClosure2(this))
+    return root.descendants().asFlow().flatMapConcat(ImportedNamesOfStatement(this))
   }
 
   override suspend fun isApplicable(path: Path): Boolean = languageProvider.language(path) == language
@@ -49,7 +49,7 @@ class PsiPythonImportsProvider<Path>(
   internal fun extractFromImportStatementSource(node: SyntaxNode): List<String>? {
     require(node.type == PyElementTypes.FROM_IMPORT_STATEMENT)
     val sequence = node.children()
-    val beforeImports = sequence.takeWhile(PsiPythonImportsProviderExtractFromImportStatementSourceBeforeImportClosure)
+    val beforeImports = sequence.takeWhile(BeforeImportKeyword)
 
     // Compute type of import from count ( 0 is absolute, >0 is relative ) and name of package e.g.:
     // from .foo.bar import * # relative, foo.bar

@@ -28,11 +28,11 @@ class PythonImportsPathCollector<Path>(
             // a non-positive configured concurrency falls back to the flow default
             val concurrency = if (configuration.concurrency < 1) DEFAULT_CONCURRENCY else configuration.concurrency
             emitAll(
-                PythonImportsPathCollectorEmitPathsInlinedMapClosure2(
+                ImportedContextPathFlow(
                     distinct(
                         importsProvider.collectImports(origin).flatMapMerge(
                             concurrency,
-                            PythonImportsPathCollectorEmitPathsClosure2(this@PythonImportsPathCollector, origin)
+                            ImportFromOriginResolver(this@PythonImportsPathCollector, origin)
                         ).map { it.path }
                             .filter { languageProvider.language(it) in LanguageSet.Completion.Jet.python }
                     )
@@ -42,9 +42,9 @@ class PythonImportsPathCollector<Path>(
     }
 
     data class Configuration(
-        val searchEverywhereLimit: Int = 50,
+        val searchEverywhereLimit: Int = PythonImportsResolver.Configuration.DEFAULT_SEARCH_EVERYWHERE_LIMIT,
         val searchEverywhereTimeout: Duration = PythonImportsResolver.Configuration.DEFAULT_SEARCH_EVERYWHERE_TIMEOUT,
         val fileSizeLimit: Long = 1024 * 1024, // 1 MiB
-        val concurrency: Int = -1
+        val concurrency: Int = PythonImportsResolver.Configuration.DEFAULT_CONCURRENCY
     )
 }

@@ -8,10 +8,10 @@ import kotlin.time.Duration
 
 data class PythonImportedModulesAndPackagesDeclarationsStrategyConfiguration(
     val currentFileLengthLimit: Int = 64 * 1024,
-    val searchEverywhereLimit: Int = 50,
+    val searchEverywhereLimit: Int = PythonImportsResolver.Configuration.DEFAULT_SEARCH_EVERYWHERE_LIMIT,
     val searchEverywhereTimeout: Duration = PythonImportsResolver.Configuration.DEFAULT_SEARCH_EVERYWHERE_TIMEOUT,
     val declarationOptions: PythonDeclarationsProvider.DeclarationOptions = PythonDeclarationsProvider.DeclarationOptions(),
-    val concurrency: Int = -1,
+    val concurrency: Int = PythonImportsResolver.Configuration.DEFAULT_CONCURRENCY,
 ) {
     val commonStrategyConfiguration: ContextCollectionStrategy.Configuration
         get() = ContextCollectionStrategy.Configuration(

@@ -1,14 +1,11 @@
 package ai.grazie.code.features.python.completion.context
 
-import ai.grazie.code.files.model.FileSystemProvider
-import ai.grazie.code.files.model.isFile
-
-class Filter3Collector<T : ai.grazie.code.files.model.Path>(
+class SmallFileCollector<T : ai.grazie.code.files.model.Path>(
     private val downstream: kotlinx.coroutines.flow.FlowCollector<T>,
     private val resolver: ai.grazie.code.features.python.completion.context.PythonImportsResolver<T>
 ) : kotlinx.coroutines.flow.FlowCollector<T> {
     override suspend fun emit(value: T) {
-        if ((resolver.fs as FileSystemProvider.Select<T>).isFile(value)) {
+        if (resolver.fs.size(value) < resolver.configuration.fileSizeLimit) {
             downstream.emit(value)
         }
     }

@@ -2,7 +2,7 @@ package ai.grazie.code.features.python.completion.context
 
 import ai.grazie.code.insight.model.ImportedQualifiedName
 
-internal class PythonImportsResolverResolveImportSourceStartingFromWorkspaceRootsClosure2(
+internal class ImportSourceFromRootResolver(
   private val resolver: PythonImportsResolver<String>,
   private val iqn: ImportedQualifiedName
 ) : suspend (String) -> PythonImportsResolver.ResolveResult? {

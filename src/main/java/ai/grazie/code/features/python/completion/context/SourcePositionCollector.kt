@@ -1,6 +1,6 @@
 package ai.grazie.code.features.python.completion.context
 
-class Map1Collector<T : ai.grazie.code.files.model.Path>(
+class SourcePositionCollector<T : ai.grazie.code.files.model.Path>(
     private val downstream: kotlinx.coroutines.flow.FlowCollector<ai.grazie.code.insight.model.SourcePosition>
 ) : kotlinx.coroutines.flow.FlowCollector<T> {
     override suspend fun emit(value: T) {

@@ -7,7 +7,7 @@ import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class PsiPythonImportsProviderCollectImportsInvokeSuspendInlinedMapNotNullClosure2x1(
+class ImportNameMapFlow(
   private val upstream: Flow<SyntaxNode>,
   private val provider: PsiPythonImportsProvider<*>
 ) : Flow<ImportedQualifiedName> {

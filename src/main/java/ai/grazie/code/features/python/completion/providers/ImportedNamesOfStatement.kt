@@ -13,20 +13,20 @@ import kotlinx.coroutines.flow.emptyFlow
 
 // Maps an import statement node to a cold Flow of its imported names, dispatching on the
 // statement type.
-internal class PsiPythonImportsProviderCollectImportsClosure2(
+internal class ImportedNamesOfStatement(
     private val provider: PsiPythonImportsProvider<*>,
 ) : suspend (SyntaxNode) -> Flow<ImportedQualifiedName> {
     override suspend fun invoke(node: SyntaxNode): Flow<ImportedQualifiedName> = when (node.type) {
         PyElementTypes.IMPORT_STATEMENT -> {
-            val importElements = PsiPythonImportsProviderCollectImportsInvokeSuspendInlinedFilterClosure2x1(
+            val importElements = ImportElementFilterFlow(
                 node.children().asFlow()
             )
-            PsiPythonImportsProviderCollectImportsInvokeSuspendInlinedMapNotNullClosure2x1(importElements, provider)
+            ImportNameMapFlow(importElements, provider)
         }
 
         PyElementTypes.FROM_IMPORT_STATEMENT -> {
             val source = provider.extractFromImportStatementSource(node) ?: return emptyFlow()
-            node.children().asFlow().dropWhile(PsiPythonImportsProviderCollectImportsClosure2x3()).let { importElements ->
+            node.children().asFlow().dropWhile(SuspendBeforeImportKeyword()).let { importElements ->
                 ImportNameFlow(importElements, provider, source)
             }
         }

@@ -1,11 +1,13 @@
 package ai.grazie.code.features.python.completion.context
 
-class Filter4Collector<T : ai.grazie.code.files.model.Path>(
+import ai.grazie.code.files.model.isFile
+
+class RegularFileCollector<T : ai.grazie.code.files.model.Path>(
     private val downstream: kotlinx.coroutines.flow.FlowCollector<T>,
     private val resolver: ai.grazie.code.features.python.completion.context.PythonImportsResolver<T>
 ) : kotlinx.coroutines.flow.FlowCollector<T> {
     override suspend fun emit(value: T) {
-        if (resolver.fs.size(value) < resolver.configuration.fileSizeLimit) {
+        if (resolver.fs.isFile(value)) {
             downstream.emit(value)
         }
     }

@@ -5,7 +5,7 @@ import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class PsiPythonImportsProviderCollectImportsInvokeSuspendInlinedFilterClosure2x1(
+class ImportElementFilterFlow(
   private val upstream: Flow<SyntaxNode>
 ) : Flow<SyntaxNode> {
   override suspend fun collect(collector: FlowCollector<SyntaxNode>) {

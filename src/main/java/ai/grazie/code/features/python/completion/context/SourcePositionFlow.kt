@@ -3,8 +3,8 @@ package ai.grazie.code.features.python.completion.context
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class PythonImportsResolverResolveInlinedMapClosure(
+class SourcePositionFlow(
     private val source: Flow<PythonImportsResolver.ResolveResult>
 ) : Flow<PythonImportsResolver.ResolveResult> {
-    override suspend fun collect(collector: FlowCollector<PythonImportsResolver.ResolveResult>) = source.collect(PythonImportsResolverResolveInlinedMapClosure1x2(collector))
+    override suspend fun collect(collector: FlowCollector<PythonImportsResolver.ResolveResult>) = source.collect(SourcePositionCollector(collector))
 }

@@ -1,10 +1,10 @@
 package ai.grazie.code.features.python.completion.context
 
-class PythonImportsResolverResolveInlinedFilterClosure<T>(
+class NotSamePathFlow<T>(
     private val source: kotlinx.coroutines.flow.Flow<T>,
     private val path: ai.grazie.code.files.model.Path
 ) : kotlinx.coroutines.flow.Flow<T> {
     override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<T>) {
-        source.collect(ai.grazie.code.features.python.completion.context.Filter1Collector(collector, path))
+        source.collect(ai.grazie.code.features.python.completion.context.NotSamePathCollector(collector, path))
     }
 }

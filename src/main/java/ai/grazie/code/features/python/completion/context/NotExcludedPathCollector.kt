@@ -1,6 +1,6 @@
 package ai.grazie.code.features.python.completion.context
 
-class Filter2Collector<T : ai.grazie.code.files.model.Path>(
+class NotExcludedPathCollector<T : ai.grazie.code.files.model.Path>(
     private val downstream: kotlinx.coroutines.flow.FlowCollector<T>,
     private val resolver: ai.grazie.code.features.python.completion.context.PythonImportsResolver<T>
 ) : kotlinx.coroutines.flow.FlowCollector<T> {

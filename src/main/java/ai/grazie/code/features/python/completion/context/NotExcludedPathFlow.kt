@@ -1,10 +1,10 @@
 package ai.grazie.code.features.python.completion.context
 
-class PythonImportsResolverResolveInlinedFilterClosure3<T : ai.grazie.code.files.model.Path>(
+class NotExcludedPathFlow<T : ai.grazie.code.files.model.Path>(
     private val source: kotlinx.coroutines.flow.Flow<T>,
     private val resolver: ai.grazie.code.features.python.completion.context.PythonImportsResolver<T>
 ) : kotlinx.coroutines.flow.Flow<T> {
     override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<T>) {
-        source.collect(ai.grazie.code.features.python.completion.context.Filter3Collector(collector, resolver))
+        source.collect(ai.grazie.code.features.python.completion.context.NotExcludedPathCollector(collector, resolver))
     }
 }

@@ -3,7 +3,7 @@ package ai.grazie.code.features.python.completion.providers
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import fleet.com.jetbrains.python.PyElementTypes
 
-internal object PsiPythonDeclarationsProviderIsAttributeAssignmentToClosure : (SyntaxNode) -> Boolean {
+internal object IsTargetExpression : (SyntaxNode) -> Boolean {
     override fun invoke(node: SyntaxNode): Boolean {
         return node.type == PyElementTypes.TARGET_EXPRESSION
     }

@@ -7,7 +7,7 @@ import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class PsiPythonDeclarationsProviderCollectDeclarationsInlinedMapNotNullClosure(
+class MappedDeclarationFlow(
     val upstream: Flow<SyntaxNode>,
     val provider: PsiPythonDeclarationsProvider,
     val documentText: String,

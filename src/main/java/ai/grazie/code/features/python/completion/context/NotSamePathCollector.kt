@@ -1,6 +1,6 @@
 package ai.grazie.code.features.python.completion.context
 
-class Filter1Collector<T>(
+class NotSamePathCollector<T>(
     private val downstream: kotlinx.coroutines.flow.FlowCollector<T>,
     private val path: ai.grazie.code.files.model.Path
 ) : kotlinx.coroutines.flow.FlowCollector<T> {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * @see PythonImportsResolver.resolveImportSourceByFileSearch
  */
-class PythonImportsResolverResolveImportSourceByFileSearchInlinedFilterClosure(
+class FileSearchFilterFlow(
   private val source: Flow<String>,
   private val resolver: PythonImportsResolver<String>,
   private val nameWithoutExtension: String
