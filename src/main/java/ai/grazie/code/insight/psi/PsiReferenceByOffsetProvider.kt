@@ -31,7 +31,7 @@ abstract class PsiReferenceByOffsetProvider<Path>(
   override suspend fun isApplicable(path: Path): Boolean = languageProvider.language(path) == language
 
   override suspend fun collectReferences(path: Path, request: Int): Flow<SyntaxNode> =
-    flow(PsiReferenceByOffsetProviderCollectReferencesClosure2(this, path, request))
+    flow(ReferencesByOffsetEmitter(this, path, request))
 
   override suspend fun text(path: Path, reference: SyntaxNode): String = reference.textAsStr
 

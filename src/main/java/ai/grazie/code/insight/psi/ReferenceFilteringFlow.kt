@@ -5,8 +5,8 @@ import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class MapNotNullFlow<Path>(private val flow: Flow<SyntaxNode>, private val provider: PsiReferenceByOffsetProvider<Path>) : Flow<SyntaxNode> {
+class ReferenceFilteringFlow<Path>(private val flow: Flow<SyntaxNode>, private val provider: PsiReferenceByOffsetProvider<Path>) : Flow<SyntaxNode> {
     override suspend fun collect(collector: FlowCollector<SyntaxNode>) {
-        flow.collect(MapNotNullCollector(collector, provider))
+        flow.collect(ReferenceFilteringCollector(collector, provider))
     }
 }

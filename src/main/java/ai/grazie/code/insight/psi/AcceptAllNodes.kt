@@ -2,6 +2,6 @@ package ai.grazie.code.insight.psi
 
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 
-internal object UtilsVisitDescendantsClosure : (SyntaxNode) -> Boolean {
+internal object AcceptAllNodes : (SyntaxNode) -> Boolean {
     override fun invoke(node: SyntaxNode): Boolean = true
 }
