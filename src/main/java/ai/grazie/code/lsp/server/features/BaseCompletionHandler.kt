@@ -48,11 +48,11 @@ open class BaseCompletionHandler(
         val encoder = runBlocking { StarCoderTextEncoder.load(StarCoderLoader) }
 
         val file = params.textDocument.uri.resolveAsURItoPath()
-        val fileActualContents = runBlocking(block = BaseCompletionHandlerCompletionFileActualContentsClosure(file))
+        val fileActualContents = runBlocking(block = ReadFileActualContents(file))
         val offset = Documents.toOffset(params.position.toDocumentPosition(), fileActualContents)
         val isSuitableForMultiline = isSuitableForMultiline(fileActualContents, offset)
         val completionTask = createCompletionTask(encoder, isSuitableForMultiline).also {
-            logger.info(BaseCompletionHandlerCompletionTaskClosure1x1(isSuitableForMultiline))
+            logger.info(MultilineSuitabilityLogMessage(isSuitableForMultiline))
         }
         val completionContextStrategy = languageSet.legacyDirectoryStrategy(pathsToIgnore = pathsToIgnore, timeout = 50.milliseconds)
         val completionFeature =
@@ -71,14 +71,14 @@ open class BaseCompletionHandler(
 
     override fun inlineCompletion(params: InlineCompletionParams): CompletableFuture<Either<List<InlineCompletionItem>, InlineCompletionList>> {
         val completionClient = clients.completionClient.get() ?: return CompletableFuture.failedFuture(Exception("Unauthorized"))
-        val encoder = runBlocking(block = BaseCompletionHandlerInlineCompletionEncoderClosure())
+        val encoder = runBlocking(block = LoadStarCoderEncoder())
 
         val file = params.textDocument.uri.resolveAsURItoPath()
-        val fileActualContents = runBlocking(block = BaseCompletionHandlerInlineCompletionFileActualContentsClosure(file))
+        val fileActualContents = runBlocking(block = ReadFileActualContents(file))
         val offset = Documents.toOffset(params.position.toDocumentPosition(), fileActualContents)
         val isSuitableForMultiline = isSuitableForMultiline(fileActualContents, offset)
         val completionTask = createCompletionTask(encoder, isSuitableForMultiline).also {
-            logger.info(BaseCompletionHandlerInlineCompletionTaskClosure1x1(isSuitableForMultiline))
+            logger.info(MultilineSuitabilityLogMessage(isSuitableForMultiline))
         }
         val completionContextStrategy = languageSet.legacyDirectoryStrategy(pathsToIgnore = pathsToIgnore, timeout = 50.milliseconds)
 
@@ -86,7 +86,7 @@ open class BaseCompletionHandler(
         val completionCaseFuture = CompletableFuture.supplyAsync { completionCaseFactory.createCompletionCase(fileActualContents, offset.toLong()) }
         val featureFuture = CompletableFuture.supplyAsync {
             runBlocking(
-                block = BaseCompletionHandlerInlineCompletionFeatureFutureClosure1x1(
+                block = ExecuteRawCompletionFeature(
                     completionClient, completionTask, completionContextStrategy, file, offset
                 )
             )

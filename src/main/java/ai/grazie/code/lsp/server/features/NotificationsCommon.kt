@@ -49,7 +49,7 @@ private suspend fun <T> Flow<T>.streamToClientGeneric(
 ): String? {
     val resultMessage = StringBuilder()
 
-    val collector = NotificationsCommonStreamToClientGenericClosure2(
+    val collector = MessageChunkCollector(
         contentExtractor,
         uuidAsString,
         client,

@@ -86,7 +86,7 @@ abstract class BaseCompletionCase<TCompletionQuality, TCompletionQualityComparer
         val prefixTrims = ArrayList<Int>()
         val suffixTrims = ArrayList<Int>()
         InsertionTrimmingUtil.calculateTrims(codeToInsert, rootNode, offset, prefixTrims, suffixTrims)
-        return sequence(BaseCompletionCaseEndOfLineCompletionsClosure(prefixTrims, suffixTrims, codeToInsert, this))
+        return sequence(TrimmedInsertionVariants(prefixTrims, suffixTrims, codeToInsert, this))
     }
 
     /**
@@ -101,7 +101,7 @@ abstract class BaseCompletionCase<TCompletionQuality, TCompletionQualityComparer
         replacementLength: Long
     ): Sequence<Pair<CharSequence, TCompletionQuality>> {
         if (codeToInsert.contains('\n')) return emptySequence()
-        return sequence(BaseCompletionCaseReplaceEndOfLineCompletionsClosure(codeToInsert, this, replacementLength))
+        return sequence(EndOfLineReplacementVariant(codeToInsert, this, replacementLength))
     }
 
     /**

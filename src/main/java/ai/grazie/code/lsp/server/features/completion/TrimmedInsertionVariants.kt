@@ -1,10 +1,10 @@
 package ai.grazie.code.lsp.server.features.completion
 
-internal class BaseCompletionCaseEndOfLineCompletionsClosure<Q>(
+internal class TrimmedInsertionVariants<Q>(
     private val prefixTrims: List<Int>,
     private val suffixTrims: List<Int>,
     private val codeToInsert: CharSequence,
-    private val receiver: BaseCompletionCase<Q, *>,
+    private val completionCase: BaseCompletionCase<Q, *>,
 ) : suspend (SequenceScope<Pair<CharSequence, Q>>) -> Unit {
     // Sequence yields are only allowed on a scope receiver, so the body is kept as a receiver lambda
     private val body: suspend SequenceScope<Pair<CharSequence, Q>>.() -> Unit = {
@@ -15,7 +15,7 @@ internal class BaseCompletionCaseEndOfLineCompletionsClosure<Q>(
                 }
 
                 val textToInsert: String = codeToInsert.subSequence(prefixTrim, suffixTrim).toString()
-                val quality = receiver.insertCompletion(textToInsert)
+                val quality = completionCase.insertCompletion(textToInsert)
                 yield(textToInsert to quality)
             }
         }

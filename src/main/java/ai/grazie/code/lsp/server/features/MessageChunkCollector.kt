@@ -7,7 +7,7 @@ import org.eclipse.lsp4j.services.LanguageClient
 /**
  * Custom collector that sends each flow value to the client
  */
-class NotificationsCommonStreamToClientGenericClosure2<T>(
+class MessageChunkCollector<T>(
     private val contentExtractor: (T) -> String,
     private val uuidAsString: String,
     private val client: LanguageClient,

@@ -9,7 +9,7 @@ import ai.grazie.code.files.jvm.JVMLanguageProvider
 import kotlinx.coroutines.CoroutineScope
 import java.nio.file.Path
 
-internal class BaseCompletionHandlerInlineCompletionFeatureFutureClosure1x1(
+internal class ExecuteRawCompletionFeature(
     private val completionClient: SuspendableAPIGatewayClient,
     private val task: AiCompletionTask<Path>,
     private val strategy: LegacyContextCollectionStrategy<Path>,

@@ -4,7 +4,7 @@ import ai.grazie.code.files.jvm.StarCoderLoader
 import ai.grazie.nlp.encoder.starcoder.StarCoderTextEncoder
 import kotlinx.coroutines.CoroutineScope
 
-internal class BaseCompletionHandlerInlineCompletionEncoderClosure : suspend (CoroutineScope) -> StarCoderTextEncoder {
+internal class LoadStarCoderEncoder : suspend (CoroutineScope) -> StarCoderTextEncoder {
     override suspend fun invoke(scope: CoroutineScope): StarCoderTextEncoder =
         StarCoderTextEncoder.load(StarCoderLoader)
 }

@@ -1,5 +1,5 @@
 package ai.grazie.code.lsp.server.features
 
-internal class BaseCompletionHandlerInlineCompletionTaskClosure1x1(private val isMultiline: Boolean) : () -> String {
+internal class MultilineSuitabilityLogMessage(private val isMultiline: Boolean) : () -> String {
     override fun invoke(): String = "isSuitableForMultiline: $isMultiline"
 }
