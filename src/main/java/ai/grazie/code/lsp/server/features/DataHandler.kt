@@ -13,3 +13,9 @@ interface DataHandler {
   @JsonRequest(DATA_GENERATE_CHART)
   fun generateChart(params: DefaultDataframeOnlyParams): CompletableFuture<BaseStreamingResponse>
 }
+
+const val DATA_PREFIX = "data"
+
+const val DATA_EXPLAIN_DATAFRAME = "explainDataframe"
+
+const val DATA_GENERATE_CHART = "generateChart"

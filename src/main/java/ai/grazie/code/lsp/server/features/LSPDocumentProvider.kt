@@ -76,3 +76,7 @@ object LSPDocumentProvider : DocumentProvider<Path, Path> {
     documentMap.clear()
   }
 }
+
+suspend fun LSPDocumentProvider.charsByPath(path: Path): CharSequence = text(document(path))
+
+suspend fun LSPDocumentProvider.textByPath(path: Path): String = charsByPath(path).toString()

@@ -6,6 +6,8 @@ import ai.grazie.text.TextRange
 import fleet.com.intellij.psi.tree.IFileElementType
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import fleet.com.jetbrains.lang.syntax.findFirstChild
+import ai.grazie.code.insight.psi.findLeaf
+import fleet.com.jetbrains.lang.syntax.ancestors
 
 interface SyntaxHandler {
     fun parse(documentText: CharSequence): SyntaxNode
@@ -44,4 +46,10 @@ interface SyntaxHandler {
     fun SyntaxNode.findDeclarationsInRange(range: TextRange): Sequence<SyntaxNode> = findRelevantNodes(range) { it.isDeclaration() }
     fun SyntaxNode.findExpressionsInRange(range: TextRange): Sequence<SyntaxNode> = findRelevantNodes(range) { it.isExpression() }
     fun SyntaxNode.findStatementsInRange(range: TextRange): Sequence<SyntaxNode> = findRelevantNodes(range) { it.isStatement() }
+}
+
+internal fun SyntaxNode.findRelevantNodes(range: TextRange, isRelevant: (SyntaxNode) -> Boolean): Sequence<SyntaxNode> {
+    val relevant = selection(this, range).filter { isRelevant(it) }
+    if (relevant.any()) return relevant
+    return sequenceOf(findLeaf(range.start)?.ancestors()?.firstOrNull { isRelevant(it) } ?: return emptySequence())
 }

@@ -10,3 +10,6 @@ interface VcsHandler {
     @JsonRequest(VCS_GENERATE_COMMIT_MESSAGE)
     fun generateCommitMessage(params: GenerateCommitMessageParams): CompletableFuture<BaseStreamingResponse>
 }
+
+const val VCS_PREFIX = "vcs"
+const val VCS_GENERATE_COMMIT_MESSAGE = "generateCommitMessage"

@@ -14,6 +14,8 @@ import ai.grazie.code.lsp.server.features.completion.CompletionCaseFactory
 import ai.grazie.code.lsp.server.services.CodeEngineWorkspaceService
 import ai.grazie.nlp.encoder.starcoder.StarCoderTextEncoder
 import java.nio.file.Path
+import ai.grazie.code.lsp.server.features.completion.DefaultCheckErrorsCompletionCaseFactory
+import fleet.org.jetbrains.kotlin.KotlinPsiParser
 
 class KotlinCompletionHandler(
     clients: Clients
@@ -36,4 +38,8 @@ class KotlinCompletionHandler(
                 encoder)
 
     override fun getCompletionCaseFactory(): CompletionCaseFactory = getKotlinCompletionCaseFactory()
+}
+
+fun getKotlinCompletionCaseFactory(): CompletionCaseFactory {
+    return DefaultCheckErrorsCompletionCaseFactory { KotlinPsiParser() }
 }

@@ -14,6 +14,8 @@ import ai.grazie.code.lsp.server.services.CodeEngineWorkspaceService
 import ai.grazie.nlp.encoder.starcoder.StarCoderTextEncoder
 
 import java.nio.file.Path
+import ai.grazie.code.lsp.server.features.completion.DefaultCheckErrorsCompletionCaseFactory
+import fleet.com.jetbrains.python.PythonPsiParser
 
 internal class PythonCompletionHandler(clients: Clients) : BaseCompletionHandler(
     clients,
@@ -42,3 +44,6 @@ internal class PythonCompletionHandler(clients: Clients) : BaseCompletionHandler
         }
     }
 }
+
+internal fun getPythonCompletionCaseFactory(): CompletionCaseFactory =
+    DefaultCheckErrorsCompletionCaseFactory { PythonPsiParser() }

@@ -1,1 +1,0 @@
-package ai.grazie.code.lsp.server.features.completion
