@@ -46,8 +46,7 @@ fun selection(
     return generateSequence(firstCandidate) { node ->
         val nodeEndOffset = node.endOffsetAsInt
         if (nodeEndOffset >= selectionRange.endExclusive) return@generateSequence null
-        val sibling = node.nextSibling() ?: return@generateSequence null
-        sibling
+        node.nextSibling()
     }
 }
 

@@ -48,7 +48,7 @@ abstract class BaseCompletionCase<TCompletionQuality, TCompletionQualityComparer
         for (attempt: Triple<CharSequence, TCompletionQuality, Strategy> in allAttempts(lineSuffix, completion, linePrefix)) {
             val qualityCompare: Int = qualityComparer.compare(attempt.second, currentQuality)
             if (qualityCompare > 0 || qualityCompare == 0 && currentStrategy == Strategy.REJECT) {
-                currentInsertText = "" + completionPrefix + attempt.first
+                currentInsertText = completionPrefix + attempt.first
                 currentStrategy = attempt.third
                 currentQuality = attempt.second
                 if (qualityComparer.isBestQuality(currentQuality)) {

@@ -3,7 +3,6 @@ package ai.grazie.code.lsp.server.features.completion
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import fleet.com.jetbrains.lang.syntax.leafLeft
 import fleet.com.jetbrains.lang.syntax.leafRight
-import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 
 class EquivalentCodeMatcher {
@@ -49,19 +48,18 @@ class EquivalentCodeMatcher {
         endTokenOffset: Long,
         textToInsert: CharSequence
     ): Pair<Boolean, Int> {
-        val positionInText = Ref.IntRef()
-        positionInText.element = if (direction == Direction.LeftToRight) 0 else textToInsert.length - 1
+        var positionInText = if (direction == Direction.LeftToRight) 0 else textToInsert.length - 1
 
         fun tryReadCurrent(): Char? {
-            return if (0 <= positionInText.element && positionInText.element < textToInsert.length) {
-                textToInsert[positionInText.element]
+            return if (0 <= positionInText && positionInText < textToInsert.length) {
+                textToInsert[positionInText]
             } else null
         }
 
         fun moveNext() {
             when (direction) {
-                Direction.LeftToRight -> positionInText.element += 1
-                Direction.RightToLeft -> positionInText.element -= 1
+                Direction.LeftToRight -> positionInText += 1
+                Direction.RightToLeft -> positionInText -= 1
             }
         }
 
@@ -105,7 +103,7 @@ class EquivalentCodeMatcher {
             token = (if (direction == Direction.LeftToRight) token.leafRight() else token.leafLeft()) ?: break
         }
 
-        return Pair(true, abs(positionInText.element - if (direction == Direction.LeftToRight) 0 else textToInsert.length - 1))
+        return Pair(true, abs(positionInText - if (direction == Direction.LeftToRight) 0 else textToInsert.length - 1))
     }
 
     fun isTokenWhitespaceOrComment(token: SyntaxNode): Boolean {

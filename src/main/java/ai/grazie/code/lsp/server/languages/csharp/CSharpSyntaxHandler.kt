@@ -4,7 +4,6 @@ import ai.grazie.code.insight.psi.startOffsetAsInt
 import ai.grazie.code.lsp.server.features.SyntaxHandler
 import ai.grazie.code.lsp.server.features.nodeIsWhitespace
 
-import fleet.com.intellij.psi.tree.IElementType
 import fleet.com.intellij.psi.tree.IFileElementType
 import fleet.com.jetbrains.csharp.CSharpFleetParser
 import fleet.com.jetbrains.csharp.parser.CSharpTokenType
@@ -32,7 +31,7 @@ object CSharpSyntaxHandler : SyntaxHandler {
     override fun SyntaxNode.isStatement() = type is CsStatementNode
 
     override fun SyntaxNode.isDocumentationNode(): Boolean {
-        return (type as IElementType) in CSharpTokenType.COMMENTS
+        return type in CSharpTokenType.COMMENTS
     }
 
     override fun SyntaxNode.getIdentifierNode(): SyntaxNode? {

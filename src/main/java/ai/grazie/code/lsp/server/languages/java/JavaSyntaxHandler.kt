@@ -6,7 +6,6 @@ import ai.grazie.code.lsp.server.features.SyntaxHandler
 import fleet.com.intellij.psi.impl.source.BasicElementTypes
 import fleet.com.intellij.psi.impl.source.BasicJavaDocElementType
 import fleet.com.intellij.psi.java.JavaTokenType
-import fleet.com.intellij.psi.tree.IElementType
 import fleet.com.jetbrains.lang.parsing.builder.parse2
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import fleet.com.jetbrains.lang.syntax.findFirstChild
@@ -16,13 +15,13 @@ object JavaSyntaxHandler : SyntaxHandler {
         parse2(JavaPsiParser(), documentText)
 
     override fun SyntaxNode.isDeclaration(): Boolean =
-        BasicElementTypes.BASIC_MEMBER_BIT_SET.contains(type as IElementType)
+        BasicElementTypes.BASIC_MEMBER_BIT_SET.contains(type)
 
     override fun SyntaxNode.isExpression(): Boolean =
-        BasicElementTypes.BASIC_EXPRESSION_BIT_SET.contains(type as IElementType)
+        BasicElementTypes.BASIC_EXPRESSION_BIT_SET.contains(type)
 
     override fun SyntaxNode.isStatement(): Boolean =
-        type != BasicElementTypes.BASIC_BLOCK_STATEMENT && BasicElementTypes.BASIC_JAVA_STATEMENT_BIT_SET.contains(type as IElementType)
+        type != BasicElementTypes.BASIC_BLOCK_STATEMENT && BasicElementTypes.BASIC_JAVA_STATEMENT_BIT_SET.contains(type)
 
     override fun SyntaxNode.isDocumentationNode(): Boolean = type == BasicJavaDocElementType.DOC_COMMENT
 

@@ -6,7 +6,6 @@ import fleet.com.intellij.lang.javascript.BasicJavaScriptStubElementTypes
 import fleet.com.intellij.lang.javascript.JSElementTypes
 import fleet.com.intellij.lang.javascript.JSStubElementTypes
 import fleet.com.intellij.lang.javascript.JSTokenTypes
-import fleet.com.intellij.psi.tree.IElementType
 import fleet.com.intellij.psi.tree.TokenSet
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import fleet.com.jetbrains.lang.syntax.findFirstChild
@@ -50,11 +49,11 @@ abstract class JsSyntaxHandlerBase : SyntaxHandler {
 
     override fun SyntaxNode.isDocumentationNode(): Boolean = type == JSTokenTypes.DOC_COMMENT
 
-    override fun SyntaxNode.isDeclaration(): Boolean = declarationTypes.contains(type as IElementType)
+    override fun SyntaxNode.isDeclaration(): Boolean = declarationTypes.contains(type)
 
-    override fun SyntaxNode.isExpression(): Boolean = expressionTypes.contains(type as IElementType)
+    override fun SyntaxNode.isExpression(): Boolean = expressionTypes.contains(type)
 
-    override fun SyntaxNode.isStatement(): Boolean = statementTypes.contains(type as IElementType)
+    override fun SyntaxNode.isStatement(): Boolean = statementTypes.contains(type)
 
     protected open fun findIdentifier(node: SyntaxNode): SyntaxNode? =
         when (node.type) {

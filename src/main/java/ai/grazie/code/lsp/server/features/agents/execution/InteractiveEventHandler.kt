@@ -30,7 +30,7 @@ class InteractiveEventHandler(private val state: MutableStateFlow<AgentInteracti
                         }
 
                         var updated = false
-                        var result = current.updateRecursively {
+                        current.updateRecursively {
                             if (it.isFinished || updated) {
                                 return@updateRecursively it
                             }
@@ -40,7 +40,6 @@ class InteractiveEventHandler(private val state: MutableStateFlow<AgentInteracti
                             }
                             it
                         }
-                        result
                     }
                 }
             })
@@ -53,7 +52,7 @@ class InteractiveEventHandler(private val state: MutableStateFlow<AgentInteracti
                 ) {
                     state.update { current ->
                         var finished = false
-                        var next = current.updateRecursively {
+                        current.updateRecursively {
                             if (it.isFinished || finished) {
                                 return@updateRecursively it
                             }
@@ -63,7 +62,6 @@ class InteractiveEventHandler(private val state: MutableStateFlow<AgentInteracti
                             }
                             it
                         }
-                        next
                     }
                 }
             })
@@ -71,7 +69,7 @@ class InteractiveEventHandler(private val state: MutableStateFlow<AgentInteracti
                 override suspend fun AgentHandlerContext.handle(result: String?) {
                     state.update { current ->
                         var finished = false
-                        var next = current.updateRecursively {
+                        current.updateRecursively {
                             if (it.isFinished || finished) {
                                 return@updateRecursively it
                             }
@@ -81,7 +79,6 @@ class InteractiveEventHandler(private val state: MutableStateFlow<AgentInteracti
                             }
                             it
                         }
-                        next
                     }
                 }
             })
@@ -89,7 +86,7 @@ class InteractiveEventHandler(private val state: MutableStateFlow<AgentInteracti
                 override suspend fun AgentHandlerContext.handle(exception: Throwable): Boolean {
                     state.update { current ->
                         var finished = false
-                        var result = current.updateRecursively {
+                        current.updateRecursively {
                             if (it.isFinished || finished) {
                                 return@updateRecursively it
                             }
@@ -99,7 +96,6 @@ class InteractiveEventHandler(private val state: MutableStateFlow<AgentInteracti
                             }
                             it
                         }
-                        result
                     }
                     return true
                 }
