@@ -160,9 +160,7 @@ suspend fun Flow<String>.stringStreamToClient(
 ): String? {
     val resultMessage = StringBuilder()
 
-    collect { streamData ->
-        val content = streamData
-
+    collect { content ->
         val chunkParams = MessageChunkParams(
             uuid = uuidAsString,
             chunk = content,

@@ -32,11 +32,11 @@ object AgentProvider {
     fun find(
         root: Path, eventHandler: EventHandler, api: SuspendableAPIGatewayClient
     ): FindMicroAgent<VirtualPath> {
-        val impl = AgentUtil.getFileSystemProvider(root)
+        val fileSystem = AgentUtil.getFileSystemProvider(root)
         return FindMicroAgent(
-            impl,
-            ScanContentSearchProvider(impl),
-            FilterStructureSearchProvider(impl),
+            fileSystem,
+            ScanContentSearchProvider(fileSystem),
+            FilterStructureSearchProvider(fileSystem),
             eventHandler,
             AgentUtil.getExecutor(api)
         )
@@ -45,22 +45,22 @@ object AgentProvider {
     fun dev(
         root: Path, upToDate: Boolean, handler: EventHandler, api: SuspendableAPIGatewayClient
     ): WrenchDevAgent {
-        val impl = AgentUtil.getFileSystemProvider(root)
-        val agent = if (upToDate) search(handler, api) else null
+        val fileSystem = AgentUtil.getFileSystemProvider(root)
+        val searchAgent = if (upToDate) search(handler, api) else null
         val findAgent = find(root, handler, api)
         val feature = ExecuteInSandboxCommandFeature(
             ExecuteInHostCommandFeature(JVMSpawnShellExecutionProvider.DEFAULT),
             AgentUtil.getExecutor(api),
-            impl,
+            fileSystem,
         )
-        return WrenchDevAgent(agent, findAgent, feature, impl, handler, AgentUtil.getExecutor(api))
+        return WrenchDevAgent(searchAgent, findAgent, feature, fileSystem, handler, AgentUtil.getExecutor(api))
     }
 
     fun explore(
         root: Path, handler: EventHandler, api: SuspendableAPIGatewayClient
     ): ExploreMicroAgent<VirtualPath> {
-        val impl = AgentUtil.getFileSystemProvider(root)
-        return ExploreMicroAgent(impl, handler, AgentUtil.getExecutor(api), true)
+        val fileSystem = AgentUtil.getFileSystemProvider(root)
+        return ExploreMicroAgent(fileSystem, handler, AgentUtil.getExecutor(api), true)
     }
 
     fun wrench(
