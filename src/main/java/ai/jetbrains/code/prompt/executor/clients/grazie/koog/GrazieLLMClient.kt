@@ -67,8 +67,7 @@ public class GrazieLLMClient(
     companion object {
         private fun randomToolId(): String {
             val random = Random.nextLong(0, Long.MAX_VALUE)
-            val id = "tool-" + random.toString(36)
-            return id
+            return "tool-" + random.toString(36)
         }
 
         private val logger = KotlinLogging.logger { }
