@@ -9,7 +9,7 @@ import ai.grazie.model.cloud.API
 import ai.grazie.utils.json.JSON
 import kotlinx.serialization.SerializationStrategy
 
-class IndexingAPIClientStoreClusterInlinedSendAndGetDefaultClosure(
+class StoreRaptorNodesRequestSender(
     private val api: API,
     private val json: JSON,
     private val content: Any,
@@ -18,7 +18,7 @@ class IndexingAPIClientStoreClusterInlinedSendAndGetDefaultClosure(
     @Suppress("UNCHECKED_CAST")
     override suspend fun invoke(p1: SuspendableCloudClient): HTTPResponse =
         p1.httpClient.send(
-            p1.url(api), json.bytes(IndexingAPI.Clusters.StoreCluster.Request.serializer() as SerializationStrategy<Any>, content), options.withTimeout(
+            p1.url(api), json.bytes(IndexingAPI.Raptor.StoreRaptorNode.Request.serializer() as SerializationStrategy<Any>, content), options.withTimeout(
                 api
             )
         )
