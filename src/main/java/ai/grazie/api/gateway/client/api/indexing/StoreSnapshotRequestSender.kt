@@ -16,9 +16,9 @@ class StoreSnapshotRequestSender(
     private val options: RequestOptions,
 ) : suspend (SuspendableCloudClient) -> HTTPResponse {
     @Suppress("UNCHECKED_CAST")
-    override suspend fun invoke(p1: SuspendableCloudClient): HTTPResponse =
-        p1.httpClient.send(
-            p1.url(api), json.bytes(IndexingAPI.Snapshots.StoreSnapshot.Request.serializer() as SerializationStrategy<Any>, content), options.withTimeout(
+    override suspend fun invoke(client: SuspendableCloudClient): HTTPResponse =
+        client.httpClient.send(
+            client.url(api), json.bytes(IndexingAPI.Snapshots.StoreSnapshot.Request.serializer() as SerializationStrategy<Any>, content), options.withTimeout(
                 api
             )
         )
