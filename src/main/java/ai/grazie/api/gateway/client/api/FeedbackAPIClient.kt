@@ -17,7 +17,7 @@ public class FeedbackAPIClient(
     private val type: AuthType
 ) {
     public suspend fun send(positive: CorrectionFalsePositive): Boolean {
-        val verification = client.sendAndGet(
+        val response = client.sendAndGet(
             FalsePositive.url(server, type, ApiVersion.V5),
             FalsePositive.Request(positive),
             serializer<FalsePositive.Request>(),
@@ -26,6 +26,6 @@ public class FeedbackAPIClient(
             json
         )
 
-        return verification.isOk
+        return response.isOk
     }
 }

@@ -20,7 +20,7 @@ public class NmtAPIClient(private val server: String, private val client: Suspen
     val url = NmtAPI.Translate.url(server, type, ApiVersion.V5)
     val content = NmtAPI.Translate.Request(texts, fromLang, toLang)
     val options = RequestOptions()
-    val completions = client.sendAndGet(url, content, serializer<NmtAPI.Translate.Request>(), serializer<NmtAPI.Translate.Response>(), options, json)
-    return completions.translations
+    val response = client.sendAndGet(url, content, serializer<NmtAPI.Translate.Request>(), serializer<NmtAPI.Translate.Response>(), options, json)
+    return response.translations
   }
 }

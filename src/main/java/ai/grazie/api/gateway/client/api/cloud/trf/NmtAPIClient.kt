@@ -15,7 +15,7 @@ public class NmtAPIClient(
     httpClient: SuspendableHTTPClient, json: JSON
 ) : SuspendableCloudClient(serverUrl, authType, httpClient, json), SuspendableTranslationService {
     override suspend fun translate(texts: List<String>, fromLang: Language, toLang: Language): List<SentenceWithTranslation> {
-        val completions: NmtAPI.Translate.Response = sendAndGet(NmtAPI.Translate, NmtAPI.Translate.Request(texts, fromLang, toLang))
-        return completions.translations
+        val response: NmtAPI.Translate.Response = sendAndGet(NmtAPI.Translate, NmtAPI.Translate.Request(texts, fromLang, toLang))
+        return response.translations
     }
 }
