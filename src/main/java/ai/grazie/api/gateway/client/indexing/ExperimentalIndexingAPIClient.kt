@@ -71,7 +71,7 @@ class ExperimentalIndexingAPIClient(server: String, authType: AuthType?, httpCli
             strategy = ClientRetryStrategy.exponential(startDelay = Duration.millis(100), jitter = Duration.ZERO, maxTotal = Duration.seconds(10)),
             maxTries = 400,
             retryOn = { e -> restfulRetryOn(e) || e is RetryException },
-            block = ExperimentalIndexingAPIClientAwaitSnapshotCompletenessClosure3(indexDescriptor, snapshot),
+            block = SnapshotCompletenessCheck(indexDescriptor, snapshot),
         )
     }
 

@@ -49,7 +49,7 @@ class ExperimentalSearchAPIClient(server: String, authType: AuthType?, httpClien
     }
 
     override suspend fun getCompletedSnapshots(indexDescriptor: IndexDescriptor, repository: String): List<SnapshotMetadata> =
-        IndexingClientUtils.backoff(ExperimentalSearchAPIClientGetCompletedSnapshotsClosure2(indexDescriptor, repository, this))
+        IndexingClientUtils.backoff(CompletedSnapshotsFetch(indexDescriptor, repository, this))
 
     override suspend fun getRepositories(
         indexDescriptor: IndexDescriptor,

@@ -9,17 +9,22 @@ import ai.grazie.model.cloud.API
 import ai.grazie.utils.json.JSON
 import kotlinx.serialization.SerializationStrategy
 
-// Serializes the try-reuse-clusters request and sends it to the API's endpoint.
-class ExperimentalIndexingAPIClientTryReuseClustersInvokeSuspendInlinedSendAndGetDefaultClosure2x1(
-    internal val api: API,
-    internal val json: JSON,
-    internal val content: Any?,
-    internal val options: RequestOptions
+public class RemoveSnapshotRequestSender(
+    private val api: API,
+    private val json: JSON,
+    private val content: Any?,
+    private val options: RequestOptions
 ) : suspend (SuspendableCloudClient) -> HTTPResponse {
-    @Suppress("UNCHECKED_CAST")
     override suspend fun invoke(client: SuspendableCloudClient): HTTPResponse {
-        return client.httpClient.send(client.url(api),
-            json.bytes(IndexingAPI.Clusters.TryReuseClusters.Request.serializer() as SerializationStrategy<Any?>, content),
-            options.withTimeout(api))
+        val url = client.url(api)
+
+        // The request body arrives untyped, so the serializer is widened to accept it.
+        @Suppress("UNCHECKED_CAST")
+        val body = json.bytes(
+            IndexingAPI.Internal.RemoveSnapshot.Request.serializer() as SerializationStrategy<Any?>,
+            content
+        )
+
+        return client.httpClient.send(url, body, options.withTimeout(api))
     }
 }

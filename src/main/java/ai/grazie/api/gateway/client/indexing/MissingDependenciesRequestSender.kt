@@ -9,7 +9,7 @@ import ai.grazie.model.cloud.API
 import ai.grazie.utils.json.JSON
 import kotlinx.serialization.SerializationStrategy
 
-public class ExperimentalSearchAPIClientGetMissingDependenciesInvokeSuspendInlinedSendAndGetDefaultClosure2x1(
+public class MissingDependenciesRequestSender(
     private val api: API,
     private val json: JSON,
     private val content: Any,

@@ -10,7 +10,7 @@ import ai.grazie.utils.json.JSON
 import kotlinx.serialization.SerializationStrategy
 
 // Serializes the snapshot metrics request and sends it to the API's endpoint.
-class ExperimentalIndexingAPIClientSnapshotMetricsInvokeSuspendInlinedSendAndGetDefaultClosure2x1(
+class SnapshotIndexMetricsRequestSender(
     internal val api: API,
     internal val json: JSON,
     internal val content: Any?,

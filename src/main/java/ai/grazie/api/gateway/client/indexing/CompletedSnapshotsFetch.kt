@@ -10,7 +10,7 @@ import ai.grazie.indexing.server.api.SearchAPI
 import ai.grazie.model.cloud.API
 import ai.grazie.utils.json.JSON
 
-internal class ExperimentalSearchAPIClientGetCompletedSnapshotsClosure2(
+internal class CompletedSnapshotsFetch(
     private val indexDescriptor: IndexDescriptor,
     private val repository: String,
     private val client: ExperimentalSearchAPIClient,

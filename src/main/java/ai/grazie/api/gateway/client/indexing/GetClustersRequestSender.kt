@@ -9,7 +9,7 @@ import ai.grazie.model.cloud.API
 import ai.grazie.utils.json.JSON
 import kotlinx.serialization.SerializationStrategy
 
-class ExperimentalIndexingAPIClientIndexChunksInvokeSuspendInlinedSendAndGetDefaultClosure2x1(
+class GetClustersRequestSender(
   private val api: API,
   private val json: JSON,
   private val content: Any?,
@@ -18,7 +18,7 @@ class ExperimentalIndexingAPIClientIndexChunksInvokeSuspendInlinedSendAndGetDefa
   @Suppress("UNCHECKED_CAST")
   override suspend fun invoke(client: SuspendableCloudClient): HTTPResponse = client.httpClient.send(
     client.url(api),
-    json.bytes(IndexingAPI.Index.IndexChunks.Request.serializer() as SerializationStrategy<Any?>, content),
+    json.bytes(IndexingAPI.Clusters.GetClusters.Request.serializer() as SerializationStrategy<Any?>, content),
     options.withTimeout(api)
   )
 }

@@ -4,22 +4,21 @@ import ai.grazie.client.common.cloud.SuspendableCloudClient
 import ai.grazie.client.common.cloud.withTimeout
 import ai.grazie.client.common.model.HTTPResponse
 import ai.grazie.client.common.model.RequestOptions
-import ai.grazie.indexing.server.api.IndexingAPI
+import ai.grazie.indexing.server.api.SearchAPI
 import ai.grazie.model.cloud.API
 import ai.grazie.utils.json.JSON
 import kotlinx.serialization.SerializationStrategy
 
-// Serializes the snapshot finalization request and posts it to the endpoint of the given API.
-class ExperimentalIndexingAPIClientFinalizeSnapshotInvokeSuspendInlinedSendAndGetDefaultClosure2x1(
+// Serializes the snapshots request and sends it to the API endpoint, returning the raw response.
+class GetSnapshotsV2RequestSender(
     private val api: API,
     private val json: JSON,
-    private val content: Any?,
-    private val options: RequestOptions
+    private val content: Any,
+    private val requestOptions: RequestOptions,
 ) : suspend (SuspendableCloudClient) -> HTTPResponse {
-    @Suppress("UNCHECKED_CAST")
     override suspend fun invoke(client: SuspendableCloudClient): HTTPResponse = client.httpClient.send(
         client.url(api),
-        json.bytes(IndexingAPI.Snapshots.FinalizeSnapshot.Request.serializer() as SerializationStrategy<Any?>, content),
-        options.withTimeout(api)
+        json.bytes(SearchAPI.Snapshots.GetSnapshotsV2.Request.serializer() as SerializationStrategy<Any>, content),
+        withTimeout(requestOptions, api)
     )
 }

@@ -10,7 +10,7 @@ import ai.grazie.utils.json.JSON
 import kotlinx.serialization.SerializationStrategy
 
 // Serializes the alias request and posts it to the endpoint of the given API.
-class ExperimentalIndexingAPIClientAddRepositoryAliasInvokeSuspendInlinedSendAndGetDefaultClosure2x1(
+class AddRepositoryAliasRequestSender(
     private val api: API,
     private val json: JSON,
     private val content: Any?,

@@ -4,12 +4,12 @@ import ai.grazie.client.common.cloud.SuspendableCloudClient
 import ai.grazie.client.common.cloud.withTimeout
 import ai.grazie.client.common.model.HTTPResponse
 import ai.grazie.client.common.model.RequestOptions
-import ai.grazie.indexing.server.api.AdminAPI
+import ai.grazie.indexing.server.api.IndexingAPI
 import ai.grazie.model.cloud.API
 import ai.grazie.utils.json.JSON
 import kotlinx.serialization.SerializationStrategy
 
-public class ExperimentalIndexingAPIClientRemoveSnapshotAsAdminInvokeSuspendInlinedSendAndGetDefaultClosure2x1(
+public class ReuseClustersRequestSender(
     private val api: API,
     private val json: JSON,
     private val content: Any?,
@@ -21,7 +21,7 @@ public class ExperimentalIndexingAPIClientRemoveSnapshotAsAdminInvokeSuspendInli
         // The request body arrives untyped, so the serializer is widened to accept it.
         @Suppress("UNCHECKED_CAST")
         val body = json.bytes(
-            AdminAPI.RemoveSnapshot.Request.serializer() as SerializationStrategy<Any?>,
+            IndexingAPI.Clusters.ReuseClusters.Request.serializer() as SerializationStrategy<Any?>,
             content
         )
 

@@ -4,21 +4,22 @@ import ai.grazie.client.common.cloud.SuspendableCloudClient
 import ai.grazie.client.common.cloud.withTimeout
 import ai.grazie.client.common.model.HTTPResponse
 import ai.grazie.client.common.model.RequestOptions
-import ai.grazie.indexing.server.api.SearchAPI
+import ai.grazie.indexing.server.api.IndexingAPI
 import ai.grazie.model.cloud.API
 import ai.grazie.utils.json.JSON
 import kotlinx.serialization.SerializationStrategy
 
-// Serializes the snapshots request and sends it to the API endpoint, returning the raw response.
-class ExperimentalSearchAPIClientGetSnapshotsInvokeSuspendInlinedSendAndGetDefaultClosure3x1(
+// Serializes the snapshot finalization request and posts it to the endpoint of the given API.
+class FinalizeSnapshotRequestSender(
     private val api: API,
     private val json: JSON,
-    private val content: Any,
-    private val requestOptions: RequestOptions,
+    private val content: Any?,
+    private val options: RequestOptions
 ) : suspend (SuspendableCloudClient) -> HTTPResponse {
+    @Suppress("UNCHECKED_CAST")
     override suspend fun invoke(client: SuspendableCloudClient): HTTPResponse = client.httpClient.send(
         client.url(api),
-        json.bytes(SearchAPI.Snapshots.GetSnapshotsV2.Request.serializer() as SerializationStrategy<Any>, content),
-        withTimeout(requestOptions, api)
+        json.bytes(IndexingAPI.Snapshots.FinalizeSnapshot.Request.serializer() as SerializationStrategy<Any?>, content),
+        options.withTimeout(api)
     )
 }

@@ -10,7 +10,7 @@ import ai.grazie.utils.json.JSON
 import kotlinx.serialization.SerializationStrategy
 
 // Serializes the store clusters request and sends it to the API's endpoint.
-class ExperimentalIndexingAPIClientStoreClustersInvokeSuspendInlinedSendAndGetDefaultClosure2x1(
+class StoreClustersRequestSender(
     internal val api: API,
     internal val json: JSON,
     internal val content: Any?,

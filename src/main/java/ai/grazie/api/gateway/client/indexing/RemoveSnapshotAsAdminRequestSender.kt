@@ -4,12 +4,12 @@ import ai.grazie.client.common.cloud.SuspendableCloudClient
 import ai.grazie.client.common.cloud.withTimeout
 import ai.grazie.client.common.model.HTTPResponse
 import ai.grazie.client.common.model.RequestOptions
-import ai.grazie.indexing.server.api.IndexingAPI
+import ai.grazie.indexing.server.api.AdminAPI
 import ai.grazie.model.cloud.API
 import ai.grazie.utils.json.JSON
 import kotlinx.serialization.SerializationStrategy
 
-public class ExperimentalIndexingAPIClientRemoveSnapshotInvokeSuspendInlinedSendAndGetDefaultClosure2x1(
+public class RemoveSnapshotAsAdminRequestSender(
     private val api: API,
     private val json: JSON,
     private val content: Any?,
@@ -21,7 +21,7 @@ public class ExperimentalIndexingAPIClientRemoveSnapshotInvokeSuspendInlinedSend
         // The request body arrives untyped, so the serializer is widened to accept it.
         @Suppress("UNCHECKED_CAST")
         val body = json.bytes(
-            IndexingAPI.Internal.RemoveSnapshot.Request.serializer() as SerializationStrategy<Any?>,
+            AdminAPI.RemoveSnapshot.Request.serializer() as SerializationStrategy<Any?>,
             content
         )
 

@@ -9,17 +9,22 @@ import ai.grazie.model.cloud.API
 import ai.grazie.utils.json.JSON
 import kotlinx.serialization.SerializationStrategy
 
-// Serializes the cluster finalization request and posts it to the endpoint of the given API.
-class ExperimentalIndexingAPIClientFinalizeClustersInvokeSuspendInlinedSendAndGetDefaultClosure2x1(
+public class ResetIndexDescriptorRequestSender(
     private val api: API,
     private val json: JSON,
     private val content: Any?,
     private val options: RequestOptions
 ) : suspend (SuspendableCloudClient) -> HTTPResponse {
-    @Suppress("UNCHECKED_CAST")
-    override suspend fun invoke(client: SuspendableCloudClient): HTTPResponse = client.httpClient.send(
-        client.url(api),
-        json.bytes(IndexingAPI.Clusters.FinalizeClusters.Request.serializer() as SerializationStrategy<Any?>, content),
-        options.withTimeout(api)
-    )
+    override suspend fun invoke(client: SuspendableCloudClient): HTTPResponse {
+        val url = client.url(api)
+
+        // The request body arrives untyped, so the serializer is widened to accept it.
+        @Suppress("UNCHECKED_CAST")
+        val body = json.bytes(
+            IndexingAPI.Internal.ResetIndexDescriptor.Request.serializer() as SerializationStrategy<Any?>,
+            content
+        )
+
+        return client.httpClient.send(url, body, options.withTimeout(api))
+    }
 }

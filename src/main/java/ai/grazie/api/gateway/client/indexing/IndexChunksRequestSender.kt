@@ -9,7 +9,7 @@ import ai.grazie.model.cloud.API
 import ai.grazie.utils.json.JSON
 import kotlinx.serialization.SerializationStrategy
 
-class ExperimentalIndexingAPIClientMarkSnapshotPermanentInvokeSuspendInlinedSendAndGetDefaultClosure2x1(
+class IndexChunksRequestSender(
   private val api: API,
   private val json: JSON,
   private val content: Any?,
@@ -18,7 +18,7 @@ class ExperimentalIndexingAPIClientMarkSnapshotPermanentInvokeSuspendInlinedSend
   @Suppress("UNCHECKED_CAST")
   override suspend fun invoke(client: SuspendableCloudClient): HTTPResponse = client.httpClient.send(
     client.url(api),
-    json.bytes(IndexingAPI.Internal.MarkSnapshotPermanent.Request.serializer() as SerializationStrategy<Any?>, content),
+    json.bytes(IndexingAPI.Index.IndexChunks.Request.serializer() as SerializationStrategy<Any?>, content),
     options.withTimeout(api)
   )
 }

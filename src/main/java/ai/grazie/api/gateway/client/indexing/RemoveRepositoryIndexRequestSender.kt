@@ -9,7 +9,7 @@ import ai.grazie.model.cloud.API
 import ai.grazie.utils.json.JSON
 import kotlinx.serialization.SerializationStrategy
 
-public class ExperimentalIndexingAPIClientResetIndexDescriptorInvokeSuspendInlinedSendAndGetDefaultClosure2x1(
+public class RemoveRepositoryIndexRequestSender(
     private val api: API,
     private val json: JSON,
     private val content: Any?,
@@ -21,7 +21,7 @@ public class ExperimentalIndexingAPIClientResetIndexDescriptorInvokeSuspendInlin
         // The request body arrives untyped, so the serializer is widened to accept it.
         @Suppress("UNCHECKED_CAST")
         val body = json.bytes(
-            IndexingAPI.Internal.ResetIndexDescriptor.Request.serializer() as SerializationStrategy<Any?>,
+            IndexingAPI.Snapshots.RemoveRepositoryIndex.Request.serializer() as SerializationStrategy<Any?>,
             content
         )
 

@@ -9,7 +9,7 @@ import ai.grazie.model.cloud.API
 import ai.grazie.utils.json.JSON
 import kotlinx.serialization.SerializationStrategy
 
-class ExperimentalIndexingAPIClientIsRepositoryProfileUpToDateInlinedSendAndGetDefaultClosure(
+class GetRepositoryProfileStatusRequestSender(
   private val api: API,
   private val json: JSON,
   private val content: Any?,

@@ -10,7 +10,7 @@ import ai.grazie.utils.json.JSON
 import kotlinx.serialization.SerializationStrategy
 
 // Serializes the store snapshot request and sends it to the API's endpoint.
-class ExperimentalIndexingAPIClientStoreSnapshotInvokeSuspendInlinedSendAndGetDefaultClosure2x1(
+class StoreSnapshotRequestSender(
     internal val api: API,
     internal val json: JSON,
     internal val content: Any?,

@@ -12,7 +12,7 @@ import ai.grazie.model.cloud.API
 import ai.grazie.utils.json.JSON
 
 // Asks the server for the completed snapshots and requests a retry while the given one is not among them.
-internal class ExperimentalIndexingAPIClientAwaitSnapshotCompletenessClosure3(
+internal class SnapshotCompletenessCheck(
     private val indexDescriptor: IndexDescriptor,
     private val snapshot: Snapshot
 ) : suspend (ExperimentalIndexingAPIClient) -> Unit {

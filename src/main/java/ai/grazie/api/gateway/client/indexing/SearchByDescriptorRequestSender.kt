@@ -10,7 +10,7 @@ import ai.grazie.utils.json.JSON
 import kotlinx.serialization.SerializationStrategy
 
 // Serializes the search-by-descriptor request and sends it to the API endpoint, returning the raw response.
-class ExperimentalSearchAPIClientSearchByDescriptorInvokeSuspendInlinedSendAndGetDefaultClosure2x1(
+class SearchByDescriptorRequestSender(
     private val api: API,
     private val json: JSON,
     private val content: Any,

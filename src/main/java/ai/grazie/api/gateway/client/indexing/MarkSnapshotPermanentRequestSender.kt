@@ -4,12 +4,12 @@ import ai.grazie.client.common.cloud.SuspendableCloudClient
 import ai.grazie.client.common.cloud.withTimeout
 import ai.grazie.client.common.model.HTTPResponse
 import ai.grazie.client.common.model.RequestOptions
-import ai.grazie.indexing.server.api.AdminAPI
+import ai.grazie.indexing.server.api.IndexingAPI
 import ai.grazie.model.cloud.API
 import ai.grazie.utils.json.JSON
 import kotlinx.serialization.SerializationStrategy
 
-class ExperimentalIndexingAPIClientGetReposUsageInvokeSuspendInlinedSendAndGetDefaultClosure2x1(
+class MarkSnapshotPermanentRequestSender(
   private val api: API,
   private val json: JSON,
   private val content: Any?,
@@ -18,7 +18,7 @@ class ExperimentalIndexingAPIClientGetReposUsageInvokeSuspendInlinedSendAndGetDe
   @Suppress("UNCHECKED_CAST")
   override suspend fun invoke(client: SuspendableCloudClient): HTTPResponse = client.httpClient.send(
     client.url(api),
-    json.bytes(AdminAPI.GetReposUsage.Request.serializer() as SerializationStrategy<Any?>, content),
+    json.bytes(IndexingAPI.Internal.MarkSnapshotPermanent.Request.serializer() as SerializationStrategy<Any?>, content),
     options.withTimeout(api)
   )
 }

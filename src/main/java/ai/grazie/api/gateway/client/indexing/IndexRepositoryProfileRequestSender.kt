@@ -9,7 +9,7 @@ import ai.grazie.model.cloud.API
 import ai.grazie.utils.json.JSON
 import kotlinx.serialization.SerializationStrategy
 
-class ExperimentalIndexingAPIClientGetClustersInvokeSuspendInlinedSendAndGetDefaultClosure2x1(
+class IndexRepositoryProfileRequestSender(
   private val api: API,
   private val json: JSON,
   private val content: Any?,
@@ -18,7 +18,7 @@ class ExperimentalIndexingAPIClientGetClustersInvokeSuspendInlinedSendAndGetDefa
   @Suppress("UNCHECKED_CAST")
   override suspend fun invoke(client: SuspendableCloudClient): HTTPResponse = client.httpClient.send(
     client.url(api),
-    json.bytes(IndexingAPI.Clusters.GetClusters.Request.serializer() as SerializationStrategy<Any?>, content),
+    json.bytes(IndexingAPI.Index.IndexRepositoryProfile.Request.serializer() as SerializationStrategy<Any?>, content),
     options.withTimeout(api)
   )
 }
