@@ -99,8 +99,8 @@ class ExperimentalSearchAPIClient(server: String, authType: AuthType?, httpClien
                 request
             )
 
-            response.content!!.let { response ->
-                JSON.Default.parse(SearchAPI.Dependency.GetIndexedDependencies.Response.serializer(), response)
+            response.content!!.let { content ->
+                JSON.Default.parse(SearchAPI.Dependency.GetIndexedDependencies.Response.serializer(), content)
             }.dependencies
         }
     }
@@ -113,8 +113,8 @@ class ExperimentalSearchAPIClient(server: String, authType: AuthType?, httpClien
                 request
             )
 
-            response.content!!.let { response ->
-                JSON.Default.parse(SearchAPI.Dependency.MissingDependencies.Response.serializer(), response)
+            response.content!!.let { content ->
+                JSON.Default.parse(SearchAPI.Dependency.MissingDependencies.Response.serializer(), content)
             }.dependencies
         }
     }

@@ -12,7 +12,7 @@ object IndexingClientUtils {
     var backoffEnabled: Boolean = true
 
     internal suspend fun <T> backoff(body: suspend () -> T): T =
-        withHttpBackoff(maxAttempts = 10, shouldRetry = { it: Throwable -> (backoffEnabled && shouldRetry(it))}) { body() }
+        withHttpBackoff(maxAttempts = 10, shouldRetry = { exception: Throwable -> (backoffEnabled && shouldRetry(exception))}) { body() }
 
     private fun shouldRetry(exception: Throwable): Boolean = when (exception) {
         is HTTPStatusException.NotFound -> false
