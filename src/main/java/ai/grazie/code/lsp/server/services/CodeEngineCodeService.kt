@@ -128,7 +128,7 @@ class CodeEngineCodeService(
 
         val uuid = UUID.randomUUID()
         val uuidAsString = uuid.toString()
-        val language = runBlocking(block = CodeEngineCodeServiceDocumentLanguageClosure(params))
+        val language = runBlocking(block = DocumentLanguage(params))
         if (language !in LanguageService.supportedLanguages) {
             throw IllegalArgumentException("Unsupported file type: ${params.uri}")
         }
@@ -137,7 +137,7 @@ class CodeEngineCodeService(
         return service.documentationSupportHandler.document(params, uuidAsString) { targetFile, range, id, addNewlineAfter ->
             coroutineManager.launchCancellable(
                 uuid,
-                CodeEngineCodeServiceDocumentClosure1x1(
+                DocumentWithTimer(
                     this@CodeEngineCodeService,
                     uuidAsString,
                     codeDocumentFeature,
@@ -156,10 +156,10 @@ class CodeEngineCodeService(
 
         val uuid = UUID.randomUUID()
         val uuidAsString = uuid.toString()
-        val language = runBlocking(block = CodeEngineCodeServiceRewriteLanguageClosure(params))
+        val language = runBlocking(block = RewriteLanguage(params))
         val service = languageServices[language]
         val targetFile = params.uri.resolveAsURItoPath()
-        val documentText = runBlocking(block = CodeEngineCodeServiceRewriteDocumentTextClosure(targetFile))
+        val documentText = runBlocking(block = RewriteDocumentText(targetFile))
 
         // For rewrites, widen the selection to a syntactically reasonable range when the language supports it
         val reasonableRange: Range = if (params.isRewrite) {
@@ -173,7 +173,7 @@ class CodeEngineCodeService(
 
         coroutineManager.launchCancellable(
             uuid,
-            CodeEngineCodeServiceRewriteClosure(params, this, uuidAsString, codeRewriteFeature, cetextRange)
+            RewriteWithTimer(params, this, uuidAsString, codeRewriteFeature, cetextRange)
         )
 
         return CompletableFuture.completedFuture(
@@ -193,7 +193,7 @@ class CodeEngineCodeService(
 
         coroutineManager.launchCancellable(
             uuid,
-            CodeEngineCodeServiceFindErrorsClosure(params, this, uuidAsString, codeFindErrorsFeature)
+            FindErrorsWithTimer(params, this, uuidAsString, codeFindErrorsFeature)
         )
 
         return CompletableFuture.completedFuture(BaseStreamingResponse(uuidAsString))
@@ -208,7 +208,7 @@ class CodeEngineCodeService(
 
         coroutineManager.launchCancellable(
             uuid,
-            CodeEngineCodeServiceGenerateClosure(params, this, uuidAsString, codeGenerateFeature)
+            GenerateWithTimer(params, this, uuidAsString, codeGenerateFeature)
         )
 
         return CompletableFuture.completedFuture(BaseStreamingResponse(uuidAsString))
@@ -223,7 +223,7 @@ class CodeEngineCodeService(
 
         coroutineManager.launchCancellable(
             uuid,
-            CodeEngineCodeServiceExplainClosure(params, this, uuidAsString, codeExplainFeature)
+            ExplainWithTimer(params, this, uuidAsString, codeExplainFeature)
         )
 
         return CompletableFuture.completedFuture(BaseStreamingResponse(uuidAsString))
@@ -239,7 +239,7 @@ class CodeEngineCodeService(
         coroutineManager.launchCancellable(uuid) {
             logger.withTimer(
                 { "Code Convert Snippet" },
-                CodeEngineCodeServiceConvertSnippetClosure1x2(
+                ConvertSnippetStreamToClient(
                     this@CodeEngineCodeService,
                     uuidAsString,
                     codeConvertSnippetFeature,
@@ -252,5 +252,5 @@ class CodeEngineCodeService(
     }
 
     internal fun Flow<String>.trimStartingIndent(): Flow<String> =
-        flow(CodeEngineCodeServiceTrimStartingIndentClosure(this))
+        flow(TrimStartingIndent(this))
 }

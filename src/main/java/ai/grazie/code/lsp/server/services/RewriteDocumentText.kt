@@ -5,7 +5,7 @@ import ai.grazie.code.lsp.server.features.charsByPath
 import kotlinx.coroutines.CoroutineScope
 import java.nio.file.Path
 
-internal class CodeEngineCodeServiceRewriteDocumentTextClosure(
+internal class RewriteDocumentText(
     private val targetFile: Path,
 ) : suspend (CoroutineScope) -> CharSequence {
     override suspend fun invoke(scope: CoroutineScope): CharSequence =

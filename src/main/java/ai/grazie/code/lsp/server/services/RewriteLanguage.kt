@@ -6,7 +6,7 @@ import ai.grazie.code.files.model.Language
 import ai.grazie.code.lsp.server.features.CodeRewriteParams
 import kotlinx.coroutines.CoroutineScope
 
-internal class CodeEngineCodeServiceRewriteLanguageClosure(
+internal class RewriteLanguage(
     private val params: CodeRewriteParams,
 ) : suspend (CoroutineScope) -> Language {
     override suspend fun invoke(scope: CoroutineScope): Language {

@@ -10,7 +10,7 @@ import java.nio.file.Path
 /**
  * Resolves the target file of [params] and runs the rewrite under the logger's timer.
  */
-internal class CodeEngineCodeServiceRewriteClosure(
+internal class RewriteWithTimer(
     private val params: CodeRewriteParams,
     private val service: CodeEngineCodeService,
     private val uuidAsString: String,
@@ -20,8 +20,8 @@ internal class CodeEngineCodeServiceRewriteClosure(
     override suspend fun invoke(scope: CoroutineScope) {
         val targetFile = params.uri.resolveAsURItoPath()
         CodeEngineCodeService.logger.withTimer(
-            CodeEngineCodeServiceRewriteClosure1x1,
-            CodeEngineCodeServiceRewriteClosure1x2(service, uuidAsString, codeRewriteFeature, params, targetFile, rangeToModify)
+            RewriteTimerLabel,
+            RewriteStreamToClient(service, uuidAsString, codeRewriteFeature, params, targetFile, rangeToModify)
         )
     }
 }

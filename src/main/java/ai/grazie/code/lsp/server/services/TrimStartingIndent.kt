@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * whitespace character before its content; any other line is re-emitted with its own
  * indent written as spaces.
  */
-internal class CodeEngineCodeServiceTrimStartingIndentClosure(
+internal class TrimStartingIndent(
     private val source: Flow<String>,
 ) : suspend (FlowCollector<String>) -> Unit {
     override suspend fun invoke(collector: FlowCollector<String>) {

@@ -7,7 +7,7 @@ import ai.grazie.code.lsp.server.features.withStreamingErrorHandling
 import ai.grazie.text.TextRange
 import java.nio.file.Path
 
-internal class CodeEngineCodeServiceRewriteClosure1x2(
+internal class RewriteStreamToClient(
     private val service: CodeEngineCodeService,
     private val uuidAsString: String,
     private val codeRewriteFeature: CodeRewriteFeature<Path, Path>,

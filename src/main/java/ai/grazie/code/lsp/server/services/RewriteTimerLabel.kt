@@ -1,5 +1,5 @@
 package ai.grazie.code.lsp.server.services
 
-internal object CodeEngineCodeServiceRewriteClosure1x1 : () -> String {
+internal object RewriteTimerLabel : () -> String {
     override fun invoke(): String = "Code Rewrite"
 }

@@ -1,6 +1,6 @@
 package ai.grazie.code.lsp.server.services
 
 /** Timer label for Code Find Errors. */
-internal object CodeEngineCodeServiceFindErrorsClosure1x1 : () -> String {
+internal object FindErrorsTimerLabel : () -> String {
     override fun invoke(): String = "Code Find Errors"
 }

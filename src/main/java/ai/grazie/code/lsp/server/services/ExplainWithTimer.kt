@@ -12,7 +12,7 @@ import java.nio.file.Path
 import kotlinx.coroutines.CoroutineScope
 
 /** Streams Code Explain for the selected range of the document to the client. */
-internal class CodeEngineCodeServiceExplainClosure(
+internal class ExplainWithTimer(
     private val params: CodeExplainParams,
     private val service: CodeEngineCodeService,
     private val uuidAsString: String,

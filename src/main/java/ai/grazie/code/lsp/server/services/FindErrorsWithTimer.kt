@@ -6,7 +6,7 @@ import ai.grazie.code.lsp.server.features.CodeFindErrorsParams
 import kotlinx.coroutines.CoroutineScope
 import java.nio.file.Path
 
-internal class CodeEngineCodeServiceFindErrorsClosure(
+internal class FindErrorsWithTimer(
     private val params: CodeFindErrorsParams,
     private val service: CodeEngineCodeService,
     private val uuidAsString: String,
@@ -16,8 +16,8 @@ internal class CodeEngineCodeServiceFindErrorsClosure(
         val targetFile = params.uri.resolveAsURItoPath()
 
         CodeEngineCodeService.logger.withTimer(
-            CodeEngineCodeServiceFindErrorsClosure1x1,
-            CodeEngineCodeServiceFindErrorsClosure1x2(
+            FindErrorsTimerLabel,
+            FindErrorsStreamToClient(
                 service,
                 uuidAsString,
                 codeFindErrorsFeature,

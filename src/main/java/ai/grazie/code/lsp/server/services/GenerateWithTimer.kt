@@ -8,7 +8,7 @@ import ai.grazie.code.lsp.server.features.withStreamingErrorHandling
 import kotlinx.coroutines.CoroutineScope
 import java.nio.file.Path
 
-internal class CodeEngineCodeServiceGenerateClosure(
+internal class GenerateWithTimer(
     private val params: CodeGenerateParams,
     private val service: CodeEngineCodeService,
     private val uuidAsString: String,

@@ -8,7 +8,7 @@ import java.nio.file.Path
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.onCompletion
 
-internal class CodeEngineCodeServiceDocumentClosure1x1(
+internal class DocumentWithTimer(
     private val service: CodeEngineCodeService,
     private val uuidAsString: String,
     private val feature: FleetGenerateDocumentationFeature<Path, Path>,

@@ -6,7 +6,7 @@ import ai.grazie.code.lsp.server.features.CodeConvertSnippetParams
 import ai.grazie.code.lsp.server.features.stringStreamToClient
 import ai.grazie.code.lsp.server.features.withStreamingErrorHandling
 
-internal class CodeEngineCodeServiceConvertSnippetClosure1x2(
+internal class ConvertSnippetStreamToClient(
     private val service: CodeEngineCodeService,
     private val uuidAsString: String,
     private val feature: CodeConvertSnippetFeature,

@@ -10,7 +10,7 @@ import ai.grazie.code.lsp.server.features.withStreamingErrorHandling
 import java.nio.file.Path
 
 /** Streams Code Find Errors for the selected range of the document to the client. */
-internal class CodeEngineCodeServiceFindErrorsClosure1x2(
+internal class FindErrorsStreamToClient(
     private val service: CodeEngineCodeService,
     private val uuidAsString: String,
     private val codeFindErrorsFeature: CodeFindErrorsFeature<Path, Path>,

@@ -6,7 +6,7 @@ import ai.grazie.code.files.model.Language
 import ai.grazie.code.lsp.server.features.CodeDocumentParams
 import kotlinx.coroutines.CoroutineScope
 
-internal class CodeEngineCodeServiceDocumentLanguageClosure(
+internal class DocumentLanguage(
     private val params: CodeDocumentParams
 ) : suspend (CoroutineScope) -> Language {
     override suspend fun invoke(scope: CoroutineScope): Language {
