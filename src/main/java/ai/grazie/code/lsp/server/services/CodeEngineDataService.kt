@@ -64,7 +64,7 @@ internal open class CodeEngineDataService(
         val uuid = UUID.randomUUID()
         val uuidAsString = uuid.toString()
 
-        coroutineManager.launchCancellable(uuid, CodeEngineDataServiceGenerateChartClosure(params, this, uuidAsString, dataClient))
+        coroutineManager.launchCancellable(uuid, GenerateChartWithTimer(params, this, uuidAsString, dataClient))
 
         return CompletableFuture.completedFuture(BaseStreamingResponse(uuidAsString))
     }

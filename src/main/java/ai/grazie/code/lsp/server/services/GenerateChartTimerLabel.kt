@@ -1,6 +1,6 @@
 package ai.grazie.code.lsp.server.services
 
 // Timer label for chart generation
-internal object CodeEngineDataServiceGenerateChartClosure1x1 : () -> String {
+internal object GenerateChartTimerLabel : () -> String {
     override fun invoke(): String = "Data Generate Chart"
 }

@@ -6,15 +6,15 @@ import ai.grazie.model.task.SuspendableTasksService
 import ai.grazie.model.task.exec.TaskCall
 
 // Runs the chart task and streams its output to the client
-internal class CodeEngineDataServiceGenerateChartClosure1x2(
-    private val receiver: CodeEngineDataService,
+internal class GenerateChartStreamToClient(
+    private val service: CodeEngineDataService,
     private val uuidAsString: String,
     private val dataClient: SuspendableTasksService,
     private val task: TaskCall
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        withStreamingErrorHandling(receiver.client, uuidAsString, receiver.streamingMethod) {
-            dataClient.execute(task).taskStreamToClient(uuidAsString, receiver.streamingMethod, receiver.client, false)
+        withStreamingErrorHandling(service.client, uuidAsString, service.streamingMethod) {
+            dataClient.execute(task).taskStreamToClient(uuidAsString, service.streamingMethod, service.client, false)
         }
     }
 }

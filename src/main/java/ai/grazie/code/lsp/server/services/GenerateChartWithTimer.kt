@@ -6,17 +6,17 @@ import ai.grazie.model.task.library.v2.data.DataGenerateChartTask
 import kotlinx.coroutines.CoroutineScope
 
 // Coroutine body of generateChart: runs the chart generation task under the logger's timer.
-internal class CodeEngineDataServiceGenerateChartClosure(
+internal class GenerateChartWithTimer(
     private val params: DefaultDataframeOnlyParams,
-    private val receiver: CodeEngineDataService,
+    private val service: CodeEngineDataService,
     private val uuidAsString: String,
     private val dataClient: SuspendableTasksService,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val task = DataGenerateChartTask.default(params.dataframeInfo)
         CodeEngineDataService.logger.withTimer(
-            CodeEngineDataServiceGenerateChartClosure1x1,
-            CodeEngineDataServiceGenerateChartClosure1x2(receiver, uuidAsString, dataClient, task),
+            GenerateChartTimerLabel,
+            GenerateChartStreamToClient(service, uuidAsString, dataClient, task),
         )
     }
 }
