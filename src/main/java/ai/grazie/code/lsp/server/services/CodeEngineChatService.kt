@@ -87,7 +87,7 @@ class CodeEngineChatService(internal val clients: Clients, private val coroutine
                     prevMessages,
                     this,
                 )
-            }.invokeOnCompletion(CodeEngineChatServiceSendMessageClosure2(chat, this, chatId))
+            }.invokeOnCompletion(GenerateTitleOnCompletion(chat, this, chatId))
             CompletableFuture.completedFuture(
                 StreamingResponseWithChatId(
                     uuid = streamId,
@@ -151,7 +151,7 @@ class CodeEngineChatService(internal val clients: Clients, private val coroutine
         TasksChatFunctionCallMessage("get_file", FileRequestUtil.gson.toJson(FileRequest.WithUri(uri.uri)))
     }
 
-    internal suspend fun collectFunctionCalls(filesWorker: Flow<TaskStreamFunctionCall>): List<TasksChatFunctionCallMessage> {
+    internal suspend fun collectFunctionCalls(functionCalls: Flow<TaskStreamFunctionCall>): List<TasksChatFunctionCallMessage> {
         fun addFunctionCall(functions: ArrayList<TasksChatFunctionCallMessage>, functionCall: String?, argBuilder: StringBuilder) {
             if (functionCall != null && argBuilder.isNotEmpty()) {
                 functions.add(TasksChatFunctionCallMessage(functionCall, argBuilder.toString()))
@@ -160,7 +160,7 @@ class CodeEngineChatService(internal val clients: Clients, private val coroutine
         val functionCall = AtomicReference<String?>()
         val argBuilder = AtomicReference<StringBuilder?>(StringBuilder())
         val functions = ArrayList<TasksChatFunctionCallMessage>()
-        filesWorker.collect { value ->
+        functionCalls.collect { value ->
             if (value.name != functionCall.get()) {
                 addFunctionCall(functions, functionCall.get(), argBuilder.get()!!)
                 functionCall.set(value.name)

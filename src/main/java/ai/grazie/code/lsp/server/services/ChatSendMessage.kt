@@ -115,7 +115,7 @@ internal suspend fun handlePlainChatRequest(
     if (possibleFunction.isNotEmpty()) {
       handleFunctionCalls(
         service.collectFunctionCalls(
-          CodeEngineChatServiceSendMessageInvokeSuspendHandlePlainChatRequestInlinedFilterIsInstanceClosure1x1(possibleFunction.asFlow()),
+          FunctionCallFilterFlow(possibleFunction.asFlow()),
         ),
         context,
         messageHistory,

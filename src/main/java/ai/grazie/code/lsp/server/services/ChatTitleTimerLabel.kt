@@ -1,5 +1,5 @@
 package ai.grazie.code.lsp.server.services
 
-internal object CodeEngineChatServiceSendMessageClosure2x1x1 : () -> String {
+internal object ChatTitleTimerLabel : () -> String {
   override fun invoke(): String = "Generating Chat Title"
 }

@@ -3,7 +3,7 @@ package ai.grazie.code.lsp.server.services
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 
-internal class CodeEngineChatServiceSendMessageClosure2(
+internal class GenerateTitleOnCompletion(
     private val chat: CodeEngineChatService.Chat,
     private val service: CodeEngineChatService,
     private val chatId: UUID?
@@ -12,7 +12,7 @@ internal class CodeEngineChatServiceSendMessageClosure2(
         runBlocking {
             // Only chats without a name get a generated title
             if (chat.chatName == null) {
-                CodeEngineChatService.logger.withTimer(CodeEngineChatServiceSendMessageClosure2x1x1) {
+                CodeEngineChatService.logger.withTimer(ChatTitleTimerLabel) {
                     service.generateAndSetTitle(chatId!!)
                 }
             }
