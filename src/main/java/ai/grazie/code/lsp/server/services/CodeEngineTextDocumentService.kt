@@ -81,7 +81,7 @@ open class CodeEngineTextDocumentService(private val codeActionsHandler: CodeAct
         val uri = params.textDocument.uri
         val file = uri.resolveAsURItoPath()
         for (change in params.contentChanges) {
-            runBlocking(block = CodeEngineTextDocumentServiceDidChangeClosure(change, file))
+            runBlocking(block = ApplyContentChange(change, file))
         }
     }
 
@@ -114,7 +114,7 @@ open class CodeEngineTextDocumentService(private val codeActionsHandler: CodeAct
 
     private fun getLanguage(uri: String): Language? {
         val file = uri.resolveAsURItoPath()
-        val language = runBlocking(block = CodeEngineTextDocumentServiceGetLanguageLanguageClosure(file))
+        val language = runBlocking(block = FileLanguage(file))
         return language.takeIf { it in LanguageService.supportedLanguages }
     }
 
@@ -133,8 +133,8 @@ open class CodeEngineTextDocumentService(private val codeActionsHandler: CodeAct
     }
 
     override fun definition(params: DefinitionParams): CompletableFuture<Either<List<Location>, List<LocationLink>>> {
-        val workspace = params.textDocument.uri
-        val workspaceFolder = with(CodeEngineWorkspaceService) { workspace.resolveWorkspaceFolder() }
+        val documentUri = params.textDocument.uri
+        val workspaceFolder = with(CodeEngineWorkspaceService) { documentUri.resolveWorkspaceFolder() }
         val workspaceFolderSymbolIndex = symbolIndex[workspaceFolder]
         return runBlocking {
             if (workspaceFolderSymbolIndex == null) {
@@ -152,7 +152,7 @@ open class CodeEngineTextDocumentService(private val codeActionsHandler: CodeAct
                 )
                 val file = params.textDocument.uri.resolveAsURItoPath()
                 val fileActualContents = runBlocking { LSPDocumentProvider.charsByPath(file) }
-                val locationEntryPointResolvedStream = CodeEngineTextDocumentServiceDefinitionInvokeSuspendInlinedMapClosure1x1(provider.resolve(
+                val locationEntryPointResolvedStream = DefinitionLocationFlow(provider.resolve(
                     file,
                     params.position.toDocumentPosition().toOffset(fileActualContents)
                 ))
@@ -173,7 +173,7 @@ open class CodeEngineTextDocumentService(private val codeActionsHandler: CodeAct
         val file = params.textDocument.uri.resolveAsURItoPath()
         val uri = params.textDocument.uri
         val language = getLanguage(uri) ?: return CompletableFuture.completedFuture(false)
-        val fileActualContents = runBlocking(block = CodeEngineTextDocumentServiceIsAtCompletablePositionFileActualContentsClosure(file))
+        val fileActualContents = runBlocking(block = FileActualContents(file))
         val offset = params.position.toDocumentPosition().toOffset(fileActualContents)
 
         // Caret at the end of the text is completable, caret at its very start is not

@@ -6,7 +6,7 @@ import java.nio.file.Path
 import kotlinx.coroutines.CoroutineScope
 import org.eclipse.lsp4j.TextDocumentContentChangeEvent
 
-internal class CodeEngineTextDocumentServiceDidChangeClosure(
+internal class ApplyContentChange(
   private val change: TextDocumentContentChangeEvent,
   private val file: Path,
 ) : suspend (CoroutineScope) -> Unit {

@@ -5,7 +5,7 @@ import ai.grazie.code.files.model.Language
 import java.nio.file.Path
 import kotlinx.coroutines.CoroutineScope
 
-internal class CodeEngineTextDocumentServiceGetLanguageLanguageClosure(
+internal class FileLanguage(
   private val file: Path,
 ) : suspend (CoroutineScope) -> Language {
   override suspend fun invoke(scope: CoroutineScope): Language {

@@ -5,7 +5,7 @@ import ai.grazie.code.lsp.server.features.textByPath
 import java.nio.file.Path
 import kotlinx.coroutines.CoroutineScope
 
-internal class CodeEngineTextDocumentServiceIsAtCompletablePositionFileActualContentsClosure(
+internal class FileActualContents(
   private val file: Path,
 ) : suspend (CoroutineScope) -> String {
   override suspend fun invoke(scope: CoroutineScope): String {

@@ -9,7 +9,7 @@ import org.eclipse.lsp4j.Location
 /**
  * Maps each source position of the upstream flow to an LSP location.
  */
-class CodeEngineTextDocumentServiceDefinitionInvokeSuspendInlinedMapClosure1x1(
+class DefinitionLocationFlow(
   private val flow: Flow<SourcePosition<Path>>,
 ) : Flow<Location> {
   override suspend fun collect(collector: FlowCollector<Location>) {
