@@ -92,7 +92,7 @@ private fun LLMFunctionContext.getResolvedFileContents(jsonFile: String): String
             }
         }
     } catch (e: Exception) {
-        logger.error(e, LLMFunctionsGetResolvedFileContentsClosure1x1(jsonFile))
+        logger.error(e, FileContentNotResolvedMessage(jsonFile))
         return@runBlocking "File content was not resolved for provided data."
     }
     sendLLMFunctionResultNotification(
@@ -110,7 +110,7 @@ private fun LLMFunctionContext.getResolvedFileContents(jsonFile: String): String
         )
         return@runBlocking LSPDocumentProvider.textByPath(Path.of(fileURI!!))
     }
-    logger.info(LLMFunctionsGetResolvedFileContentsClosure1x2(filename))
+    logger.info(FileNotFoundLocallyMessage(filename))
     val llmFunctionNotificationParams = AtomicReference<List<String>?>(emptyList())
     val getFileResult = clientService.getFile(
         FileRequestParams(
@@ -119,7 +119,7 @@ private fun LLMFunctionContext.getResolvedFileContents(jsonFile: String): String
             fileURI?.toString()
         )
     ).orTimeout(5L, TimeUnit.SECONDS).handle(
-        LLMFunctionsGetResolvedFileContentsGetFileResultClosure1x1(llmFunctionNotificationParams, filename)
+        GetFileResultHandler(llmFunctionNotificationParams, filename)
     )
     return@runBlocking getFileResult.get().also {
         sendLLMFunctionResultNotification(
@@ -194,7 +194,7 @@ private fun LLMFunctionContext.getObject(jsonEntityName: String): String = runBl
         getObjectFromCollectors(entity.entityName, entity.entityType)
     }
     if (obj == null) {
-        logger.warning(null, LLMFunctionsGetObjectClosure1x1(entity))
+        logger.warning(null, ObjectNotFoundMessage(entity))
         sendLLMFunctionResultNotification(
             client, LLMFunctionResultNotificationParams(
                 GET_OBJECT_LLM_FUNCTION_NAME,
@@ -313,17 +313,17 @@ private fun LLMFunctionContext.getCodeFromClient(): String {
                 }
 
                 throwable is TimeoutException -> {
-                    logger.error(null, LLMFunctionsGetCodeFromClientGetCurrentCodeResultClosure1x1)
+                    logger.error(null, CurrentCodeTimeoutMessage)
                     CurrentCodeRequestResult("Error: Timeout while retrieving current code")
                 }
 
                 throwable != null -> {
-                    logger.error(null, LLMFunctionsGetCodeFromClientGetCurrentCodeResultClosure1x3)
+                    logger.error(null, CurrentCodeErrorMessage)
                     CurrentCodeRequestResult("Error retrieving current code: ${throwable.message}")
                 }
 
                 else -> {
-                    logger.error(null, LLMFunctionsGetCodeFromClientGetCurrentCodeResultClosure1x2)
+                    logger.error(null, CurrentCodeNullResultMessage)
                     CurrentCodeRequestResult("Current code retrieving result is null")
                 }
             }
@@ -391,7 +391,7 @@ internal val llmFunctions = listOf(
     .map { it.toLLMTool() }
     .map { LLMFunction(it.name, it.description, it.parameters?.let { p -> LLMFunctionParameters(p.schema) }) }
 
-val llmToolsAttributes = Attributes.build(LLMFunctionsLlmToolsAttributesClosure)
+val llmToolsAttributes = Attributes.build(LlmFunctionsParameter)
 
 internal val logger = LoggerFactory.create(LLMTool::class.qualifiedName!!)
 
@@ -399,8 +399,8 @@ private val syntaxNodeProvider = CachedSyntaxNodeProvider(
     languageProvider = JVMLanguageProvider,
     documentProvider = JVMDocumentProvider,
     psiParsers = mapOf(
-        Language.kotlin to LLMFunctionsSyntaxNodeProviderClosure,
-        Language.java to LLMFunctionsSyntaxNodeProviderClosure2,
-        Language.python to LLMFunctionsSyntaxNodeProviderClosure3
+        Language.kotlin to KotlinPsiParserFactory,
+        Language.java to JavaPsiParserFactory,
+        Language.python to PythonPsiParserFactory
     )
 )

@@ -1,5 +1,5 @@
 package ai.grazie.code.lsp.server.services
 
-internal class LLMFunctionsGetResolvedFileContentsClosure1x1(private val jsonFile: String) : () -> String {
+internal class FileContentNotResolvedMessage(private val jsonFile: String) : () -> String {
     override fun invoke(): String = "Failed to resolve file content for the request: $jsonFile"
 }

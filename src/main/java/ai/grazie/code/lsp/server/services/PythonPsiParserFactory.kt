@@ -2,6 +2,6 @@ package ai.grazie.code.lsp.server.services
 
 import fleet.com.jetbrains.python.PythonPsiParser
 
-internal object LLMFunctionsSyntaxNodeProviderClosure3 : () -> PythonPsiParser {
+internal object PythonPsiParserFactory : () -> PythonPsiParser {
     override fun invoke(): PythonPsiParser = PythonPsiParser()
 }

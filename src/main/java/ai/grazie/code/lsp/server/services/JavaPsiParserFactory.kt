@@ -2,6 +2,6 @@ package ai.grazie.code.lsp.server.services
 
 import ai.grazie.code.features.java.JavaPsiParser
 
-internal object LLMFunctionsSyntaxNodeProviderClosure2 : () -> JavaPsiParser {
+internal object JavaPsiParserFactory : () -> JavaPsiParser {
     override fun invoke(): JavaPsiParser = JavaPsiParser()
 }

@@ -2,6 +2,6 @@ package ai.grazie.code.lsp.server.services
 
 import fleet.org.jetbrains.kotlin.KotlinPsiParser
 
-internal object LLMFunctionsSyntaxNodeProviderClosure : () -> KotlinPsiParser {
+internal object KotlinPsiParserFactory : () -> KotlinPsiParser {
     override fun invoke(): KotlinPsiParser = KotlinPsiParser()
 }

@@ -1,5 +1,5 @@
 package ai.grazie.code.lsp.server.services
 
-internal object LLMFunctionsGetCodeFromClientGetCurrentCodeResultClosure1x3 : () -> String {
+internal object CurrentCodeErrorMessage : () -> String {
     override fun invoke(): String = "Error getting current code from client"
 }

@@ -1,6 +1,6 @@
 package ai.grazie.code.lsp.server.services
 
-internal class LLMFunctionsGetResolvedFileContentsClosure1x2(private val filename: String) : () -> String {
+internal class FileNotFoundLocallyMessage(private val filename: String) : () -> String {
     override fun invoke(): String {
         return "File $filename was not found locally. Sending request to client."
     }

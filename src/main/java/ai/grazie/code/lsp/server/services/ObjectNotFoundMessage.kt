@@ -1,5 +1,5 @@
 package ai.grazie.code.lsp.server.services
 
-internal class LLMFunctionsGetObjectClosure1x1(private val entity: Entity) : () -> String {
+internal class ObjectNotFoundMessage(private val entity: Entity) : () -> String {
     override fun invoke(): String = "${entity.entityType} ${entity.entityName} not found."
 }

@@ -5,7 +5,7 @@ import ai.grazie.code.lsp.server.features.FileRequestResult
 import java.util.concurrent.atomic.AtomicReference
 
 // Falls back to a "not found" result and records the lookup outcome for the notification.
-internal class LLMFunctionsGetResolvedFileContentsGetFileResultClosure1x1(
+internal class GetFileResultHandler(
     private val llmFunctionNotificationParams: AtomicReference<List<String>?>,
     private val filename: String,
 ) : (FileRequestResult?, Throwable?) -> FileRequestResult {

@@ -1,5 +1,5 @@
 package ai.grazie.code.lsp.server.services
 
-internal object LLMFunctionsGetCodeFromClientGetCurrentCodeResultClosure1x2 : () -> String {
+internal object CurrentCodeNullResultMessage : () -> String {
     override fun invoke(): String = "Current code retrieving result is null"
 }
