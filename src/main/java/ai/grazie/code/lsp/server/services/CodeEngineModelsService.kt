@@ -44,3 +44,5 @@ open class CodeEngineModelsService(private val clients: Clients) : ModelsHandler
         modelId = id.id,
     )
 }
+
+fun ModelsHandler.withErrorHandling(): ModelsHandler = ErrorHandlingModelsDecorator(this)

@@ -6,6 +6,7 @@ import ai.grazie.code.lsp.server.features.InlineCompletionItem
 import ai.grazie.code.lsp.server.features.InlineCompletionList
 import ai.grazie.code.lsp.server.features.InlineCompletionParams
 import ai.grazie.code.lsp.server.features.IsAtCompletablePositionParams
+import ai.grazie.code.lsp.server.features.TextDocumentServiceV318
 import ai.grazie.code.lsp.server.services.LanguageService
 import java.util.concurrent.CompletableFuture
 import org.eclipse.lsp4j.CodeAction
@@ -72,3 +73,7 @@ internal class ErrorHandlingTextDocumentDecorator(private val delegate: Enriched
         withErrorHandling { delegate.codeAction(params) }
 
 }
+
+internal fun EnrichedTextDocumentService.withErrorHandling() = ErrorHandlingTextDocumentDecorator(this)
+
+internal fun TextDocumentServiceV318.withErrorHandling() = ErrorHandlingTextDocumentV318Decorator(this)

@@ -17,3 +17,5 @@ internal class ErrorHandlingVcsDecorator(private val delegate: ConnectableVcsSer
         delegate.connect(client)
     }
 }
+
+fun ConnectableVcsService.withErrorHandling(): ConnectableVcsService = ErrorHandlingVcsDecorator(this)
