@@ -14,8 +14,8 @@ object CodeEngineWorkspaceService : WorkspaceService {
     override fun didChangeWatchedFiles(params: DidChangeWatchedFilesParams?) {}
 
     private var workspaceFolders: List<WorkspaceFolder> = emptyList()
-    fun setWorkspaceFolders(paramWorkspaceFolders: List<WorkspaceFolder>) {
-        workspaceFolders = paramWorkspaceFolders
+    fun setWorkspaceFolders(folders: List<WorkspaceFolder>) {
+        workspaceFolders = folders
     }
     val workspaceFoldersAsSetFiles: Set<Path> get() {
         return workspaceFolders.map { folder ->

@@ -54,7 +54,7 @@ private const val NOT_FOUND_MESSAGE = "Not found"
 private fun sendLLMFunctionResultNotification(client: LanguageClient, params: LLMFunctionResultNotificationParams) {
     client.notifyProgress(
         WorkDoneProgressNotification(
-            lLMFunctionNotificationMethod, params
+            LLM_FUNCTION_NOTIFICATION_METHOD, params
         )
     )
 }
@@ -108,7 +108,7 @@ private fun LLMFunctionContext.getResolvedFileContents(jsonFile: String): String
                 )
             )
         )
-        return@runBlocking LSPDocumentProvider.textByPath(Path.of(fileURI!!))
+        return@runBlocking LSPDocumentProvider.textByPath(Path.of(fileURI))
     }
     logger.info(FileNotFoundLocallyMessage(filename))
     val llmFunctionNotificationParams = AtomicReference<List<String>?>(emptyList())
@@ -184,16 +184,16 @@ private fun LLMFunctionContext.getObject(jsonEntityName: String): String = runBl
             entity.entityType
         )
     ).orTimeout(5L, TimeUnit.SECONDS).handle { result, _ -> result?.objects.orEmpty() }.get()
-    val objectsFromClient = objects.firstOrNull()
-    val obj: String? = if (objectsFromClient != null) {
-        val file = objectsFromClient.uri.resolveAsURItoPath()
+    val objectFromClient = objects.firstOrNull()
+    val objectText: String? = if (objectFromClient != null) {
+        val file = objectFromClient.uri.resolveAsURItoPath()
         val fileContent = LSPDocumentProvider.textByPath(file)
-        val range = objectsFromClient.range.toCETextRange(fileContent)
+        val range = objectFromClient.range.toCETextRange(fileContent)
         fileContent.substring(range.start, range.endExclusive).trim()
     } else {
         getObjectFromCollectors(entity.entityName, entity.entityType)
     }
-    if (obj == null) {
+    if (objectText == null) {
         logger.warning(null, ObjectNotFoundMessage(entity))
         sendLLMFunctionResultNotification(
             client, LLMFunctionResultNotificationParams(
@@ -210,11 +210,11 @@ private fun LLMFunctionContext.getObject(jsonEntityName: String): String = runBl
             uuid,
             listOf(
                 FOUND_MESSAGE,
-                obj
+                objectText
             )
         )
     )
-    return@runBlocking obj
+    return@runBlocking objectText
 }
 
 private suspend fun LLMFunctionContext.getObjectFromCollectors(entityName: String, entityType: String): String? {
@@ -339,7 +339,7 @@ private fun LLMFunctionContext.getCodeFromClient(): String {
         .content
 }
 
-private const val lLMFunctionNotificationMethod = "chat/LLMFunctionNotification"
+private const val LLM_FUNCTION_NOTIFICATION_METHOD = "chat/LLMFunctionNotification"
 
 internal val llmFunctions = listOf(
     ToolDescriptor(
