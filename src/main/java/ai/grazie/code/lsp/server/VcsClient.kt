@@ -18,11 +18,10 @@ class VcsClient(
         val authInfo = authInfoProvider.authInfo ?: return null
         val authData = authInfo.authData ?: return null
         val serverUrl = grazieServerProvider.serverUrl
-        val grazieKtorHTTPClient = grazieKtorHTTPClientWithHeaderPlugin
         return SuspendableAPIGatewayClient(
             serverUrl,
             SuspendableHTTPClient.WithV5(
-                httpClient = grazieKtorHTTPClient,
+                httpClient = grazieKtorHTTPClientWithHeaderPlugin,
                 authData = authData.copy(
                     grazieAgent = authData.grazieAgent ?: GrazieAgent(
                         "grazie-code-lsp-vcs",

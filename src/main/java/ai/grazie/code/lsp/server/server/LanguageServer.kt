@@ -131,7 +131,7 @@ open class LanguageServer(
 
     // Registers a service per supported language and maps each capability to the names of languages providing it.
     protected fun initializeLanguageServices(): Map<String, Array<String>> {
-        val languageSpecificCapabilities = buildMap<String, MutableList<String>> {
+        return buildMap<String, MutableList<String>> {
             LanguageService.supportedLanguages.forEach { lang ->
                 val service = LanguageService.createService(clients, lang)
                 (service.capabilities() + "allLanguages").forEach { capability ->
@@ -141,7 +141,6 @@ open class LanguageServer(
                 codeService.addLanguageService(lang, service)
             }
         }.mapValues { it.value.toTypedArray() }
-        return languageSpecificCapabilities
     }
 
     override fun shutdown(): CompletableFuture<Any> = CompletableFuture.completedFuture(null)
